@@ -1,0 +1,6 @@
+package com.obvelia;
+
+interface ObveLiaDialogDelegate {
+	
+	abstract public void DialogCanceled(ObveLiaDialog dialog);
+}

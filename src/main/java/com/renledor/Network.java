@@ -1,0 +1,573 @@
+package com.renledor;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Message;
+import android.telephony.TelephonyManager;
+
+import com.renledor.NetworkDelegate.NetworkState;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InterruptedIOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+
+import org.apache.http.Header;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpHost;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.conn.params.ConnManagerParams;
+import org.apache.http.conn.params.ConnRoutePNames;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.params.HttpProtocolParams;
+import org.apache.http.protocol.HTTP;
+
+/**
+ * One request at a time per instance. Starting a new task cancels the current one.
+ */
+public class Network {
+	public enum MethodType {
+		Method_Get,
+		Method_Post,
+	} 
+	
+	public enum NetworkType {
+		NetworkType_NONE,
+		NetworkType_CMWAP,
+		NetworkType_CMNET,
+		NetworkType_WIFI
+	}
+	
+	/**
+	 * Copy of one request's inputs, kept so the request can be replayed.
+	 */
+	private class RequestParams {
+		int requestType;
+		MethodType requestMethod;
+		String requestUrl;
+		Map<String, String> requestHeaders;
+		String requestBody;
+	}
+	
+	/**
+	 * Times are in milliseconds. 30 s to obtain a pooled connection, then 60 s each for connect
+	 * and socket read.
+	 */
+	private static final int connectionManagerTimeOut = 30000;
+	private static final int httpConnectionTimeOut = 60000;
+	private static final int httpSocketTimeOut = 60000;
+	/**
+	 * Used both as the socket buffer size and as the read chunk size. Each ReceivedData event
+	 * carries at most 2048 bytes.
+	 */
+	private static final int networkBufferLen = 2048;
+	private static String httpProxyServer = null; // do not set proxy if null
+	private static int httpProxyPort = 80;
+	/**
+	 * These are static, so they are shared by every instance. They are filled from whichever
+	 * Context first needs them.
+	 */
+	private static ConnectivityManager cgr = null;
+	private static NetworkInfo netInfo = null;
+	private static boolean catchLog = false; // catch network log if true
+	/**
+	 * Static timing mark for the "useTime" log lines. It is shared across instances.
+	 */
+	private static long startTime = 0;
+	private Context context = null;
+	private BroadcastReceiver mReceiver = null;
+	private NetworkDelegate delegate = null;
+	private Handler handler = null;
+	private HttpClient httpClient = null;
+	private	boolean httpCanceled = false;
+	private HttpRequestBase httpRequest = null;
+	private RequestParams httpRequestParams = null;
+	private RequestParams savedHttpRequestParams = null;
+	private byte[] httpDataBuffer = null;
+	private int httpDataLen = 0;
+	
+	public Network(Context theContext) {
+		context = theContext;
+		if (context != null) {
+			// Refreshes the static netInfo on every connectivity change.
+			mReceiver = new BroadcastReceiver() {
+				@Override
+				public void onReceive(Context context, Intent intent) {
+					String action = intent.getAction();
+		            if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
+		                if (cgr == null)
+		                	cgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		                if (cgr != null) {
+		            		netInfo = cgr.getActiveNetworkInfo();
+		                    if (netInfo != null && netInfo.isAvailable()) {
+		                        netInfo.getTypeName();
+		                    }
+		                }
+		            }
+				}
+			};
+			if (mReceiver != null) {
+				IntentFilter mFilter= new IntentFilter();
+				mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+				context.registerReceiver(mReceiver,mFilter);
+			}
+		}
+		// A Handler created without a Looper binds to the constructing thread. Construct this
+		// object on a Looper thread; OnUpdateState runs there.
+		handler = new Handler(){
+            @Override
+            public void handleMessage(Message msg) {
+            	if (delegate != null) {
+                	// arg1 carries the ordinal of the NetworkState constant, so its order must not
+                	// change.
+                	NetworkDelegate.NetworkState nState = NetworkDelegate.NetworkState.values()[msg.arg1];
+    				int contentLength = msg.arg2;
+    				// This is null for Error and Canceled messages.
+    				Header[] headers = (Header[]) msg.obj;	
+    				int type = 0;
+    				// The params, buffer and length are read when the message is handled, not when
+    				// it was sent. After CancelRequest the type is 0.
+    				if (httpRequestParams != null)
+    					type = httpRequestParams.requestType;
+    				delegate.OnUpdateState(nState, type, headers, httpDataBuffer, httpDataLen, contentLength);
+            	}
+            }
+        };
+	}
+	
+	/**
+	 * Cancel before shutting down the connection manager, so any running request is aborted first.
+	 */
+	public void Destroy() {
+		if (mReceiver != null)
+			context.unregisterReceiver(mReceiver); 
+		if (httpClient != null) {
+			CancelRequest();
+			httpClient.getConnectionManager().shutdown();
+		}
+	}
+	
+	/**
+	 * Scans all networks. The first CONNECTED one is stored in the static netInfo.
+	 */
+	public static boolean isNetworkAvailable(Context context) {
+		if (cgr == null)
+			cgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (cgr == null)
+			return false;
+		
+		NetworkInfo[] networkInfo = cgr.getAllNetworkInfo();
+		if (networkInfo != null && networkInfo.length > 0) {
+			for (int i = 0; i < networkInfo.length; i++) {
+				if (networkInfo[i].getState() == NetworkInfo.State.CONNECTED) {
+					netInfo = networkInfo[i];
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+	
+	/**
+	 * True when the active network is Wi-Fi, or when telephony reports UMTS.
+	 */
+	public static boolean isWifiEnabled(Context context) {
+		boolean is = false;
+		if (cgr == null)
+			cgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (cgr != null) {
+			TelephonyManager mgrTel = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+			is = (cgr.getActiveNetworkInfo() != null && cgr.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI) || mgrTel.getNetworkType() == TelephonyManager.NETWORK_TYPE_UMTS;
+		}       
+	    return is;
+	}
+	
+	public static NetworkType getNetworkType(Context context) {
+		if (cgr == null)
+			cgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (cgr == null)
+			return NetworkType.NetworkType_NONE;
+		
+		// Mobile is checked before Wi-Fi, so mobile wins when both are up.
+		NetworkInfo.State mobile = cgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+		NetworkInfo.State wifi = cgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+		if(mobile == NetworkInfo.State.CONNECTED || mobile == NetworkInfo.State.CONNECTING) {
+			NetworkInfo netWrokInfo = cgr.getActiveNetworkInfo();
+			if (netWrokInfo != null) {
+				String defaultApn = netWrokInfo.getExtraInfo();
+				// Only the extra info "cmwap" gives CMWAP. Null or any other value gives CMNET. If
+				// there is no active network info, the result is CMWAP.
+				if (defaultApn == null || !defaultApn.equals("cmwap"))
+					return NetworkType.NetworkType_CMNET;
+			}
+			return NetworkType.NetworkType_CMWAP;
+		} else if(wifi == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTING) {
+			return NetworkType.NetworkType_WIFI;
+		}
+		return NetworkType.NetworkType_NONE;
+	}
+	
+	public void SetDelegate(NetworkDelegate theDelegate) {
+		delegate = theDelegate;
+	}
+	
+	/**
+	 * The static setting applies to clients created later. Passing an instance also updates that
+	 * instance's existing client. A null server clears the proxy and resets the port to 80.
+	 */
+	public static void SetHttpProxy(String proxyServer, int proxyPort, Network network) {
+		if (proxyServer != null) {
+			httpProxyServer = new String(proxyServer);
+			httpProxyPort = proxyPort;
+		} else {
+			httpProxyServer = null;
+			httpProxyPort = 80;
+		}
+		if (network != null && network.httpClient != null) {
+			if (proxyServer != null)
+			{
+				HttpHost proxy = new HttpHost(proxyServer, proxyPort);
+				network.httpClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
+			} else
+				network.httpClient.getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
+		}
+	}
+	
+	public void CancelRequest() {
+		// Set the flag first so the worker stops delivering data. abort() unblocks a pending
+		// execute or read.
+		httpCanceled = true;
+		if (httpRequest != null) {
+			httpRequest.abort();
+			httpRequest = null;
+		}
+		// Clearing this makes later events report type 0.
+		httpRequestParams = null;
+	}
+	
+	/**
+	 * Each state reaches the delegate twice. OnLoadNetworkData runs now on the worker thread;
+	 * OnUpdateState runs later on the handler thread.
+	 */
+	private void SendMessage(NetworkState nState, Header[] headers, int contentLength) {
+		if (delegate != null) {
+			int type = 0;
+			if (httpRequestParams != null)
+				type = httpRequestParams.requestType;
+			delegate.OnLoadNetworkData(nState, type, headers, httpDataBuffer, httpDataLen, contentLength);
+		}
+		Message msg = handler.obtainMessage();	
+		msg.obj = headers;	
+		msg.arg1 = nState.ordinal();
+		msg.arg2 = contentLength;
+		handler.sendMessage(msg);	
+	}
+	
+	/**
+	 * The client gets UTF-8 content charset, the timeouts above and the current static proxy, if
+	 * any.
+	 */
+	private static HttpClient GetHttpClient() {
+		HttpParams params = new BasicHttpParams(); 
+		HttpProtocolParams.setContentCharset(params, HTTP.UTF_8); 
+		ConnManagerParams.setTimeout(params, connectionManagerTimeOut); 
+		HttpConnectionParams.setConnectionTimeout(params, httpConnectionTimeOut); 
+		HttpConnectionParams.setSoTimeout(params, httpSocketTimeOut); 
+		HttpConnectionParams.setSocketBufferSize(params, networkBufferLen); 
+		HttpClient httpClient = new DefaultHttpClient(params); //create HttpClient
+		if (httpClient != null && httpProxyServer != null)
+		{
+			HttpHost proxy = new HttpHost(httpProxyServer, httpProxyPort);
+			httpClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
+		}
+		return httpClient;
+	}
+	
+	/**
+	 * Replays the last saved request without saving it again. Returns 1 if one was saved,
+	 * otherwise 0.
+	 */
+	public int StartSavedNetworkTask()
+	{
+		int nRet = 0;
+		if (savedHttpRequestParams != null)
+		{
+			StartNetworkTask(savedHttpRequestParams.requestUrl, savedHttpRequestParams.requestType, savedHttpRequestParams.requestMethod, savedHttpRequestParams.requestHeaders, savedHttpRequestParams.requestBody, false);
+			nRet = 1;
+		}
+		return nRet;
+	}
+	
+	/**
+	 * Always returns 0; results arrive only through the delegate. A null url starts nothing and
+	 * produces no callback.
+	 */
+	public int StartNetworkTask(String url, int downloadType, MethodType downloadMethod, Map<String, String> headers, String strBody, boolean saveRequest) {
+		if (httpClient == null)
+			httpClient = GetHttpClient();
+		if (httpClient == null || url == null)
+			return 0;
+		
+		// CancelRequest leaves httpCanceled true. It must be reset afterwards for the new request.
+		CancelRequest();
+		httpCanceled = false;
+		httpDataBuffer = null;
+		httpDataLen = 0;
+		httpRequestParams = new RequestParams();
+		if (httpRequestParams != null) {
+			httpRequestParams.requestUrl = new String(url);
+			httpRequestParams.requestType = downloadType;
+			httpRequestParams.requestMethod = downloadMethod;
+			Map<String, String> requestHeaders = new HashMap<String, String>();
+			if (requestHeaders != null) {
+				// Added before the caller's headers, so a caller-supplied Accept replaces it.
+				requestHeaders.put("Accept", "*/*");
+				if (headers != null) {
+					Set<String> setHead = headers.keySet();
+					Iterator<String> iteratorHead = setHead.iterator();
+					while (iteratorHead.hasNext()) {
+						String headName = (String) iteratorHead.next();
+						String headValue = (String) headers.get(headName);
+						requestHeaders.put(headName, headValue);
+					}
+				}
+			}
+			httpRequestParams.requestHeaders = requestHeaders;
+			// An empty body is treated as no body. A POST is then sent without an entity.
+			if (strBody != null && strBody.length() > 0)
+				httpRequestParams.requestBody = new String(strBody);
+			if (saveRequest) {
+				if (savedHttpRequestParams == null)
+					savedHttpRequestParams = new RequestParams();
+				if (savedHttpRequestParams != null) {
+					savedHttpRequestParams.requestUrl = httpRequestParams.requestUrl;
+					savedHttpRequestParams.requestType = httpRequestParams.requestType;
+					savedHttpRequestParams.requestMethod = httpRequestParams.requestMethod;
+					// The saved copy shares the same header map object.
+					savedHttpRequestParams.requestHeaders = httpRequestParams.requestHeaders;
+					savedHttpRequestParams.requestBody = httpRequestParams.requestBody;
+				}
+			}
+			
+			new Thread(new Runnable() {
+				public void run() {
+					int nStatusCode = 0;
+					Header[] headers = null;
+					HttpEntity entity = null;
+					InputStream instream = null;
+					String strLog = null;
+					
+					try {	
+						if (catchLog) {
+							Date date = new Date();
+							startTime = date.getTime();
+							SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+							String dateString = formatter.format(date);
+							// When the log file does not exist yet, the entry starts with an XML
+							// declaration line.
+							if (LogAndException.SavedFileExist())
+								strLog = "\n\n" + dateString + "\nrequestUrl:\n";
+							else
+								strLog = dateString + "\n<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n\nrequestUrl:\n";
+							strLog += httpRequestParams.requestUrl;
+							LogAndException.PrintLog(strLog, null);
+						}
+						
+						// Any method other than Method_Get is sent as a POST.
+						if (httpRequestParams.requestMethod == MethodType.Method_Get) { 
+							httpRequest = new HttpGet(httpRequestParams.requestUrl);    
+						} else {
+							httpRequest = new HttpPost(httpRequestParams.requestUrl);
+							if (httpRequestParams.requestBody != null) {
+								if (catchLog)
+									LogAndException.PrintLog("\n\nrequestBody:\n" + httpRequestParams.requestBody, null);
+								StringEntity entityRequest = new StringEntity(httpRequestParams.requestBody, HTTP.UTF_8);
+								((HttpPost) httpRequest).setEntity(entityRequest);
+							}
+						}
+						if (httpRequestParams.requestHeaders != null) {
+							if (catchLog)
+								LogAndException.PrintLog("\n\nrequestHeaders:\n" +  httpRequestParams.requestHeaders.toString(), null);
+							Set<String> setHead = httpRequestParams.requestHeaders.keySet();
+							Iterator<String> iteratorHead = setHead.iterator();
+							while (iteratorHead.hasNext()) {
+								String headName = (String) iteratorHead.next();
+								String headValue = (String) httpRequestParams.requestHeaders.get(headName);
+								httpRequest.setHeader(headName, headValue);
+							}
+						}
+						
+						HttpResponse response = httpClient.execute(httpRequest);
+						nStatusCode = response.getStatusLine().getStatusCode();
+						if (catchLog) {
+							Date date = new Date();
+							long currTime = date.getTime();
+							SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+							String dateString = formatter.format(date);
+							// useTime is milliseconds since the previous mark. For example, 1500
+							// means 1.5 s.
+							strLog = "\n\nuseTime:" + (currTime - startTime) + "\n" + dateString + "\nresponseStatusCode:" + nStatusCode;
+							startTime = currTime;
+							LogAndException.PrintLog(strLog, null);
+						}
+						// Only 200 and 206 deliver data. Every other status ends as Error, or
+						// Canceled if the cancel flag is set.
+						if (nStatusCode == HttpStatus.SC_OK || nStatusCode == HttpStatus.SC_PARTIAL_CONTENT) {
+							int contentLength = 0;
+							headers = response.getAllHeaders();
+							entity = response.getEntity();
+							if(entity != null) {
+								if (headers != null) {
+									if (catchLog) {
+										strLog = "\n\nresponseHeaders:\n";
+										for (int i = 0; i < headers.length; i++) {
+											Header header = (Header) headers[i];
+											strLog += header.toString() + "\n";
+										}
+										LogAndException.PrintLog(strLog, null);
+									}
+									
+									for (int i = 0; i < headers.length; i++) {
+										Header header = (Header) headers[i];
+										String name = header.getName();
+										// Case-insensitive match; contentLength stays 0 if the
+										// header is absent. A non-numeric or over-int value throws
+										// and ends as Error.
+										if (name.compareToIgnoreCase("Content-Length") == 0) {
+											String length = header.getValue();
+											contentLength = Integer.parseInt(length);
+											break;
+										}
+									}
+								}
+								instream = entity.getContent();
+								// The buffer was reset to null at task start, so each request gets
+								// a fresh 2048-byte buffer.
+								if (httpDataBuffer == null)
+									httpDataBuffer = new byte[networkBufferLen];
+								if (catchLog)
+									LogAndException.PrintLog("\n\nresponseBody:\n", null);
+								while ((httpDataLen = instream.read(httpDataBuffer)) != -1) {
+									if (catchLog) {
+										// A full chunk is logged whole, with timing. A short read,
+										// say 500 bytes, is copied to a 500-byte array so only
+										// valid bytes are logged.
+										if (httpDataLen == httpDataBuffer.length) {
+											LogAndException.PrintLog(httpDataBuffer, null);
+											Date date = new Date();
+											long currTime = date.getTime();
+											SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+											String dateString = formatter.format(date);
+											strLog = "\n\nuseTime:" + (currTime - startTime) + "\n" + dateString;
+											LogAndException.PrintLog(strLog, null);
+										} else {
+											byte[] strLog2 = new byte[httpDataLen];
+											System.arraycopy(httpDataBuffer, 0, strLog2, 0, httpDataLen);
+											LogAndException.PrintLog(strLog2, null);
+										}
+									}
+									// Checked after the read and before delivery, so a chunk read
+									// after cancellation is never delivered.
+									if (httpCanceled)
+										break;
+									SendMessage(NetworkState.NetworkState_ReceivedData, headers, contentLength);
+								}
+							}
+							httpRequest = null;
+							if (httpCanceled)
+								SendMessage(NetworkState.NetworkState_Canceled, null, 0);
+							else
+								SendMessage(NetworkState.NetworkState_Complete, headers, contentLength);
+						} else {
+							// A non-success body is read only when logging is on.
+							if (catchLog) {
+								headers = response.getAllHeaders();
+								entity = response.getEntity();
+								if(entity != null) {
+									if (headers != null) {
+										strLog = "\n\nresponseHeaders:\n";
+										for (int i = 0; i < headers.length; i++) {
+											Header header = (Header) headers[i];
+											strLog += header.toString() + "\n";
+										}
+										LogAndException.PrintLog(strLog, null);
+									}
+									byte[] buf = new byte[networkBufferLen];
+									instream = entity.getContent();
+									strLog = "\n\nresponseBody:\n";
+									LogAndException.PrintLog(strLog, null);
+									int len = 0;
+									while ((len = instream.read(buf)) != -1) {
+										if (len == buf.length) {
+											LogAndException.PrintLog(buf, null);
+											Date date = new Date();
+											long currTime = date.getTime();
+											SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+											String dateString = formatter.format(date);
+											strLog = "\n\nuseTime:" + (currTime - startTime) + "\n" + dateString;
+											LogAndException.PrintLog(strLog, null);
+										} else {
+											byte[] strLog2 = new byte[len];
+											System.arraycopy(buf, 0, strLog2, 0, len);
+											LogAndException.PrintLog(strLog2, null);
+										}
+										if (httpCanceled)
+											break;
+									}
+								}
+							}
+							httpRequest = null;
+							if (httpCanceled)
+								SendMessage(NetworkState.NetworkState_Canceled, null, 0);
+							else
+								SendMessage(NetworkState.NetworkState_Error, null, 0);
+						}
+					} catch(InterruptedIOException e) {
+						if (catchLog)
+							LogAndException.PrintLog("\n\nhttpRequestIOError:\n", e);
+						httpRequest = null;
+						if (httpCanceled)
+							SendMessage(NetworkState.NetworkState_Canceled, null, 0);
+						else
+							SendMessage(NetworkState.NetworkState_Error, null, 0);
+					} catch (Exception e) {
+						if (catchLog)
+							LogAndException.PrintLog("\n\nhttpRequestError:\n", e);
+						httpRequest = null;
+						if (httpCanceled)
+							SendMessage(NetworkState.NetworkState_Canceled, null, 0);
+						else
+							SendMessage(NetworkState.NetworkState_Error, null, 0);
+					} finally {
+						// Runs on every path. A failure to close is ignored.
+						if(instream != null) {
+		                    try {
+		                    	instream.close();
+		                    } catch (IOException ee) {}
+		                }
+					}
+				}
+			}).start();
+		}
+		return 0;
+	}
+}
