@@ -129,24 +129,23 @@ public class ReadTextPage {
 						textLine.SetTextWord(textWord, i - nStart, iCharWidth,
 								ReadTextDefine.TextWord_Character);
 					iNewTextLineWidth += iCharWidth;
-					// The line overflows. If the overflowing character may not end or may not
-					// begin a line, step back one character and drop the last stored word, so the
-					// break falls one position earlier. The overflowing character is then taken
-					// out of the pending word before the line is emitted.
+					// The line overflows. If the line's last character may not end a line, or the
+					// overflowing one may not begin a line, step back one character and take it off
+					// the last stored word, so the break falls one position earlier. The overflowing
+					// character is then taken out of the pending word before the line is emitted.
 					if (iNewTextLineWidth >= nTextWidth) {
 						height += nLineHeight;
-						if (!ReadTextDefine.CanAtEnd(character)) {
+						if ((i > nStart && !ReadTextDefine.CanAtEnd(string.charAt(i - 1)))
+								|| !ReadTextDefine.CanAtBegin(character)) {
 							i--;
 							if (textLine.mTextWords != null
-									&& textLine.mTextWords.size() > 0)
-								textLine.mTextWords.remove(textLine.mTextWords
-										.size() - 1);
-						} else if (!ReadTextDefine.CanAtBegin(character)) {
-							i--;
-							if (textLine.mTextWords != null
-									&& textLine.mTextWords.size() > 0)
-								textLine.mTextWords.remove(textLine.mTextWords
-										.size() - 1);
+									&& textLine.mTextWords.size() > 0) {
+								ReadTextWord lastWord = textLine.mTextWords.lastElement();
+								lastWord.nWordWidth -= mDelegate.GetTextWidth(String.valueOf(string.charAt(i)));
+								if (--lastWord.nCount == 0)
+									textLine.mTextWords.remove(textLine.mTextWords
+											.size() - 1);
+							}
 						}
 						textWord.nCount--;
 						textWord.nWordWidth -= iCharWidth;
@@ -194,8 +193,8 @@ public class ReadTextPage {
 					i++;
 					continue;
 				}
-				if (bAddNewTextLine)
-					i++;
+				// The page part ended: go on after the character just handled
+				i++;
 				break;
 			}
 

@@ -37,6 +37,7 @@ class ObveLiaBookmark {
 					if (ObveLiaBaseActivity.onlineBookmark != null) {
 						ObveLiaBaseActivity.onlineBookmark.DeleteBookmark(bookmarkInfo, false);
 					}
+					SaveBookmark();
 					return ret;
 				}
 			}
@@ -66,13 +67,14 @@ class ObveLiaBookmark {
 				}
 
 				ret = bookmarkInfo.bookmarkID;
+				SaveBookmark();
 			}
 		}
 		return ret;
 	}
 
 	// 保存书签
-	private int SaveBookmark() {
+	int SaveBookmark() {
 		int ret = 0;
 		FileOutputStream fos = null;
 		try {

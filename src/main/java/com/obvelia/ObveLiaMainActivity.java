@@ -154,7 +154,6 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity implements
 	private int current_leftMenu_item_selected_indx = 0;
 	private int current_top_item_selected_index = 0;
 	private boolean isOnlyRightMenu = true;
-	CustomWebView webView = null;
 
 	private ObveLiaTitleView titleView = null;
 	private ObveLiaBookShelfView bookShelfView = null;

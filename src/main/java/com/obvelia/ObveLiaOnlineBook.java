@@ -216,7 +216,7 @@ public class ObveLiaOnlineBook implements ServerInterface.ServerInterfaceDelegat
     
     public boolean DownloadChapter(String chapterID, boolean showDialog)
     {
-        return DownloadChapter(mInterface, chapterID, false);
+        return DownloadChapter(mInterface, chapterID, showDialog);
     }
     
     /**

@@ -16,7 +16,6 @@ import com.talrevik.ServerInterface;
  * extras on the intent.
  */
 public class ObveLiaUnFullActivity extends ObveLiaBaseActivity implements CustomWebViewDelegate {
-	private CustomWebView webView = null;
 	public static ObveLiaBookDetailActivity bookDetailActivity = null;
 
 	@Override

@@ -467,6 +467,7 @@ public final class R {
         public static final int AboutVersionInfo=0x7f070002;
         public static final int Rights_Reserved_CHN=0x7f070000;
         public static final int Rights_Reserved_ENG=0x7f070001;
+        public static final int cmccServerUrl=0x7f07000d;
         public static final int pluginPushServerAddres=0x7f070007;
         public static final int pluginPushServerPort=0x7f070008;
         public static final int pluginRouteUrl=0x7f070005;

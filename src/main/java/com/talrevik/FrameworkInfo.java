@@ -524,6 +524,12 @@ public class FrameworkInfo
 				VersionInfo.PLUGIN_SERVER_ADDRES = serverAddress;
 			}
 			
+			String cmccServerUrl = activity.getString(R.string.cmccServerUrl);
+			if (cmccServerUrl != null && cmccServerUrl.length() > 0)
+			{
+				VersionInfo.CMCC_SERVER_URL = cmccServerUrl;
+			}
+			
 			VersionInfo.SetSeverAddress(VersionInfo.PLUGIN_SERVER_ADDRES);
 			
 			String strStoreSwitch = activity.getString(R.string.storeSwitch);

@@ -481,6 +481,7 @@ public final class R {
 		public static final int storeSwitch = 0x7f07000a;
 		public static final int showUseNetworkDialog = 0x7f07000b;
 		public static final int app_name = 0x7f07000c;
+		public static final int cmccServerUrl = 0x7f07000d;
 	}
 	public static final class style {
 		public static final int MyCheckBox = 0x7f050000;

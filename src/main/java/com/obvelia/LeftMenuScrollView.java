@@ -1,0 +1,25 @@
+package com.obvelia;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+
+/**
+ * Left menu: a vertical ScrollView whose single child (from the layout) holds the menu items.
+ */
+public class LeftMenuScrollView extends ScrollView {
+
+	public LeftMenuScrollView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void addAllSubViews(View[] items, int width, int itemHeight) {
+		ViewGroup group = (ViewGroup) getChildAt(0);
+		for (int i = 0; i < items.length; i++) {
+			group.addView(items[i], new LinearLayout.LayoutParams(width, itemHeight));
+		}
+	}
+}

@@ -1,0 +1,228 @@
+package com.obvelia;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.bookserver.BookServer;
+import com.talrevik.FrameworkInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+/** Reading jobs of ObveLiaBookRead: the built-in book from the shelf, and online books from the book server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class BookReadTest {
+	private ObveLiaMainActivity main;
+	private ActivityController<ObveLiaBookRead> reader;
+
+	@Before
+	public void setUp() throws Exception {
+		BookServer.start();
+		ObveLiaGlobal.nScreenWidth = 0;
+		ObveLiaGlobal.nPluginWidth = 0;
+		FrameworkInfo.readPageParam = null;
+		FrameworkInfo.resetFrameworkInfo();
+		FrameworkInfo.resourceVersion = null;
+		ObveLiaMainActivity.storeTopChannelDatas = null;
+		ObveLiaMainActivity.mainActivity = null;
+		ObveLiaBaseActivity.onlineBookmark = null;
+		ObveLiaBookRead.orderState = 0;
+		// first start: logs in as a guest and copies the built-in book onto the shelf
+		Intent i = new Intent().putExtra("firstStart", true).putExtra("width", 480).putExtra("height", 800);
+		ObveLiaLoginActivity login = Robolectric.buildActivity(ObveLiaLoginActivity.class, i).setup().get();
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		main = Robolectric.buildActivity(ObveLiaMainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+	}
+
+	private static void waitFor(BooleanSupplier done) throws Exception {
+		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Taps the built-in book on the shelf and runs the reader it starts. */
+	private ObveLiaBookRead openFromShelf() throws Exception {
+		Field f = ObveLiaMainActivity.class.getDeclaredField("bookShelfView");
+		f.setAccessible(true);
+		((ObveLiaBookShelfView) f.get(main)).itemClicked(0);
+		return start(shadowOf(main).getNextStartedActivity());
+	}
+
+	private ObveLiaBookRead start(Intent intent) throws Exception {
+		reader = Robolectric.buildActivity(ObveLiaBookRead.class, intent).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		return reader.get();
+	}
+
+	private ObveLiaBookRead online(String contentID, String feeChapterID) throws Exception {
+		ObveLiaBookRead.theBookItemInfo = new BookItemInfo();
+		ObveLiaBookRead.theBookItemInfo.setContentID(contentID);
+		ObveLiaBookRead.theBookItemInfo.setItemType(2);
+		ObveLiaBookRead r = start(new Intent(main, ObveLiaBookRead.class).putExtra("contentID", contentID).putExtra("isLocalFile", false)
+				.putExtra("openedChapterID", "").putExtra("feeChapterID", feeChapterID));
+		waitFor(() -> !text(r, R.id.chapterName).isEmpty());
+		return r;
+	}
+
+	private static String text(ObveLiaBookRead r, int id) {
+		return ((TextView) r.findViewById(id)).getText().toString();
+	}
+
+	private static PagesScrollView pages(ObveLiaBookRead r) {
+		return (PagesScrollView) ((ViewGroup) r.findViewById(R.id.LineLayoutReadView)).getChildAt(0);
+	}
+
+	/** A tap at x on the page: left third back, right third forward, middle the menu. */
+	private static void tap(ObveLiaBookRead r, float x) {
+		long t = SystemClock.uptimeMillis();
+		pages(r).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 100, 0));
+		pages(r).dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 100, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Presses a CustomButton of the menu (or catalog) by its id. */
+	private static void press(ObveLiaBookRead r, int id) {
+		View b = ((CustomButton) r.findViewById(id)).GetButton();
+		long t = SystemClock.uptimeMillis();
+		b.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		b.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static String where(ObveLiaBookRead r) {
+		return text(r, R.id.chapterName) + "/" + pages(r).GetCurrScreenIndex() + "/" + text(r, R.id.bottomText);
+	}
+
+	@Test
+	public void builtInBookPagesForwardAndBackAndReopensWhereLeft() throws Exception {
+		ObveLiaBookRead r = openFromShelf();
+		assertEquals("Chapter 1 The Lighthouse", text(r, R.id.chapterName));
+		tap(r, 470);
+		String second = where(r);
+		tap(r, 470);
+		assertNotEquals(second, where(r));
+		tap(r, 10);
+		assertEquals(second, where(r));
+		reader.pause().stop().destroy();
+		assertEquals(second, where(openFromShelf()));
+	}
+
+	@Test
+	public void catalogProgressAndChapterButtonsJump() throws Exception {
+		ObveLiaBookRead r = openFromShelf();
+		tap(r, 240);
+		press(r, R.id.catalogButton);
+		ExpandableListView list = (ExpandableListView) r.findViewById(R.id.bookcatalogList);
+		list.performItemClick(null, 3, 3);	// group 0 is open: Chapter 3 is its third row
+		assertEquals("Chapter 3 The Morning", text(r, R.id.chapterName));
+		tap(r, 240);
+		press(r, R.id.progressButton);
+		press(r, R.id.prevChapter);
+		assertEquals("Chapter 2 The Storm", text(r, R.id.chapterName));
+		SeekBar bar = (SeekBar) r.findViewById(R.id.chapterSeekbar);
+		bar.setProgress(5);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		assertEquals(pages(r).getChildCount() - 1, pages(r).GetCurrScreenIndex());
+		press(r, R.id.nextChapter);
+		assertEquals("Chapter 3 The Morning/0/0%", where(r));
+	}
+
+	@Test
+	public void bookmarkIsAddedListedJumpedToAndDeleted() throws Exception {
+		ObveLiaBookRead r = openFromShelf();
+		tap(r, 470);
+		String marked = where(r);
+		tap(r, 240);
+		press(r, R.id.bookmarkButton);
+		assertEquals(View.VISIBLE, r.findViewById(R.id.bookmarkImgView).getVisibility());
+		assertTrue(new File(ObveLiaGlobal.bookmarkPath, "90000001.mark").exists());
+		tap(r, 470);
+		tap(r, 240);
+		press(r, R.id.catalogButton);
+		r.findViewById(R.id.bookmark).performClick();
+		ListView list = (ListView) r.findViewById(R.id.bookmarkList);
+		assertEquals(1, list.getAdapter().getCount());
+		list.performItemClick(null, 0, 0);
+		assertEquals(marked, where(r));
+		tap(r, 240);
+		press(r, R.id.catalogButton);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		r.findViewById(R.id.delete_button).performClick();
+		assertEquals(0, list.getAdapter().getCount());
+		r.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+		assertEquals(View.GONE, r.findViewById(R.id.bookmarkImgView).getVisibility());
+	}
+
+	@Test
+	public void fontBackgroundAndBrightnessStayAfterReopening() throws Exception {
+		ObveLiaBookRead r = openFromShelf();
+		int font = FrameworkInfo.readPageParam.nFontHeight;
+		tap(r, 240);
+		press(r, R.id.settingButton);
+		press(r, R.id.fontSizeIncrease);
+		((ViewGroup) r.findViewById(R.id.BackimgSlideView)).getChildAt(4).performClick();
+		((SeekBar) r.findViewById(R.id.brightSeekbar)).setProgress(130);
+		reader.pause().stop().destroy();
+		FrameworkInfo.readPageParam = null;	// read back from the saved settings
+		r = openFromShelf();
+		assertEquals(font + 5, FrameworkInfo.readPageParam.nFontHeight);
+		assertEquals(SEEBReadPageGlobalParam.BACKIMGTYPE_BLACK, FrameworkInfo.readPageParam.nBackImgType);
+		assertEquals(100, ((ColorDrawable) r.findViewById(R.id.LightView).getBackground()).getAlpha());
+	}
+
+	@Test
+	public void moreSettingsOpenFromTheMenu() throws Exception {
+		ObveLiaBookRead r = openFromShelf();
+		tap(r, 240);
+		press(r, R.id.moreButton);
+		assertEquals(ObveLiaMoreSettingActivity.class.getName(), shadowOf(r).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void onlineBookIsReadChapterByChapter() throws Exception {
+		ObveLiaBookRead r = online("10000002", "");
+		assertEquals("Spring", text(r, R.id.chapterName));
+		waitFor(() -> new File(r.getFilesDir(), "contentonline/OEBPS/c0002/p1.html").exists());
+		tap(r, 470);
+		assertEquals("Summer", text(r, R.id.chapterName));
+		tap(r, 470);
+		waitFor(() -> text(r, R.id.chapterName).equals("Autumn"));
+		assertEquals("Autumn", text(r, R.id.chapterName));
+		assertEquals("0003", ObveLiaBookRead.theBookItemInfo.getChapterID());
+	}
+
+	@Test
+	public void feeChapterShowsPriceAndStaysClosedWhenUnpaid() throws Exception {
+		ObveLiaBookRead r = online("10000001", "0002");
+		assertEquals("Chapter 1 The Fog", text(r, R.id.chapterName));
+		tap(r, 470);
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		assertEquals(ObveLiaUnFullActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(1, ObveLiaBookRead.orderState);
+		reader.pause().resume();	// the price page closes without a purchase
+		assertEquals(0, ObveLiaBookRead.orderState);
+		assertEquals("Chapter 1 The Fog", text(r, R.id.chapterName));
+		assertFalse(new File(r.getFilesDir(), "contentonline/OEBPS/c0002/p1.html").exists());
+	}
+}

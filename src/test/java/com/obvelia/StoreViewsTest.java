@@ -1,0 +1,103 @@
+package com.obvelia;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+
+import com.bookshelfpulldown.PullToChangeStyleListView;
+import com.refreshview.PullToRefreshWebView;
+import com.talrevik.FrameworkInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+/** Jobs of the main screen's views: tabs, side menus, pull to refresh, bookshelf style. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreViewsTest {
+	private static final String URL = "http://127.0.0.1/page?cid=";
+
+	private ObveLiaMainActivity start(boolean logined) {
+		ObveLiaGlobal.nPluginWidth = 480;
+		ObveLiaGlobal.nPluginHeight = 800;
+		FrameworkInfo.isLogined = logined;
+		FrameworkInfo.loginType = FrameworkInfo.LOGIN_TYPE_GUEST;
+		ArrayList<ObveLiaChannelData> top = new ArrayList<ObveLiaChannelData>();
+		for (int i = 0; i < 2; i++) {
+			ObveLiaChannelData c = new ObveLiaChannelData("top" + i, null);
+			c.addChildChannel("a" + i, URL + i + "0");
+			c.addChildChannel("b" + i, URL + i + "1");
+			top.add(c);
+		}
+		ObveLiaMainActivity.storeTopChannelDatas = top;
+		return Robolectric.buildActivity(ObveLiaMainActivity.class).setup().get();
+	}
+
+	private static CustomWebView web(ObveLiaMainActivity a) {
+		return ((PullToRefreshWebView) a.findViewById(R.id.pull_refresh_webview)).getRefreshableView();
+	}
+
+	private static void pull(View v) {
+		int[][] events = { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 300 },
+				{ MotionEvent.ACTION_MOVE, 1000 }, { MotionEvent.ACTION_UP, 1000 } };
+		for (int[] e : events) {
+			v.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 50, e[1], 0));
+		}
+	}
+
+	@Test
+	public void switchesStoreTabsAndTopChannels() {
+		ObveLiaMainActivity a = start(true);
+		ViewGroup tabs = (ViewGroup) a.findViewById(R.id.HorizontalSlideTab1);
+		tabs.getChildAt(0).performClick();
+		assertTrue(a.isBookShelfViewVisible());
+		tabs.getChildAt(1).performClick();
+		assertFalse(a.isBookShelfViewVisible());
+		((ViewGroup) a.findViewById(R.id.store_top)).getChildAt(1).performClick();
+		assertEquals(URL + "10", web(a).getCurrPageUrl());
+	}
+
+	@Test
+	public void opensLeftMenuChannelsAndRightMenuItems() {
+		ObveLiaMainActivity a = start(true);
+		ViewGroup strip = (ViewGroup) ((ViewGroup) a.findViewById(R.id.myScrollView)).getChildAt(0);
+		ViewGroup left = (ViewGroup) ((ViewGroup) strip.getChildAt(0)).getChildAt(0);
+		left.getChildAt(1).findViewById(R.id.item_title_button).performClick();
+		assertEquals(URL + "01", web(a).getCurrPageUrl());
+		while (shadowOf(a).getNextStartedActivity() != null);
+		ViewGroup right = (ViewGroup) ((ViewGroup) strip.getChildAt(2)).getChildAt(0);
+		right.getChildAt(right.getChildCount() - 2).performClick(); // 版本信息
+		assertEquals(ObveLiaAboutActivity.class.getName(),
+				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void pullingStorePageReloadsIt() {
+		ObveLiaMainActivity a = start(true);
+		((ViewGroup) a.findViewById(R.id.HorizontalSlideTab1)).getChildAt(2).performClick();
+		CustomWebView w = web(a);
+		w.loadUrl("about:blank");
+		pull(a.findViewById(R.id.pull_refresh_webview));
+		assertEquals(w.getCurrPageUrl(), shadowOf(w).getLastLoadedUrl());
+	}
+
+	@Test
+	public void pullingShelfDownSwitchesStyleAndKeepsIt() {
+		PullToChangeStyleListView shelf = (PullToChangeStyleListView) start(false).findViewById(R.id.bookshelfList);
+		pull(shelf);
+		assertEquals(1, shelf.state);
+		ListAdapter cover = shelf.getRefreshableView().getAdapter();
+		shelf.getStyle_2_button().performClick();
+		Class<?> list = shelf.getRefreshableView().getAdapter().getClass();
+		assertNotEquals(cover.getClass(), list);
+		shelf = (PullToChangeStyleListView) start(false).findViewById(R.id.bookshelfList);
+		assertEquals(list, shelf.getRefreshableView().getAdapter().getClass());
+	}
+}
