@@ -29,7 +29,7 @@ import java.util.regex.Pattern;
 
 /*
  * Stand-in for the app's book server, on 127.0.0.1:18080 (JDK HttpServer), with its data in
- * books.txt beside this file and its books packed by BookPacker. It also stands in for the CMCC
+ * books.txt beside this file and its books packed by Book. It also stands in for the CMCC
  * reading platform (/cmread/portalapi, dispatched on the Action header) and for the billing back
  * ends: purchases and recharges answer unpaid; only a test's own call (setPaid, payTrade) pays.
  * Push: PushServer. Start alone with main(); type a line on stdin to push it to the clients.

@@ -528,6 +528,8 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements ObveLiaOnlin
 		catalogView.contentView.setVisibility(View.GONE);
 		if (chapterID != null)
 			OpenChapter(chapterID, position, false);
+		else
+			UpdateFooter();	// bookmarks may have been deleted there
 	}
 
 	public void clearBookmark() {
@@ -643,26 +645,31 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements ObveLiaOnlin
 				&& feeChapterID.length() > 0 && !IsFeeChapter(chapterID));
 	}
 
-	public void ReceivedNetworkData(int nRequestType, int nReceiveType, ObveLiaCatalog theCatalog, int downloadChapterCount, boolean isPreload) {
+	public void ReceivedNetworkData(final int nRequestType, final int nReceiveType, final ObveLiaCatalog theCatalog, int downloadChapterCount, boolean isPreload) {
 		if (isPreload)
 			return;
-		if (nRequestType == 905 || nRequestType == 906) {
-			if (nReceiveType == 1 && theCatalog != null) {
-				catalog = theCatalog;
-				ShowRequested();
-			} else {
-				OnFailed(nRequestType);
+		// results come on the network worker thread
+		runOnUiThread(new Runnable() {
+			public void run() {
+				if (nRequestType == 905 || nRequestType == 906) {
+					if (nReceiveType == 1 && theCatalog != null) {
+						catalog = theCatalog;
+						ShowRequested();
+					} else {
+						OnFailed(nRequestType);
+					}
+				} else if (nRequestType == 129 || nRequestType == 138) {
+					if (nReceiveType == 2 || nReceiveType == 4)
+						catalog.ObveLiaParseCatalogFile(onlineBook.GetOnlineCatalogFileName());
+					if (nReceiveType == 3 || nReceiveType == 4)
+						ShowRequested();
+					else
+						OnFailed(nRequestType);
+				} else if (nRequestType == 904) {
+					OnFailed(nRequestType);
+				}
 			}
-		} else if (nRequestType == 129 || nRequestType == 138) {
-			if (nReceiveType == 2 || nReceiveType == 4)
-				catalog.ObveLiaParseCatalogFile(onlineBook.GetOnlineCatalogFileName());
-			if (nReceiveType == 3 || nReceiveType == 4)
-				ShowRequested();
-			else
-				OnFailed(nRequestType);
-		} else if (nRequestType == 904) {
-			OnFailed(nRequestType);
-		}
+		});
 	}
 
 	public void ScrollCallback(int sourceScreenIndex, PagesScrollView.ScrollType aScrollType) {

@@ -348,7 +348,7 @@ public class ObveLiaCommonProcess implements ServerInterface.ServerInterfaceDele
 		case 903: {
 				int result = -1;
 				if (complete && fileName != null && FrameworkInfo.resourceInfo != null) {
-					if (false) ZipUtils.UnZipFolder(fileName, null, context.getFilesDir().getAbsolutePath());
+					ZipUtils.UnZipFolder(fileName, null, context.getFilesDir().getAbsolutePath());
 					new File(fileName).delete();
 					FrameworkInfo.resourceVersion = FrameworkInfo.resourceInfo.resourceVersion;
 					FrameworkInfo.saveUserInfo(context);
@@ -437,7 +437,7 @@ public class ObveLiaCommonProcess implements ServerInterface.ServerInterfaceDele
 			break;
 		default:
 			// 1 register, 7 reset and 11 modify password are passed on
-			Notify(requestType, complete ? resultCode : -1);
+			Notify(requestType, -1);
 			break;
 		}
 	}

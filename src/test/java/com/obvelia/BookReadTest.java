@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -47,6 +49,7 @@ public class BookReadTest {
 		ObveLiaMainActivity.mainActivity = null;
 		ObveLiaBaseActivity.onlineBookmark = null;
 		ObveLiaBookRead.orderState = 0;
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);	// room for shelf records
 		// first start: logs in as a guest and copies the built-in book onto the shelf
 		Intent i = new Intent().putExtra("firstStart", true).putExtra("width", 480).putExtra("height", 800);
 		ObveLiaLoginActivity login = Robolectric.buildActivity(ObveLiaLoginActivity.class, i).setup().get();
@@ -75,12 +78,14 @@ public class BookReadTest {
 		return reader.get();
 	}
 
+	/** Puts an online book on the shelf as the store's reading history does, and opens it from there. */
 	private ObveLiaBookRead online(String contentID, String feeChapterID) throws Exception {
-		ObveLiaBookRead.theBookItemInfo = new BookItemInfo();
-		ObveLiaBookRead.theBookItemInfo.setContentID(contentID);
-		ObveLiaBookRead.theBookItemInfo.setItemType(2);
-		ObveLiaBookRead r = start(new Intent(main, ObveLiaBookRead.class).putExtra("contentID", contentID).putExtra("isLocalFile", false)
-				.putExtra("openedChapterID", "").putExtra("feeChapterID", feeChapterID));
+		BookItemInfo info = new BookItemInfo();
+		info.setContentID(contentID);
+		info.setItemType(2);
+		info.setFeeChapterID(feeChapterID);
+		main.AddSystemBookmark(info, true);
+		ObveLiaBookRead r = openFromShelf();
 		waitFor(() -> !text(r, R.id.chapterName).isEmpty());
 		return r;
 	}
@@ -118,14 +123,17 @@ public class BookReadTest {
 	public void builtInBookPagesForwardAndBackAndReopensWhereLeft() throws Exception {
 		ObveLiaBookRead r = openFromShelf();
 		assertEquals("Chapter 1 The Lighthouse", text(r, R.id.chapterName));
-		tap(r, 470);
-		String second = where(r);
-		tap(r, 470);
-		assertNotEquals(second, where(r));
+		tap(r, 470);	// its second page file
+		tap(r, 470);	// Chapter 2
+		tap(r, 470);	// Chapter 2, second screen
+		String third = where(r);
+		assertTrue(third, third.startsWith("Chapter 2 The Storm/1/"));
 		tap(r, 10);
-		assertEquals(second, where(r));
+		assertEquals("Chapter 2 The Storm/0/0%", where(r));
+		tap(r, 470);
+		assertEquals(third, where(r));
 		reader.pause().stop().destroy();
-		assertEquals(second, where(openFromShelf()));
+		assertEquals(third, where(openFromShelf()));
 	}
 
 	@Test
@@ -141,9 +149,9 @@ public class BookReadTest {
 		press(r, R.id.prevChapter);
 		assertEquals("Chapter 2 The Storm", text(r, R.id.chapterName));
 		SeekBar bar = (SeekBar) r.findViewById(R.id.chapterSeekbar);
-		bar.setProgress(5);
+		bar.setProgress(19);
 		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-		assertEquals(pages(r).getChildCount() - 1, pages(r).GetCurrScreenIndex());
+		assertEquals(1, pages(r).GetCurrScreenIndex());	// the last paragraph is on the second screen
 		press(r, R.id.nextChapter);
 		assertEquals("Chapter 3 The Morning/0/0%", where(r));
 	}
@@ -214,6 +222,7 @@ public class BookReadTest {
 
 	@Test
 	public void feeChapterShowsPriceAndStaysClosedWhenUnpaid() throws Exception {
+		FrameworkInfo.userAccount = "13800000001";	// fee chapters need a logged-in account
 		ObveLiaBookRead r = online("10000001", "0002");
 		assertEquals("Chapter 1 The Fog", text(r, R.id.chapterName));
 		tap(r, 470);

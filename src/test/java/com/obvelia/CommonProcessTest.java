@@ -22,10 +22,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -112,20 +110,16 @@ public class CommonProcessTest {
 		assertFalse(css.exists());
 	}
 
-	@SuppressWarnings("unchecked")
 	@Test
 	public void offeredUpdateShowsItsDialog() throws Exception {
-		Field f = BookServer.class.getDeclaredField("conf");
-		f.setAccessible(true);
-		Map<String, String> conf = (Map<String, String>) f.get(null);
-		String version = conf.put("clientVersion", "TORSARIO_Android_V2.00");
+		BookServer.setting("clientVersion", "TORSARIO_Android_V2.00");
 		try {
 			login(false);
 			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 			assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 			assertEquals("New client available", FrameworkInfo.updateInfo.updateMessage);
 		} finally {
-			conf.put("clientVersion", version);
+			BookServer.stop();
 		}
 	}
 
