@@ -437,7 +437,7 @@ public class ObveLiaCommonProcess implements ServerInterface.ServerInterfaceDele
 			break;
 		default:
 			// 1 register, 7 reset and 11 modify password are passed on
-			Notify(requestType, -1);
+			Notify(requestType, complete ? resultCode : -1);
 			break;
 		}
 	}

@@ -151,7 +151,8 @@ public class BookReadTest {
 		SeekBar bar = (SeekBar) r.findViewById(R.id.chapterSeekbar);
 		bar.setProgress(19);
 		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-		assertEquals(1, pages(r).GetCurrScreenIndex());	// the last paragraph is on the second screen
+		assertTrue(pages(r).getChildCount() > 1);
+		assertEquals(pages(r).getChildCount() - 1, pages(r).GetCurrScreenIndex());	// the last paragraph's screen
 		press(r, R.id.nextChapter);
 		assertEquals("Chapter 3 The Morning/0/0%", where(r));
 	}
