@@ -72,6 +72,8 @@ public class BookServer {
     static Map<String, List<String>> comments = new ConcurrentHashMap<>();
     static List<String> feedback = new ArrayList<>();
     static Map<String, String> stokens = new ConcurrentHashMap<>();  // simsi -> stoken
+    static Map<String, com.sun.net.httpserver.Headers> received = new ConcurrentHashMap<>();  // path -> headers of its last request
+    static Map<String, String> sims = new ConcurrentHashMap<>();  // imsi -> account registered by SMS
     static int nextId = 100001, nextTrade = 1;
     private static HttpServer http;
 
@@ -90,7 +92,7 @@ public class BookServer {
         if (http != null) http.stop(0);
         http = null;
         PushServer.stop();
-        for (Map<?, ?> m : List.of(conf, books, accounts, usersById, tokens, guests, sessions, trades, bookmarks, comments, stokens)) m.clear();
+        for (Map<?, ?> m : List.of(conf, books, accounts, usersById, tokens, guests, sessions, trades, bookmarks, comments, stokens, sims, received)) m.clear();
         channels.clear(); paid.clear(); paidTrades.clear(); feedback.clear();
         nextId = 100001;
     }
@@ -118,6 +120,21 @@ public class BookServer {
     /** Changes a setting of books.txt (e.g. clientVersion, resourceVersion, forceUpdate) until stop(). */
     public static void setting(String key, String value) {
         conf.put(key, value);
+    }
+
+    /** An SMS delivered from the phone number: "<prefix><reset>#password#imsi#..." or the bare password
+     *  registers the number (or resets its password); a login with no account then finds it by imsi. */
+    public static void sms(String from, String text) {
+        String[] f = text.split("#");
+        User u = accounts.containsKey(from) ? accounts.get(from) : addUser(from, null);
+        u.password = f.length > 1 ? f[1] : text;
+        if (f.length > 2) sims.put(f[2], from);
+    }
+
+    /** A header of the last request for a path under /interface/ (e.g. "ajax/user/update.ajax"), null if none. */
+    public static String received(String path, String header) {
+        com.sun.net.httpserver.Headers h = received.get(path);
+        return h == null ? null : h.getFirst(header);
     }
 
     public static String userIdOf(String account) {
@@ -261,6 +278,7 @@ public class BookServer {
     }
 
     static void plugin(HttpExchange ex, String p, Map<String, String> q) throws Exception {
+        received.put(p, ex.getRequestHeaders());
         User u = user(ex);
         Book b = books.get(q.getOrDefault("bookid", q.getOrDefault("contentID", q.getOrDefault("bookID", q.get("id")))));
         String agentVersion = String.valueOf(h(ex, "Client-Agent")).split("/")[0];
@@ -306,6 +324,7 @@ public class BookServer {
         }
         case "ajax/user/user_login.ajax": {
             String acc = plain(ex, "UserAccount"), pwd = plain(ex, "password");
+            if ("".equals(acc)) acc = sims.get(String.valueOf(h(ex, "imsi")));
             User a = acc == null ? null : accounts.get(acc);
             if (a == null || !a.password.equals(pwd)) json(ex, "{\"status\":1010,\"message\":\"Wrong account or password\"}");
             else json(ex, "{\"status\":1000,\"data\":{\"userid\":" + q(a.id) + ",\"token\":" + q(login(a))

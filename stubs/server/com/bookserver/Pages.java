@@ -32,6 +32,10 @@ class Pages {
         return s + ")";
     }
 
+    static String open(Book k) {  // link to a book's detail page
+        return link(k.name, "A().OpenBookDetail(" + js(k.id) + "," + js(k.name) + "," + js(T + "content/book_detail.vhtml?bookid=" + k.id) + ")");
+    }
+
     static String input(String id, String label, String type) {
         return "<p>" + label + " <input id=\"" + id + "\" type=\"" + type + "\"></p>";
     }
@@ -45,9 +49,15 @@ class Pages {
             if (ch == null) return null;
             StringBuilder s = new StringBuilder("<h3>" + Book.x(ch[2]) + "</h3>");
             for (Book k : BookServer.books.values()) if (List.of(k.channels).contains(ch[0]))
-                s.append("<p>" + link(k.name, "A().OpenBookDetail(" + js(k.id) + "," + js(k.name) + "," + js(T + "content/book_detail.vhtml?bookid=" + k.id) + ")")
-                        + " - " + Book.x(k.author) + (k.free >= k.chapters.size() ? " (free)" : "") + "</p>");
-            return html(ch[2], s.toString());
+                s.append("<p>" + open(k) + " - " + Book.x(k.author) + (k.free >= k.chapters.size() ? " (free)" : "") + "</p>");
+            return html(ch[2], s + input("k", "Search", "text")
+                    + "<button onclick=\"A().SearchBooks(" + js(T + "content/search.vhtml?key=") + "+encodeURIComponent(v('k')))\">Search</button>");
+        }
+        case "template/content/search.vhtml": {  // books whose name or author holds the key
+            String k = BookServer.dec(q.getOrDefault("key", "")).toLowerCase();
+            StringBuilder s = new StringBuilder("<h3>Results: " + Book.x(k) + "</h3>");
+            for (Book f : BookServer.books.values()) if ((f.name + " " + f.author).toLowerCase().contains(k)) s.append("<p>" + open(f) + "</p>");
+            return html("Search", s.toString());
         }
         case "template/content/book_detail.vhtml": {
             if (b == null) return null;
@@ -95,7 +105,8 @@ class Pages {
         case "template/user/login.vhtml":
             return html("Login", input("a", "Account", "text") + input("p", "Password", "password")
                     + "<button onclick=\"A().DoTorsaRioLogin(v('a'),v('p'))\">Log in</button>"
-                    + "<p>" + link("Register", "A().TorsaRioOpenNewPage('0'," + js(T + "user/register.vhtml") + ",'')") + "</p>");
+                    + "<p>" + link("Register", "A().TorsaRioOpenNewPage('0'," + js(T + "user/register.vhtml") + ",'')") + "</p>"
+                    + "<p>" + link("QQ", "A().PartnerAuth('1','')") + " | " + link("Weibo", "A().PartnerAuth('2','')") + "</p>");
         case "template/user/register.vhtml":
             return html("Register", input("a", "Account", "text") + input("p", "Password", "password")
                     + "<button onclick=\"A().DoTorsaRioRegister('0',v('a'),v('p'),'10650000','REG','')\">Register</button>");

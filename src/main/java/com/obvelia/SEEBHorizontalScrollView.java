@@ -123,6 +123,7 @@ public class SEEBHorizontalScrollView extends HorizontalScrollView {
 			Handler mHandler = new Handler();
 			mHandler.post(new Runnable() {
 				public void run() {
+					me.scrollTo(leftMenuWidth, 0);
 					me.setVisibility(View.VISIBLE);
 					if (leftMenu != null)
 						leftMenu.setVisibility(View.VISIBLE);

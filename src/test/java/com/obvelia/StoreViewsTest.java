@@ -74,8 +74,10 @@ public class StoreViewsTest {
 		while (shadowOf(a).getNextStartedActivity() != null);
 		ViewGroup right = (ViewGroup) ((ViewGroup) strip.getChildAt(2)).getChildAt(0);
 		right.getChildAt(right.getChildCount() - 2).performClick(); // 版本信息
-		assertEquals(ObveLiaAboutActivity.class.getName(),
-				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		android.content.Intent about = shadowOf(a).getNextStartedActivity();
+		assertEquals(ObveLiaAboutActivity.class.getName(), about.getComponent().getClassName());
+		ObveLiaAboutActivity shown = Robolectric.buildActivity(ObveLiaAboutActivity.class, about).setup().get();
+		assertEquals("版本 V1.10", ((android.widget.TextView) shown.findViewById(R.id.torsario_version)).getText().toString());
 	}
 
 	@Test

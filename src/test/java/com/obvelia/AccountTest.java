@@ -1,0 +1,101 @@
+package com.obvelia;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
+
+import com.bookserver.BookServer;
+import com.refreshview.PullToRefreshWebView;
+import com.talrevik.FrameworkInfo;
+import com.torsario.AppHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
+
+/** Register, password change and partner login from the server's account pages. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void setUp() throws Exception {
+		BookServer.start();
+	}
+
+	@After
+	public void tearDown() {
+		BookServer.stop();
+	}
+
+	private static CustomWebView start() throws Exception {
+		FrameworkInfo.resetFrameworkInfo();
+		ObveLiaMainActivity.storeTopChannelDatas = null;
+		ObveLiaMainActivity.mainActivity = null;
+		AppHost.launch();
+		ObveLiaMainActivity main = (ObveLiaMainActivity) AppHost.next(ObveLiaMainActivity.class);
+		return ((PullToRefreshWebView) main.findViewById(R.id.pull_refresh_webview)).getRefreshableView();
+	}
+
+	private static ObveLiaBookDetailActivity page() throws Exception {
+		return (ObveLiaBookDetailActivity) AppHost.next(ObveLiaBookDetailActivity.class);
+	}
+
+	@Test
+	public void smsRegistrationLogsInAsTheSendingNumber() throws Exception {
+		TelephonyManager tm = app.getSystemService(TelephonyManager.class);
+		shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
+		shadowOf(tm).setSubscriberId("460001234567890");
+		start().DoLogin();
+		page().webView.TorsaRioOpenNewPage("0", BookServer.BASE + "/interface/template/user/register.vhtml", "");
+		ObveLiaBookDetailActivity reg = page();
+		reg.webView.DoTorsaRioRegister("0", "", "sms12345", "10650000", "REG", "");
+		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+		AppHost.waitFor(() -> sms.getLastSentTextMessageParams() != null);
+		assertEquals("10650000", sms.getLastSentTextMessageParams().getDestinationAddress());
+		BookServer.sms("13900000009", sms.getLastSentTextMessageParams().getText());
+		AppHost.waitFor(FrameworkInfo::isLogined);
+		assertEquals("13900000009", FrameworkInfo.msisdn);
+		assertTrue(reg.isFinishing());
+	}
+
+	@Test
+	public void modifyPasswordPageChangesIt() throws Exception {
+		BookServer.setting("supportFeeType", "0");
+		start().DoTorsaRioLogin("13800000002", "read5678");
+		AppHost.waitFor(FrameworkInfo::isLogined);
+		ObveLiaMainActivity.DoModifyPassword();
+		ObveLiaBookDetailActivity p = page();
+		p.webView.DoTorsaRioModifyPassword("new12345", "read5678");
+		AppHost.waitFor(() -> "修改密码成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("修改密码成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("new12345", FrameworkInfo.userPassword);
+		assertTrue(p.isFinishing());
+	}
+
+	@Test
+	public void partnerLoginCancelledAtSignInStaysLoggedOut() throws Exception {
+		PackageInfo qq = new PackageInfo();
+		qq.packageName = "com.tencent.mobileqq";
+		shadowOf(app.getPackageManager()).installPackage(qq);
+		start().DoLogin();
+		CustomWebView login = page().webView;
+		login.PartnerAuth("1", "");
+		shadowOf(Looper.getMainLooper()).idle();
+		login.PartnerAuth("2", "");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(FrameworkInfo.isLogined());
+		assertNull(FrameworkInfo.pluginUserType);
+		assertNull(shadowOf(app).peekNextStartedActivity());
+	}
+}

@@ -1,0 +1,211 @@
+package com.obvelia;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.telephony.SmsManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.bookserver.BookServer;
+import com.talrevik.FrameworkInfo;
+import com.talrevik.InterfaceRequest;
+import com.talrevik.ServerInterface;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.Permission;
+import java.time.Duration;
+import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
+
+/** The screens opened by explicit intent: about, more settings, recommend, card recharge, dialog, doodle, download dialog. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+	private ObveLiaMainActivity main;
+
+	@Before
+	public void setUp() throws Exception {
+		BookServer.start();
+		ObveLiaGlobal.nScreenWidth = 0;
+		FrameworkInfo.readPageParam = null;
+		FrameworkInfo.resetFrameworkInfo();
+		FrameworkInfo.resourceVersion = null;
+		ObveLiaMainActivity.storeTopChannelDatas = null;
+		ObveLiaMainActivity.mainActivity = null;
+		ObveLiaBaseActivity.onlineBookmark = null;
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
+		Intent i = new Intent().putExtra("firstStart", true).putExtra("width", 480).putExtra("height", 800);
+		ObveLiaLoginActivity login = Robolectric.buildActivity(ObveLiaLoginActivity.class, i).setup().get();
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		main = Robolectric.buildActivity(ObveLiaMainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+	}
+
+	@After
+	public void tearDown() {
+		BookServer.stop();
+	}
+
+	private static void waitFor(BooleanSupplier done) throws Exception {
+		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	private static <T extends Activity> T open(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	private static AlertDialog dialog() {
+		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	@Test
+	public void aboutShowsChannelIdAndSendsCallAndMail() {
+		ObveLiaAboutActivity a = open(ObveLiaAboutActivity.class, null);
+		a.findViewById(R.id.torsario_logo).performLongClick();
+		assertEquals("渠道号:00000000", ShadowToast.getTextOfLatestToast());
+		a.findViewById(R.id.torsario_tel).performClick();
+		dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Intent call = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:4001234567", call.getDataString());
+		a.findViewById(R.id.torsario_email).performClick();	// no mail app: the chooser of SEND
+		Intent mail = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertArrayEquals(new String[] { "support@reader.example" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+	}
+
+	@Test
+	public void moreSettingsAreSavedAndAppliedByTheReader() throws Exception {
+		ObveLiaMoreSettingActivity s = open(ObveLiaMoreSettingActivity.class, null);
+		s.findViewById(ObveLiaMoreSettingActivity.Time_3).performClick();
+		s.findViewById(R.id.button_sound).performClick();
+		s.findViewById(R.id.button_mode).performClick();
+		FrameworkInfo.readPageParam = null;	// read back from the saved settings
+		TimeZone zone = TimeZone.getDefault();
+		int utcHour = (int) (System.currentTimeMillis() / 3600000 % 24);
+		TimeZone.setDefault(new java.util.SimpleTimeZone((23 - utcHour) * 3600000, "night"));	// 23 o'clock here
+		try {
+			Field f = ObveLiaMainActivity.class.getDeclaredField("bookShelfView");
+			f.setAccessible(true);
+			((ObveLiaBookShelfView) f.get(main)).itemClicked(0);
+			ObveLiaBookRead r = open(ObveLiaBookRead.class, shadowOf(main).getNextStartedActivity());
+			shadowOf(Looper.getMainLooper()).idle();
+			TextView name = (TextView) r.findViewById(R.id.chapterName);
+			assertEquals(0xFF4E4E4E, name.getCurrentTextColor());	// night colours
+			r.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, null);
+			r.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, null);
+			assertEquals("Chapter 2 The Storm", name.getText().toString());
+			int keepOn = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+			assertEquals(keepOn, r.getWindow().getAttributes().flags & keepOn);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+			assertEquals(0, r.getWindow().getAttributes().flags & keepOn);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
+	public void recommendSendsSmsToPickedNumber() {
+		ObveLiaRecommendActivity a = open(ObveLiaRecommendActivity.class, null);
+		a.findViewById(R.id.phonebook).performClick();
+		Intent pick = shadowOf(a).getNextStartedActivity();
+		Robolectric.setupContentProvider(SelectUserNumberTest.Contacts.class, ContactsContract.AUTHORITY);
+		SelectUserNumberActivity p = open(SelectUserNumberActivity.class, pick);
+		((ListView) p.findViewById(R.id.userContatcsListView)).performItemClick(null, 1, 1);
+		shadowOf(a).receiveResult(pick, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
+		a.findViewById(R.id.sendbtn).performClick();
+		SmsManager sms = SmsManager.getDefault();
+		assertEquals("13900000002", shadowOf(sms).getLastSentTextMessageParams().getDestinationAddress());
+		assertEquals(((TextView) a.findViewById(R.id.recommendtextview1)).getText().toString(),
+				shadowOf(sms).getLastSentTextMessageParams().getText());
+	}
+
+	@Test
+	public void cardRechargeEndsUnpaid() throws Exception {
+		Intent i = new Intent().putExtra("rechargeType", 1).putExtra("rechargeName", "Card").putExtra("contentID", "10000001");
+		ObveLiaRechargeActivity a = open(ObveLiaRechargeActivity.class, i);
+		int[] ids = { R.id.paymoney, R.id.cardmoney, R.id.cardsn, R.id.cardpassword, R.id.cardtype };
+		String[] values = { "5000", "50", "SN01", "PW01", "1" };
+		for (int k = 0; k < ids.length; k++)
+			((EditText) a.findViewById(ids[k])).setText(values[k]);
+		a.findViewById(R.id.recharge).performClick();
+		waitFor(() -> dialog() != null && dialog().isShowing());
+		assertEquals("充值失败", shadowOf(dialog()).getMessage().toString());
+	}
+
+	@Test
+	public void dialogScreenShowsProgressAndCancelsItsRequestWhenClosed() throws Exception {
+		try (ServerSocket server = new ServerSocket(0)) {
+			ServerInterface request = new ServerInterface(main, main);
+			InterfaceRequest.PluginDownloadFile(request, main, 0, "http://127.0.0.1:" + server.getLocalPort() + "/slow", null, null, null, false, false, false);
+			Socket s = server.accept();	// the request waits for a reply
+			ObveLiaDialogActivity.theServerInterface = request;
+			Intent i = new Intent().putExtra("messageText", "Loading").putExtra("showProgress", true).putExtra("unCancel", true);
+			ActivityController<ObveLiaDialogActivity> c = Robolectric.buildActivity(ObveLiaDialogActivity.class, i).setup();
+			ObveLiaDialogActivity a = c.get();
+			assertEquals("Loading", ((TextView) a.findViewById(R.id.messageView)).getText().toString());
+			assertEquals(View.VISIBLE, a.findViewById(R.id.progressBar).getVisibility());
+			assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+			c.pause().stop().destroy();
+			s.setSoTimeout(5000);
+			assertEquals(-1, s.getInputStream().read());	// closed by the client
+		}
+	}
+
+	@Test
+	public void doodleScreenShowsItsOverlay() {
+		assertNotNull(open(ObveLiaDoodleActivity.class, null).findViewById(R.id.slidingLayout));
+	}
+
+	@Test
+	public void downloadDialogFetchesFileAndOpensInstaller() throws Exception {
+		SecurityManager sm = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			public void checkPermission(Permission p) {}
+			public void checkExit(int status) { throw new SecurityException("exit"); }
+		});
+		ObveLiaDownloadDialog d = new ObveLiaDownloadDialog(main);
+		d.show();
+		d.StartDownload("Downloading", BookServer.BASE + "/interface/apk/client.apk");
+		boolean exited = false;
+		try {
+			waitFor(() -> false);
+		} catch (SecurityException e) {
+			exited = true;
+		} finally {
+			System.setSecurityManager(sm);
+		}
+		assertTrue(exited);
+		assertEquals(100, ((ProgressBar) d.findViewById(R.id.progressBar)).getProgress());
+		Intent install = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals("file:///sdcard/TORSARIO.apk", install.getDataString());
+	}
+}

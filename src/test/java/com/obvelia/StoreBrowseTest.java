@@ -1,0 +1,116 @@
+package com.obvelia;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bookserver.BookServer;
+import com.refreshview.PullToRefreshWebView;
+import com.talrevik.FrameworkInfo;
+import com.torsario.AppHost;
+import com.torsario.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+
+/** Store jobs against the book server replacement: tabs, channels, page cache, refresh, detail, search. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreBrowseTest {
+	private static final String CH = BookServerUrl() + "template/content/channel.vhtml?cid=";
+	private ObveLiaMainActivity main;
+	private CustomWebView web;
+
+	private static String BookServerUrl() {
+		return "http://127.0.0.1:" + BookServer.PORT + "/interface/";
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		BookServer.start();
+		FrameworkInfo.resetFrameworkInfo();
+		FrameworkInfo.resourceVersion = null;
+		ObveLiaMainActivity.storeTopChannelDatas = null;
+		ObveLiaMainActivity.mainActivity = null;
+		Field first = MainActivity.class.getDeclaredField("mIsFirst");
+		first.setAccessible(true);
+		first.set(null, true);
+		AppHost.launch();
+		main = (ObveLiaMainActivity) AppHost.next(ObveLiaMainActivity.class);
+		web = ((PullToRefreshWebView) main.findViewById(R.id.pull_refresh_webview)).getRefreshableView();
+	}
+
+	@After
+	public void tearDown() {
+		BookServer.stop();
+	}
+
+	/** The file the view shows, once it holds text. */
+	private static File shows(CustomWebView w, String text) throws Exception {
+		AppHost.waitFor(() -> read(w).contains(text));
+		assertTrue(read(w), read(w).contains(text));
+		return new File(shadowOf(w).getLastLoadedUrl().substring(7));
+	}
+
+	private static String read(CustomWebView w) {
+		String u = shadowOf(w).getLastLoadedUrl();
+		try {
+			return new String(Files.readAllBytes(new File(u.substring(7)).toPath()), "UTF-8");
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	private static void click(ObveLiaMainActivity a, int strip, int i) {
+		((ViewGroup) a.findViewById(strip)).getChildAt(i).performClick();
+	}
+
+	@Test
+	public void browsesTabsChannelsCacheAndRefresh() throws Exception {
+		ViewGroup strip = (ViewGroup) main.findViewById(R.id.myScrollView);
+		assertEquals(main.leftMenuWidth, strip.getScrollX()); // the store page fills the screen
+		File featured = shows(web, "<h3>Featured</h3>");
+		click(main, R.id.store_top, 1);
+		assertEquals(CH + "21", web.getCurrPageUrl());
+		shows(web, "<h3>Novels</h3>");
+		ViewGroup left = (ViewGroup) ((ViewGroup) ((ViewGroup) strip.getChildAt(0)).getChildAt(0)).getChildAt(0);
+		left.getChildAt(1).findViewById(R.id.item_title_button).performClick();
+		shows(web, "<h3>Serials</h3>");
+		click(main, R.id.HorizontalSlideTab1, 0);
+		assertTrue(main.isBookShelfViewVisible());
+		click(main, R.id.HorizontalSlideTab1, 1);
+		assertFalse(main.isBookShelfViewVisible());
+		// a page is taken from its cache for two hours
+		Files.write(featured.toPath(), "<h3>cached</h3>".getBytes());
+		click(main, R.id.store_top, 0);
+		shows(web, "cached");
+		featured.setLastModified(System.currentTimeMillis() - 7200000L);
+		click(main, R.id.store_top, 1);
+		click(main, R.id.store_top, 0);
+		shows(web, "<h3>Featured</h3>");
+		// pull to refresh fetches it again
+		Files.write(featured.toPath(), "<h3>cached</h3>".getBytes());
+		View pull = main.findViewById(R.id.pull_refresh_webview);
+		int[][] events = { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 300 },
+				{ MotionEvent.ACTION_MOVE, 1000 }, { MotionEvent.ACTION_UP, 1000 } };
+		for (int[] e : events) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 50, e[1], 0));
+		}
+		shows(web, "<h3>Featured</h3>");
+		// 我的 as a guest asks to log in
+		click(main, R.id.HorizontalSlideTab1, 3);
+		Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(ObveLiaBookDetailActivity.class.getName(), login.getComponent().getClassName());
+	}
+}
