@@ -67,7 +67,7 @@ public class BookServer {
             tokens = new ConcurrentHashMap<>(), guests = new ConcurrentHashMap<>(), sessions = new ConcurrentHashMap<>();
     static Set<String> paid = ConcurrentHashMap.newKeySet();   // "user/book" or "user/book/chapter"
     static Map<String, String> trades = new ConcurrentHashMap<>();   // tradeNo -> book id ("" none)
-    static Set<String> paidTrades = ConcurrentHashMap.newKeySet();
+    static Set<String> paidTrades = ConcurrentHashMap.newKeySet(), formTrades = ConcurrentHashMap.newKeySet();
     static Map<String, List<String[]>> bookmarks = new ConcurrentHashMap<>();  // user/book -> chapter, position, total, time
     static Map<String, List<String>> comments = new ConcurrentHashMap<>();
     static List<String> feedback = new ArrayList<>();
@@ -93,7 +93,7 @@ public class BookServer {
         http = null;
         PushServer.stop();
         for (Map<?, ?> m : List.of(conf, books, accounts, usersById, tokens, guests, sessions, trades, bookmarks, comments, stokens, sims, received)) m.clear();
-        channels.clear(); paid.clear(); paidTrades.clear(); feedback.clear();
+        channels.clear(); paid.clear(); paidTrades.clear(); formTrades.clear(); feedback.clear();
         nextId = 100001;
     }
 
@@ -354,12 +354,21 @@ public class BookServer {
             return;
         }
         case "ajax/boss/szfPay.ajax":
+            if (q.get("tradeNo") == null && q.get("sn") != null) {  // the app's own card form: "<tradeNo>_1" (accepted) in plain text
+                String t = "S" + nextTrade++;
+                formTrades.add(t);
+                send(ex, 200, "text/plain", (t + "_1").getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             if (q.get("tradeNo") != null) trades.put(q.get("tradeNo"), "");
             json(ex, status(q.get("tradeNo") != null ? 1000 : 1010));
             return;
-        case "ajax/boss/szfPayStatus.ajax":
-            json(ex, status(paidTrades.contains(q.getOrDefault("outTradeNo", "")) ? 1000 : 1010));
+        case "ajax/boss/szfPayStatus.ajax": {
+            String t = q.getOrDefault("outTradeNo", "");
+            if (formTrades.contains(t)) send(ex, 200, "text/plain", (paidTrades.contains(t) ? "1" : "0").getBytes(StandardCharsets.UTF_8));
+            else json(ex, paidTrades.contains(t) ? "{\"status\":1000,\"data\":{}}" : status(1010));  // the app reads data
             return;
+        }
         case "ajax/boss/kjzf_alipay.ajax": {
             String t = q.getOrDefault("tradeNo", "");
             Book tb = books.get(trades.getOrDefault(t, ""));
@@ -389,6 +398,13 @@ public class BookServer {
         } else if (p.equals("res/resources.zip")) {  // the app's own R.raw.resources
             File z = new File("src/main/res/raw/resources.zip");
             send(ex, z.exists() ? 200 : 404, "application/zip", z.exists() ? Files.readAllBytes(z.toPath()) : new byte[0]);
+        } else if (p.equals("apk/client.apk")) {  // the offered client: a package holding the app's manifest
+            java.io.ByteArrayOutputStream o = new java.io.ByteArrayOutputStream();
+            try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(o)) {
+                z.putNextEntry(new java.util.zip.ZipEntry("AndroidManifest.xml"));
+                z.write(Files.readAllBytes(new File("src/main/AndroidManifest.xml").toPath()));
+            }
+            send(ex, 200, "application/vnd.android.package-archive", o.toByteArray());
         } else {
             String page = Pages.page(p, q, u, b);
             if (page == null) send(ex, 404, "text/plain", new byte[0]);

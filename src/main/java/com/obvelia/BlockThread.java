@@ -2,9 +2,7 @@ package com.obvelia;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -15,16 +13,10 @@ import java.lang.reflect.Method;
 /**
  * Blocks the calling (looper) thread in a nested message loop, so its dialogs still work, until
  * SendQuitMessage() is called from any thread. While blocked it shows the framework dialog
- * (SetShowFrameworkDialog(1)) or, given a message, a progress dialog; a task, if given, runs on a
- * worker thread and ends the block when done.
+ * (SetShowFrameworkDialog(1)).
  */
 public class BlockThread
 {
-	private Context context;
-	private Runnable task;
-	private String title;
-	private String message;
-	private boolean cancelable;
 	private AlertDialog.Builder alertBuilder = null;
 	private int showFrameworkDialog = 0;
 	private volatile boolean isQuit = false;
@@ -36,11 +28,6 @@ public class BlockThread
 
 	public BlockThread(Context context, Runnable task, String title, String message, boolean cancelable)
 	{
-		this.context = context;
-		this.task = task;
-		this.title = title;
-		this.message = message;
-		this.cancelable = cancelable;
 	}
 
 	public void SetAlertDialog(AlertDialog.Builder builder)
@@ -85,29 +72,6 @@ public class BlockThread
 		if (showFrameworkDialog == 1 && alertBuilder != null)
 		{
 			dialog = alertBuilder.show();
-		}
-		else if (message != null)
-		{
-			dialog = ProgressDialog.show(context, title, message, true, cancelable, new DialogInterface.OnCancelListener()
-			{
-				@Override
-				public void onCancel(DialogInterface d)
-				{
-					SendQuitMessage();
-				}
-			});
-		}
-		if (task != null)
-		{
-			new Thread(new Runnable()
-			{
-				@Override
-				public void run()
-				{
-					task.run();
-					SendQuitMessage();
-				}
-			}).start();
 		}
 
 		try

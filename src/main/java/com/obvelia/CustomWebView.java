@@ -2401,6 +2401,9 @@ public class CustomWebView extends WebView implements ServerInterface.ServerInte
 											}
 											result = 1;
 										}
+										else{
+											result = 0;
+										}
 									}
 								}
 								catch (Exception e){

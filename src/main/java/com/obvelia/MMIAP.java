@@ -7,6 +7,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
 
+import com.mm.billing.MMBilling;
+
 public class MMIAP {
 	private Context context = null;
 	private Handler handler = null;
@@ -109,6 +111,12 @@ public class MMIAP {
 	}
 	
 	public int DoOrder(String payCode, int count, String tradeNo) {
+		showProgressDialog();
+		MMBilling.order(context, payCode, count, tradeNo, new MMBilling.OnBillingListener() {
+			public void onBillingFinish(int code, String info) {
+				HandleIAPEvent(BILL_FINISH, code, info);
+			}
+		});
 		return 0;
 	}
 	

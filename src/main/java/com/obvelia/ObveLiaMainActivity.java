@@ -1858,7 +1858,7 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity implements
 				case 131:
 					if (fileName != null) {
 						startActivity(new Intent(this,ObveLiaBookDetailActivity.class)
-								.putExtra("contenturl", "http://203.0.113.10:9080/interface/template/content/book_detail.vhtml?id=" + ObveLiaLoginActivity.bookid)
+								.putExtra("contenturl", VersionInfo.PLUGIN_SERVER_URL + "template/content/book_detail.vhtml?id=" + ObveLiaLoginActivity.bookid)
 								.putExtra("contentfile", "file://" + fileName)
 								.putExtra("contentname", "书籍更新")
 								.setAction(Intent.ACTION_VIEW)

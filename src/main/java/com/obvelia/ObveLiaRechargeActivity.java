@@ -213,7 +213,8 @@ public class ObveLiaRechargeActivity extends ObveLiaBaseActivity implements Text
 		strParam += contentID;
 		strParam += "\"";
 		
-		InterfaceRequest.PluginSZFRecharge(mInterface,thisInstance,strParam,true,false);
+		// a raw quote is no legal URL character: the request would fail before it is sent
+		InterfaceRequest.PluginSZFRecharge(mInterface,thisInstance,strParam.replace("\"", "%22"),true,false);
 	}
 	
 	/* (non-Javadoc)

@@ -181,8 +181,8 @@ public class PushService extends Service {
 	}
    
 	/**
-	 * Reads one line per message until readLine throws. Closing the reader in this loop ends the
-	 * thread that way.
+	 * Reads one line per message until readLine throws or the server closes the connection.
+	 * Closing the reader in this loop ends the thread that way.
 	 */
 	class pushThread extends Thread {
 		public void run() {
@@ -243,7 +243,7 @@ public class PushService extends Service {
 						} else {
 							in.close();
 						}
-					}
+					} else break;
 				}
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -18,8 +18,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,28 +41,27 @@ public class AccountTest {
 	}
 
 	private static CustomWebView start() throws Exception {
-		FrameworkInfo.resetFrameworkInfo();
-		ObveLiaMainActivity.storeTopChannelDatas = null;
-		ObveLiaMainActivity.mainActivity = null;
 		AppHost.launch();
 		ObveLiaMainActivity main = (ObveLiaMainActivity) AppHost.next(ObveLiaMainActivity.class);
 		return ((PullToRefreshWebView) main.findViewById(R.id.pull_refresh_webview)).getRefreshableView();
 	}
 
-	private static ObveLiaBookDetailActivity page() throws Exception {
-		return (ObveLiaBookDetailActivity) AppHost.next(ObveLiaBookDetailActivity.class);
+	/** The next page the app opens, created as the system would. */
+	private ActivityController<ObveLiaBookDetailActivity> page() throws Exception {
+		AppHost.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		return Robolectric.buildActivity(ObveLiaBookDetailActivity.class, shadowOf(app).getNextStartedActivity()).setup();
 	}
 
 	@Test
 	public void smsRegistrationLogsInAsTheSendingNumber() throws Exception {
-		TelephonyManager tm = app.getSystemService(TelephonyManager.class);
-		shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
-		shadowOf(tm).setSubscriberId("460001234567890");
+		shadowOf(app.getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_READY);
 		start().DoLogin();
-		page().webView.TorsaRioOpenNewPage("0", BookServer.BASE + "/interface/template/user/register.vhtml", "");
-		ObveLiaBookDetailActivity reg = page();
-		reg.webView.DoTorsaRioRegister("0", "", "sms12345", "10650000", "REG", "");
+		FrameworkInfo.imsi = "460001234567890";  // the SIM's, as the device reads it
+		page().get().webView.TorsaRioOpenNewPage("0", BookServer.BASE + "/interface/template/user/register.vhtml", "");
+		ObveLiaBookDetailActivity reg = page().get();
 		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+		sms.clearLastSentTextMessageParams();
+		reg.webView.DoTorsaRioRegister("0", "", "sms12345", "10650000", "REG", "");
 		AppHost.waitFor(() -> sms.getLastSentTextMessageParams() != null);
 		assertEquals("10650000", sms.getLastSentTextMessageParams().getDestinationAddress());
 		BookServer.sms("13900000009", sms.getLastSentTextMessageParams().getText());
@@ -72,10 +73,13 @@ public class AccountTest {
 	@Test
 	public void modifyPasswordPageChangesIt() throws Exception {
 		BookServer.setting("supportFeeType", "0");
-		start().DoTorsaRioLogin("13800000002", "read5678");
+		start().DoLogin();
+		ActivityController<ObveLiaBookDetailActivity> login = page();
+		login.get().webView.DoTorsaRioLogin("13800000002", "read5678");
 		AppHost.waitFor(FrameworkInfo::isLogined);
-		ObveLiaMainActivity.DoModifyPassword();
-		ObveLiaBookDetailActivity p = page();
+		login.destroy(); // the page closed itself
+		ObveLiaMainActivity.DoModifyPassword(); // right menu 修改密码
+		ObveLiaBookDetailActivity p = page().get();
 		p.webView.DoTorsaRioModifyPassword("new12345", "read5678");
 		AppHost.waitFor(() -> "修改密码成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("修改密码成功", ShadowToast.getTextOfLatestToast());
@@ -89,11 +93,12 @@ public class AccountTest {
 		qq.packageName = "com.tencent.mobileqq";
 		shadowOf(app.getPackageManager()).installPackage(qq);
 		start().DoLogin();
-		CustomWebView login = page().webView;
-		login.PartnerAuth("1", "");
+		ObveLiaBookDetailActivity login = page().get();
+		login.webView.PartnerAuth("1", ""); // QQ cancels, and frees the page for the next call
 		shadowOf(Looper.getMainLooper()).idle();
-		login.PartnerAuth("2", "");
+		login.webView.PartnerAuth("2", "");
 		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(login.getmSsoHandler()); // Weibo sign-in started, then cancelled
 		assertFalse(FrameworkInfo.isLogined());
 		assertNull(FrameworkInfo.pluginUserType);
 		assertNull(shadowOf(app).peekNextStartedActivity());

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,16 +15,17 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.torsario.AppHost;
 import com.bookserver.BookServer;
 import com.talrevik.FrameworkInfo;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -37,19 +37,15 @@ public class BookReadTest {
 	private ObveLiaMainActivity main;
 	private ActivityController<ObveLiaBookRead> reader;
 
+	@After
+	public void tearDown() {
+		BookServer.stop();
+	}
+
 	@Before
 	public void setUp() throws Exception {
 		BookServer.start();
-		ObveLiaGlobal.nScreenWidth = 0;
-		ObveLiaGlobal.nPluginWidth = 0;
-		FrameworkInfo.readPageParam = null;
-		FrameworkInfo.resetFrameworkInfo();
-		FrameworkInfo.resourceVersion = null;
-		ObveLiaMainActivity.storeTopChannelDatas = null;
-		ObveLiaMainActivity.mainActivity = null;
-		ObveLiaBaseActivity.onlineBookmark = null;
-		ObveLiaBookRead.orderState = 0;
-		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);	// room for shelf records
+		AppHost.newProcess();
 		// first start: logs in as a guest and copies the built-in book onto the shelf
 		Intent i = new Intent().putExtra("firstStart", true).putExtra("width", 480).putExtra("height", 800);
 		ObveLiaLoginActivity login = Robolectric.buildActivity(ObveLiaLoginActivity.class, i).setup().get();

@@ -8,10 +8,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.torsario.AppHost;
 import com.bookserver.BookServer;
 import com.talrevik.FrameworkInfo;
 import com.talrevik.VersionInfo;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,16 +34,15 @@ import java.util.function.BooleanSupplier;
 public class CommonProcessTest {
 	private final List<int[]> notified = new CopyOnWriteArrayList<int[]>();
 
+	@After
+	public void tearDown() {
+		BookServer.stop();
+	}
+
 	@Before
 	public void setUp() throws Exception {
 		BookServer.start();
-		ObveLiaGlobal.nScreenWidth = 0;
-		ObveLiaGlobal.nPluginWidth = 0;
-		FrameworkInfo.readPageParam = null;
-		FrameworkInfo.resetFrameworkInfo();
-		FrameworkInfo.resourceVersion = null;
-		ObveLiaMainActivity.storeTopChannelDatas = null;
-		ObveLiaMainActivity.mainActivity = null;
+		AppHost.newProcess();
 	}
 
 	private static void waitFor(BooleanSupplier done) throws Exception {

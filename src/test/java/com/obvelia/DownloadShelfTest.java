@@ -3,10 +3,11 @@ package com.obvelia;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -28,61 +29,48 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.List;
-import java.util.concurrent.CountDownLatch;
+import java.math.BigInteger;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Random;
+import java.util.concurrent.Semaphore;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** Bookshelf jobs against the book server stand-in: download from the detail page, serial update check, edit and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadShelfTest {
-	private static final String DETAIL = BookServer.BASE + "/interface/template/content/book_detail.vhtml?bookid=";
 	private ObveLiaMainActivity main;
 	private ObveLiaBookShelfView shelf;
-	private final CountDownLatch got = new CountDownLatch(1), go = new CountDownLatch(1), done = new CountDownLatch(1);
+	private final Semaphore arrived = new Semaphore(0), step = new Semaphore(0), ended = new Semaphore(0);
 
 	@Before
 	public void setUp() throws Exception {
 		BookServer.start();
-		FrameworkInfo.readPageParam = null;
-		FrameworkInfo.resetFrameworkInfo();
-		FrameworkInfo.resourceVersion = null;
-		ObveLiaMainActivity.storeTopChannelDatas = null;
-		ObveLiaMainActivity.mainActivity = null;
-		FrameworkInfo.userAccount = "13800000001";	// the account saved by an earlier login
-		FrameworkInfo.userPassword = "pass1234";
-		FrameworkInfo.saveUserInfo(RuntimeEnvironment.getApplication());
 		AppHost.launch();
 		main = (ObveLiaMainActivity) AppHost.next(ObveLiaMainActivity.class);
-		shelf = (ObveLiaBookShelfView) get(main, "bookShelfView");
+		shelf = ReflectionHelpers.getField(main, "bookShelfView");
+		FrameworkInfo.userAccount = "13800000001";	// downloads of fee books and follows need a logged-in account
 	}
 
 	@After
 	public void tearDown() {
-		go.countDown();
+		step.release(99);
 		BookServer.stop();
 	}
 
-	private static Object get(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
-	/** Holds the shelf's download after its first received bytes until go opens. */
-	private void holdDownload() throws Exception {
-		((Network) get(shelf, "network")).SetDelegate(new NetworkDelegate() {
+	/** Lets the shelf's download go on one received block at a time, as step allows. */
+	private void stepDownload() throws Exception {
+		((Network) ReflectionHelpers.getField(shelf, "network")).SetDelegate(new NetworkDelegate() {
 			public void OnLoadNetworkData(NetworkState s, int t, Header[] h, byte[] d, int n, int l) {
 				shelf.OnLoadNetworkData(s, t, h, d, n, l);
-				if (s == NetworkState.NetworkState_Canceled) done.countDown();
-				if (s == NetworkState.NetworkState_ReceivedData && got.getCount() > 0) {
-					got.countDown();
-					try { go.await(); } catch (InterruptedException e) { }
-				}
+				(s == NetworkState.NetworkState_ReceivedData ? arrived : ended).release();
+				if (s == NetworkState.NetworkState_ReceivedData) step.acquireUninterruptibly();
 			}
 			public void OnUpdateState(NetworkState s, int t, Header[] h, byte[] d, int n, int l) {
 				shelf.OnUpdateState(s, t, h, d, n, l);
@@ -90,51 +78,119 @@ public class DownloadShelfTest {
 		});
 	}
 
+	private void blocks(int n) throws Exception {
+		AppHost.waitFor(() -> arrived.availablePermits() >= n);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Opens a book's detail page from the store as its link does. */
 	private ObveLiaBookDetailActivity detail(String id) throws Exception {
-		((PullToRefreshWebView) main.findViewById(R.id.pull_refresh_webview)).getRefreshableView().OpenBookDetail(id, id, DETAIL + id);
+		((PullToRefreshWebView) main.findViewById(R.id.pull_refresh_webview)).getRefreshableView()
+				.OpenBookDetail(id, id, BookServer.BASE + "/interface/template/content/book_detail.vhtml?bookid=" + id);
 		return (ObveLiaBookDetailActivity) AppHost.next(ObveLiaBookDetailActivity.class);
 	}
 
-	/** Shows the shelf in list style and returns its row of a book. */
+	/** Shows the shelf in list style and returns the row of a book. */
 	private View row(String id) {
 		((ViewGroup) main.findViewById(R.id.HorizontalSlideTab1)).getChildAt(0).performClick();
 		PullToChangeStyleListView list = (PullToChangeStyleListView) main.findViewById(R.id.bookshelfList);
 		list.getStyle_2_button().performClick();
 		ListView l = list.getRefreshableView();
-		for (int i = 0; i < l.getAdapter().getCount(); i++) {
-			View v = l.getAdapter().getView(i, null, l);
-			if (shelf.GetBookItemInfo(id).getLayout() == v) return v;
-		}
-		return null;
+		for (int i = 0; i < l.getAdapter().getCount(); i++) l.getAdapter().getView(i, null, l);
+		return shown(id);
+	}
+
+	/** The row the shelf last built for a book, which its updates reach. */
+	private View shown(String id) {
+		return shelf.GetBookItemInfo(id).getLayout();
 	}
 
 	private static File seeb(String id) {
 		return new File(ObveLiaGlobal.K_DOWNLOAD_PATH + "/seebdownload/downloadbooks/" + id + ".seeb");
 	}
 
-	@Test
-	public void downloadFromDetailPausesResumesNotifiesAndOpens() throws Exception {
-		holdDownload();
-		detail("10000002").webView.DownloadContent("10000002", "1");
-		AppHost.waitFor(() -> got.getCount() == 0);
-		BookItemInfo bi = shelf.GetBookItemInfo("10000002");
-		System.out.println("DBG logined=" + FrameworkInfo.isLogined() + " info=" + (bi == null ? null : bi.getContentURL() + " st=" + bi.getDownloadState()) + " uid=" + FrameworkInfo.pluginUserlID + " acct=" + FrameworkInfo.userAccount + " toast=" + ShadowToast.shownToastCount());
-		assertEquals("已添加到下载中，请到书架下查看", ShadowToast.getTextOfLatestToast());
-		View r = row("10000002");
-		ProgressBar bar = (ProgressBar) r.findViewById(R.id.downloadProgress);
-		System.out.println("PROGRESS " + bar.getProgress() + "/" + bar.getMax() + " vis " + bar.getVisibility());
-		r.findViewById(R.id.pause).performClick();
-		go.countDown();
-		AppHost.waitFor(() -> done.getCount() == 0);
-		long part = seeb("10000002").length();
-		System.out.println("PART " + part + " of " + shelf.GetBookItemInfo("10000002").getContentTotalLen());
-		row("10000002").findViewById(R.id.start).performClick();
+	private Notification done() throws Exception {
 		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 		AppHost.waitFor(() -> shadowOf(nm).getNotification(10086) != null);
-		Notification n = shadowOf(nm).getNotification(10086);
-		Intent open = shadowOf(n.contentIntent).getSavedIntent();
-		ObveLiaBookRead reader = Robolectric.buildActivity(ObveLiaBookRead.class, open).setup().get();
+		return shadowOf(nm).getNotification(10086);
+	}
+
+	@Test
+	public void downloadFromDetailPageShowsProgressPausesResumesNotifiesAndOpens() throws Exception {
+		BookServer.addChapter("10000002", "Winter", new BigInteger(300000, new Random(1)).toString(36));	// past the shelf's 32 KB write buffer
+		BookServer.setPaid(FrameworkInfo.pluginUserlID, "10000002", null);
+		stepDownload();
+		detail("10000002").webView.DownloadContent("10000002", "1");
+		blocks(1);
+		assertEquals("已添加到下载中，请到书架下查看", ShadowToast.getTextOfLatestToast());
+		for (int n = 1; seeb("10000002").length() == 0; ) {
+			step.release();
+			blocks(++n);
+		}
+		row("10000002");
+		ProgressBar bar = (ProgressBar) shown("10000002").findViewById(R.id.downloadProgress);
+		assertEquals(View.VISIBLE, bar.getVisibility());
+		assertTrue(bar.getProgress() > 0 && bar.getProgress() < bar.getMax());
+		shown("10000002").findViewById(R.id.pause).performClick();
+		step.release(99);
+		AppHost.waitFor(() -> ended.availablePermits() > 0);
+		long part = seeb("10000002").length();
+		assertTrue(part > 0 && part < bar.getMax());
+		row("10000002").findViewById(R.id.start).performClick();	// resumes with Range from the bytes on disk
+		Notification n = done();
+		BookItemInfo info = shelf.GetBookItemInfo("10000002");
+		assertArrayEquals(new URL(info.getContentURL()).openStream().readAllBytes(), Files.readAllBytes(seeb("10000002").toPath()));
+		ObveLiaBookRead reader = Robolectric.buildActivity(ObveLiaBookRead.class, shadowOf(n.contentIntent).getSavedIntent()).setup().get();
 		assertEquals("Spring", ((TextView) reader.findViewById(R.id.chapterName)).getText().toString());
+	}
+
+	@Test
+	public void updateCheckMarksSerialBookWhoseLatestChapterChanged() throws Exception {
+		ObveLiaBookDetailActivity d = detail("10000003");
+		String page = new String(Files.readAllBytes(new File(d.getIntent().getStringExtra("contentfile").substring(7)).toPath()));
+		Matcher m = Pattern.compile("var upd=(\\{.*?\\});").matcher(page);
+		assertTrue(m.find());
+		d.webView.UpdateContent("10000003", "1", m.group(1));	// "Follow updates"
+		BookServer.addChapter("10000003", "Episode 4 Tunnel", "The train slowed in the dark.");
+		row("10000003");	// showing the shelf checks for updates
+		AppHost.waitFor(() -> shelf.GetBookItemInfo("10000003").isToShowUpdateStauts());
+		View r = row("10000003");
+		assertEquals(View.VISIBLE, r.findViewById(R.id.show_update_image).getVisibility());
+		assertEquals("更新至: Episode 4 Tunnel", ((TextView) r.findViewById(R.id.last_update)).getText().toString());
+	}
+
+	@Test
+	public void editModeSelectsAllInvertsAndDeletesFilesAndQueuedDownload() throws Exception {
+		stepDownload();
+		detail("10000002").webView.DownloadContent("10000002", "1");
+		blocks(1);
+		detail("10000001").webView.DownloadContent("10000001", "2");	// waits behind the first
+		AppHost.waitFor(() -> shelf.GetBookItemInfo("10000001") != null);
+		File built = seeb("90000001");
+		assertTrue(built.exists());
+		row("90000001");
+		View shelfView = shelf.GetContentView();
+		((ObveLiaTitleView) shelfView.findViewById(R.id.titleView)).GetButton(1).performClick();
+		TextView all = (TextView) shelfView.findViewById(R.id.selectAllButton);
+		View delete = shelfView.findViewById(R.id.deleteButton);
+		all.performClick();
+		assertEquals("反选", all.getText().toString());
+		assertTrue(delete.isEnabled());
+		all.performClick();
+		assertEquals("全选", all.getText().toString());
+		assertFalse(delete.isEnabled());
+		row("90000001").performClick();
+		row("10000001").performClick();
+		delete.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();	// 确定
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(built.exists());
+		assertFalse(new File(ObveLiaGlobal.K_DOWNLOADINFO_PATH + "/downloadinfos/10000001.info").exists());
+		assertNull(shelf.GetBookItemInfo("90000001"));
+		BookItemInfo first = shelf.GetBookItemInfo("10000002");
+		assertNotNull(first);
+		step.release(99);
+		AppHost.waitFor(() -> ReflectionHelpers.getField(shelf, "currentDownloadBookItemInfo") != first);
+		assertNull(ReflectionHelpers.getField(shelf, "currentDownloadBookItemInfo"));	// the deleted book does not start
 	}
 }

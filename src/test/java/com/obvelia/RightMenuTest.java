@@ -33,11 +33,6 @@ public class RightMenuTest {
 	@Before
 	public void setUp() throws Exception {
 		BookServer.start();
-		FrameworkInfo.readPageParam = null;
-		FrameworkInfo.resetFrameworkInfo();
-		FrameworkInfo.resourceVersion = null;
-		ObveLiaMainActivity.storeTopChannelDatas = null;
-		ObveLiaMainActivity.mainActivity = null;
 	}
 
 	@After
@@ -75,7 +70,7 @@ public class RightMenuTest {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(message, shadowOf(d).getMessage());
 		d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		AppHost.waitFor(() -> true);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
 	private void loginFromLoginPage() throws Exception {
@@ -115,9 +110,9 @@ public class RightMenuTest {
 		confirm("确认注销？");
 		assertEquals("在线", login().getText());
 		assertTrue(main.getSharedPreferences("relogin", Context.MODE_PRIVATE).getBoolean("relogin", false));
-		ObveLiaLoginActivity login = (ObveLiaLoginActivity) AppHost.next(ObveLiaLoginActivity.class);
-		AppHost.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-		assertTrue(FrameworkInfo.isLogined);
+		android.app.Activity again = AppHost.next(ObveLiaLoginActivity.class);
+		AppHost.waitFor(again::isFinishing);
+		assertEquals("登录", login().getText()); // a guest again
 		assertNotEquals(BookServer.userIdOf("13800000002"), FrameworkInfo.pluginUserlID);
 	}
 
@@ -147,8 +142,9 @@ public class RightMenuTest {
 		start();
 		row("意见反馈").performClick();
 		CustomWebView w = page("反馈");
+		String form = shadowOf(w).getLastLoadedUrl();
 		w.TorsaRioResetPage("0", com.talrevik.VersionInfo.PLUGIN_FEEDBACK_URL + "?t=Too%20slow");
-		AppHost.waitFor(() -> shadowOf(w).getLastLoadedUrl().contains("pageCache"));
+		AppHost.waitFor(() -> !form.equals(shadowOf(w).getLastLoadedUrl()));
 		String shown = new String(Files.readAllBytes(Paths.get(shadowOf(w).getLastLoadedUrl().substring(7))), "UTF-8");
 		assertTrue(shown, shown.contains("feedback received"));
 	}

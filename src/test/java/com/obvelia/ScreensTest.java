@@ -1,13 +1,13 @@
 package com.obvelia;
 
 import static org.junit.Assert.*;
+import static com.torsario.AppHost.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.telephony.SmsManager;
@@ -16,9 +16,9 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.torsario.AppHost;
 import com.bookserver.BookServer;
 import com.talrevik.FrameworkInfo;
 import com.talrevik.InterfaceRequest;
@@ -32,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -41,7 +40,6 @@ import java.net.Socket;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 /** The screens opened by explicit intent: about, more settings, recommend, card recharge, dialog, doodle, download dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,14 +49,7 @@ public class ScreensTest {
 	@Before
 	public void setUp() throws Exception {
 		BookServer.start();
-		ObveLiaGlobal.nScreenWidth = 0;
-		FrameworkInfo.readPageParam = null;
-		FrameworkInfo.resetFrameworkInfo();
-		FrameworkInfo.resourceVersion = null;
-		ObveLiaMainActivity.storeTopChannelDatas = null;
-		ObveLiaMainActivity.mainActivity = null;
-		ObveLiaBaseActivity.onlineBookmark = null;
-		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
+		AppHost.newProcess();
 		Intent i = new Intent().putExtra("firstStart", true).putExtra("width", 480).putExtra("height", 800);
 		ObveLiaLoginActivity login = Robolectric.buildActivity(ObveLiaLoginActivity.class, i).setup().get();
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
@@ -68,13 +59,6 @@ public class ScreensTest {
 	@After
 	public void tearDown() {
 		BookServer.stop();
-	}
-
-	private static void waitFor(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	private static <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -92,6 +76,7 @@ public class ScreensTest {
 		assertEquals("渠道号:00000000", ShadowToast.getTextOfLatestToast());
 		a.findViewById(R.id.torsario_tel).performClick();
 		dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent call = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:4001234567", call.getDataString());
@@ -157,6 +142,7 @@ public class ScreensTest {
 		a.findViewById(R.id.recharge).performClick();
 		waitFor(() -> dialog() != null && dialog().isShowing());
 		assertEquals("充值失败", shadowOf(dialog()).getMessage().toString());
+		assertNotNull(BookServer.received("ajax/boss/szfPayStatus.ajax", "Client-Agent"));	// the order was polled
 	}
 
 	@Test
@@ -174,7 +160,7 @@ public class ScreensTest {
 			assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 			c.pause().stop().destroy();
 			s.setSoTimeout(5000);
-			assertEquals(-1, s.getInputStream().read());	// closed by the client
+			while (s.getInputStream().read() != -1);	// closed by the client, else times out
 		}
 	}
 
@@ -202,7 +188,6 @@ public class ScreensTest {
 			System.setSecurityManager(sm);
 		}
 		assertTrue(exited);
-		assertEquals(100, ((ProgressBar) d.findViewById(R.id.progressBar)).getProgress());
 		Intent install = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());

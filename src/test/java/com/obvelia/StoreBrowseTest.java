@@ -3,49 +3,33 @@ package com.obvelia;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.bookserver.BookServer;
 import com.refreshview.PullToRefreshWebView;
-import com.talrevik.FrameworkInfo;
 import com.torsario.AppHost;
-import com.torsario.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 /** Store jobs against the book server replacement: tabs, channels, page cache, refresh, detail, search. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreBrowseTest {
-	private static final String CH = BookServerUrl() + "template/content/channel.vhtml?cid=";
+	private static final String IF = BookServer.BASE + "/interface/";
 	private ObveLiaMainActivity main;
 	private CustomWebView web;
-
-	private static String BookServerUrl() {
-		return "http://127.0.0.1:" + BookServer.PORT + "/interface/";
-	}
 
 	@Before
 	public void setUp() throws Exception {
 		BookServer.start();
-		FrameworkInfo.resetFrameworkInfo();
-		FrameworkInfo.resourceVersion = null;
-		ObveLiaMainActivity.storeTopChannelDatas = null;
-		ObveLiaMainActivity.mainActivity = null;
-		Field first = MainActivity.class.getDeclaredField("mIsFirst");
-		first.setAccessible(true);
-		first.set(null, true);
 		AppHost.launch();
 		main = (ObveLiaMainActivity) AppHost.next(ObveLiaMainActivity.class);
 		web = ((PullToRefreshWebView) main.findViewById(R.id.pull_refresh_webview)).getRefreshableView();
@@ -82,7 +66,7 @@ public class StoreBrowseTest {
 		assertEquals(main.leftMenuWidth, strip.getScrollX()); // the store page fills the screen
 		File featured = shows(web, "<h3>Featured</h3>");
 		click(main, R.id.store_top, 1);
-		assertEquals(CH + "21", web.getCurrPageUrl());
+		assertEquals(IF + "template/content/channel.vhtml?cid=21", web.getCurrPageUrl());
 		shows(web, "<h3>Novels</h3>");
 		ViewGroup left = (ViewGroup) ((ViewGroup) ((ViewGroup) strip.getChildAt(0)).getChildAt(0)).getChildAt(0);
 		left.getChildAt(1).findViewById(R.id.item_title_button).performClick();
@@ -110,7 +94,22 @@ public class StoreBrowseTest {
 		shows(web, "<h3>Featured</h3>");
 		// 我的 as a guest asks to log in
 		click(main, R.id.HorizontalSlideTab1, 3);
-		Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(ObveLiaBookDetailActivity.class.getName(), login.getComponent().getClassName());
+		shows(((ObveLiaBookDetailActivity) AppHost.next(ObveLiaBookDetailActivity.class)).getWebView(), "DoTorsaRioLogin");
+	}
+
+	@Test
+	public void opensBookDetailGoesBackAndSearches() throws Exception {
+		shows(web, "<h3>Featured</h3>");
+		web.OpenBookDetail("10000001", "The Quiet Harbour", IF + "template/content/book_detail.vhtml?bookid=10000001");
+		ObveLiaBookDetailActivity detail = (ObveLiaBookDetailActivity) AppHost.next(ObveLiaBookDetailActivity.class);
+		shows(detail.getWebView(), "A fishing town waits");
+		assertEquals("The Quiet Harbour", detail.getWebView().titleView.getText().toString());
+		detail.findViewById(R.id.leftButton).performClick();
+		assertTrue(detail.isFinishing());
+		String search = IF + "template/content/search.vhtml?key=night";
+		web.SearchBooks(search);
+		shows(web, "Results: night");
+		assertTrue(read(web).contains("Night Train") && !read(web).contains("Garden"));
+		assertEquals(search, web.getCurrPageUrl());
 	}
 }

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 
 import com.bookshelfpulldown.PullToChangeStyleListView;
-import com.refreshview.PullToRefreshWebView;
 import com.talrevik.FrameworkInfo;
 
 import org.junit.Test;
@@ -19,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
-/** Jobs of the main screen's views: tabs, side menus, pull to refresh, bookshelf style. */
+/** Jobs of the main screen's views: right menu, bookshelf style (store tabs, left menu, pull to refresh: StoreBrowseTest). */
 @RunWith(RobolectricTestRunner.class)
 public class StoreViewsTest {
 	private static final String URL = "http://127.0.0.1/page?cid=";
@@ -40,10 +39,6 @@ public class StoreViewsTest {
 		return Robolectric.buildActivity(ObveLiaMainActivity.class).setup().get();
 	}
 
-	private static CustomWebView web(ObveLiaMainActivity a) {
-		return ((PullToRefreshWebView) a.findViewById(R.id.pull_refresh_webview)).getRefreshableView();
-	}
-
 	private static void pull(View v) {
 		int[][] events = { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 300 },
 				{ MotionEvent.ACTION_MOVE, 1000 }, { MotionEvent.ACTION_UP, 1000 } };
@@ -53,24 +48,9 @@ public class StoreViewsTest {
 	}
 
 	@Test
-	public void switchesStoreTabsAndTopChannels() {
-		ObveLiaMainActivity a = start(true);
-		ViewGroup tabs = (ViewGroup) a.findViewById(R.id.HorizontalSlideTab1);
-		tabs.getChildAt(0).performClick();
-		assertTrue(a.isBookShelfViewVisible());
-		tabs.getChildAt(1).performClick();
-		assertFalse(a.isBookShelfViewVisible());
-		((ViewGroup) a.findViewById(R.id.store_top)).getChildAt(1).performClick();
-		assertEquals(URL + "10", web(a).getCurrPageUrl());
-	}
-
-	@Test
-	public void opensLeftMenuChannelsAndRightMenuItems() {
+	public void opensRightMenuItems() {
 		ObveLiaMainActivity a = start(true);
 		ViewGroup strip = (ViewGroup) ((ViewGroup) a.findViewById(R.id.myScrollView)).getChildAt(0);
-		ViewGroup left = (ViewGroup) ((ViewGroup) strip.getChildAt(0)).getChildAt(0);
-		left.getChildAt(1).findViewById(R.id.item_title_button).performClick();
-		assertEquals(URL + "01", web(a).getCurrPageUrl());
 		while (shadowOf(a).getNextStartedActivity() != null);
 		ViewGroup right = (ViewGroup) ((ViewGroup) strip.getChildAt(2)).getChildAt(0);
 		right.getChildAt(right.getChildCount() - 2).performClick(); // 版本信息
@@ -78,16 +58,6 @@ public class StoreViewsTest {
 		assertEquals(ObveLiaAboutActivity.class.getName(), about.getComponent().getClassName());
 		ObveLiaAboutActivity shown = Robolectric.buildActivity(ObveLiaAboutActivity.class, about).setup().get();
 		assertEquals("版本 V1.10", ((android.widget.TextView) shown.findViewById(R.id.torsario_version)).getText().toString());
-	}
-
-	@Test
-	public void pullingStorePageReloadsIt() {
-		ObveLiaMainActivity a = start(true);
-		((ViewGroup) a.findViewById(R.id.HorizontalSlideTab1)).getChildAt(2).performClick();
-		CustomWebView w = web(a);
-		w.loadUrl("about:blank");
-		pull(a.findViewById(R.id.pull_refresh_webview));
-		assertEquals(w.getCurrPageUrl(), shadowOf(w).getLastLoadedUrl());
 	}
 
 	@Test

@@ -6,16 +6,44 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
+
+import com.obvelia.CustomWebView;
+import com.obvelia.ObveLiaBaseActivity;
+import com.obvelia.ObveLiaBookRead;
+import com.obvelia.ObveLiaGlobal;
+import com.obvelia.ObveLiaMainActivity;
+import com.talrevik.FrameworkInfo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
 /** Starts the app on Robolectric as a tap on the launcher would, and follows the screens it starts. */
 public class AppHost {
+	/** The app's statics as a new process has them (its files stay), on a device with free storage. */
+	public static void newProcess() throws Exception {
+		ObveLiaGlobal.nScreenWidth = 0;
+		ObveLiaGlobal.nPluginWidth = 0;
+		FrameworkInfo.readPageParam = null;
+		FrameworkInfo.resetFrameworkInfo();
+		FrameworkInfo.resourceVersion = null;
+		ObveLiaMainActivity.storeTopChannelDatas = null;
+		ObveLiaMainActivity.mainActivity = null;
+		ObveLiaBaseActivity.onlineBookmark = null;
+		ObveLiaBookRead.orderState = 0;
+		ReflectionHelpers.setStaticField(CustomWebView.class, "mProcess", null);
+		ReflectionHelpers.setStaticField(MainActivity.class, "mIsFirst", true);
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
+	}
+
+	/** A tap on the launcher in a new process. */
 	public static MainActivity launch() throws Exception {
+		newProcess();
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(app.getPackageManager()
 				.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);

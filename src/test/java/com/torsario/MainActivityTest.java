@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
 
 /** Starts of the app through its host, as a tap on the launcher starts it. */
@@ -45,13 +44,6 @@ public class MainActivityTest {
 
 	/** Starts the app in a new process: the statics of the one before are gone. */
 	private static ObveLiaMainActivity start() throws Exception {
-		FrameworkInfo.resetFrameworkInfo();
-		FrameworkInfo.resourceVersion = null;
-		ObveLiaMainActivity.storeTopChannelDatas = null;
-		ObveLiaMainActivity.mainActivity = null;
-		Field first = MainActivity.class.getDeclaredField("mIsFirst");
-		first.setAccessible(true);
-		first.set(null, true);
 		AppHost.launch();
 		return (ObveLiaMainActivity) AppHost.next(ObveLiaMainActivity.class);
 	}
@@ -111,7 +103,6 @@ public class MainActivityTest {
 		File image = new File(files, "torsarioStartImage.png");
 		AppHost.waitFor(image::exists);
 		assertTrue(image.exists());
-		ObveLiaMainActivity.mainActivity = null;
 		MainActivity host = AppHost.launch();
 		Activity login = (Activity) host.mLocalActivityManager.getActivity("one");
 		LinearLayout layout = (LinearLayout) login.findViewById(R.id.LinearLayoutLogin);
