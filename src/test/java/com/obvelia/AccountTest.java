@@ -14,9 +14,9 @@ import com.refreshview.PullToRefreshWebView;
 import com.talrevik.FrameworkInfo;
 import com.torsario.AppHost;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,17 +28,9 @@ import org.robolectric.shadows.ShadowToast;
 /** Register, password change and partner login from the server's account pages. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
+	@Rule
+	public final TestRule server = AppHost.server();
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void setUp() throws Exception {
-		BookServer.start();
-	}
-
-	@After
-	public void tearDown() {
-		BookServer.stop();
-	}
 
 	private static CustomWebView start() throws Exception {
 		AppHost.launch();

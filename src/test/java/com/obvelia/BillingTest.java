@@ -15,9 +15,10 @@ import com.talrevik.FrameworkInfo;
 import com.talrevik.VersionInfo;
 import com.torsario.AppHost;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -30,12 +31,13 @@ import java.nio.file.Files;
 /** Purchase, recharge, unfull panel, 我的 and help jobs, from the store page's bridge calls against the book server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
+	@Rule
+	public final TestRule server = AppHost.server();
 	private ObveLiaMainActivity main;
 	private CustomWebView web;
 
 	@Before
 	public void setUp() throws Exception {
-		BookServer.start();
 		AppHost.newProcess();
 		Intent i = new Intent().putExtra("firstStart", true).putExtra("width", 480).putExtra("height", 800);
 		Robolectric.buildActivity(ObveLiaLoginActivity.class, i).setup();
@@ -43,11 +45,6 @@ public class BillingTest {
 		web = ((PullToRefreshWebView) main.findViewById(R.id.pull_refresh_webview)).getRefreshableView();
 		web.DoTorsaRioLogin("13800000001", "pass1234");	// login page
 		AppHost.waitFor(FrameworkInfo::isLogined);
-	}
-
-	@After
-	public void tearDown() {
-		BookServer.stop();
 	}
 
 	private static String dialogText() throws Exception {

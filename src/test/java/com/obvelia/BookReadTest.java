@@ -16,12 +16,12 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.torsario.AppHost;
-import com.bookserver.BookServer;
 import com.talrevik.FrameworkInfo;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,17 +34,13 @@ import java.util.function.BooleanSupplier;
 /** Reading jobs of ObveLiaBookRead: the built-in book from the shelf, and online books from the book server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BookReadTest {
+	@Rule
+	public final TestRule server = AppHost.server();
 	private ObveLiaMainActivity main;
 	private ActivityController<ObveLiaBookRead> reader;
 
-	@After
-	public void tearDown() {
-		BookServer.stop();
-	}
-
 	@Before
 	public void setUp() throws Exception {
-		BookServer.start();
 		AppHost.newProcess();
 		// first start: logs in as a guest and copies the built-in book onto the shelf
 		Intent i = new Intent().putExtra("firstStart", true).putExtra("width", 480).putExtra("height", 800);

@@ -13,9 +13,10 @@ import com.bookserver.BookServer;
 import com.talrevik.FrameworkInfo;
 import com.talrevik.VersionInfo;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,16 +33,12 @@ import java.util.function.BooleanSupplier;
 /** Start, login and CMCC jobs of ObveLiaCommonProcess against the book server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonProcessTest {
+	@Rule
+	public final TestRule server = AppHost.server();
 	private final List<int[]> notified = new CopyOnWriteArrayList<int[]>();
-
-	@After
-	public void tearDown() {
-		BookServer.stop();
-	}
 
 	@Before
 	public void setUp() throws Exception {
-		BookServer.start();
 		AppHost.newProcess();
 	}
 

@@ -25,7 +25,9 @@ import com.torsario.AppHost;
 import org.apache.http.Header;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -45,13 +47,14 @@ import java.util.regex.Pattern;
 /** Bookshelf jobs against the book server stand-in: download from the detail page, serial update check, edit and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadShelfTest {
+	@Rule
+	public final TestRule server = AppHost.server();
 	private ObveLiaMainActivity main;
 	private ObveLiaBookShelfView shelf;
 	private final Semaphore arrived = new Semaphore(0), step = new Semaphore(0), ended = new Semaphore(0);
 
 	@Before
 	public void setUp() throws Exception {
-		BookServer.start();
 		AppHost.launch();
 		main = (ObveLiaMainActivity) AppHost.next(ObveLiaMainActivity.class);
 		shelf = ReflectionHelpers.getField(main, "bookShelfView");
@@ -61,7 +64,6 @@ public class DownloadShelfTest {
 	@After
 	public void tearDown() {
 		step.release(99);
-		BookServer.stop();
 	}
 
 	/** Lets the shelf's download go on one received block at a time, as step allows. */
@@ -187,10 +189,12 @@ public class DownloadShelfTest {
 		assertFalse(built.exists());
 		assertFalse(new File(ObveLiaGlobal.K_DOWNLOADINFO_PATH + "/downloadinfos/10000001.info").exists());
 		assertNull(shelf.GetBookItemInfo("90000001"));
-		BookItemInfo first = shelf.GetBookItemInfo("10000002");
-		assertNotNull(first);
+		assertNotNull(shelf.GetBookItemInfo("10000002"));
 		step.release(99);
-		AppHost.waitFor(() -> ReflectionHelpers.getField(shelf, "currentDownloadBookItemInfo") != first);
+		AppHost.waitFor(() -> {	// the first book ends
+			BookItemInfo current = ReflectionHelpers.getField(shelf, "currentDownloadBookItemInfo");
+			return current == null || !"10000002".equals(current.getContentID());
+		});
 		assertNull(ReflectionHelpers.getField(shelf, "currentDownloadBookItemInfo"));	// the deleted book does not start
 	}
 }

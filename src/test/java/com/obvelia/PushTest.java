@@ -14,9 +14,9 @@ import com.bookserver.BookServer;
 import com.bookserver.PushServer;
 import com.torsario.AppHost;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,17 +28,9 @@ import java.nio.file.Files;
 /** Push notifications and the package receiver, from a start through the host. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
+	@Rule
+	public final TestRule server = AppHost.server();
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void setUp() throws Exception {
-		BookServer.start();
-	}
-
-	@After
-	public void tearDown() {
-		BookServer.stop();
-	}
 
 	private static ObveLiaMainActivity start() throws Exception {
 		AppHost.launch();

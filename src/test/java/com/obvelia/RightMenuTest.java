@@ -13,9 +13,9 @@ import com.bookserver.BookServer;
 import com.talrevik.FrameworkInfo;
 import com.torsario.AppHost;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -28,17 +28,9 @@ import java.nio.file.Paths;
 /** Jobs of the main screen's right menu, from a start through the host, against the book server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RightMenuTest {
+	@Rule
+	public final TestRule server = AppHost.server();
 	private ObveLiaMainActivity main;
-
-	@Before
-	public void setUp() throws Exception {
-		BookServer.start();
-	}
-
-	@After
-	public void tearDown() {
-		BookServer.stop();
-	}
 
 	private void start() throws Exception {
 		AppHost.launch();

@@ -24,9 +24,10 @@ import com.talrevik.FrameworkInfo;
 import com.talrevik.InterfaceRequest;
 import com.talrevik.ServerInterface;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -44,21 +45,17 @@ import java.util.TimeZone;
 /** The screens opened by explicit intent: about, more settings, recommend, card recharge, dialog, doodle, download dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
+	@Rule
+	public final TestRule server = AppHost.server();
 	private ObveLiaMainActivity main;
 
 	@Before
 	public void setUp() throws Exception {
-		BookServer.start();
 		AppHost.newProcess();
 		Intent i = new Intent().putExtra("firstStart", true).putExtra("width", 480).putExtra("height", 800);
 		ObveLiaLoginActivity login = Robolectric.buildActivity(ObveLiaLoginActivity.class, i).setup().get();
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		main = Robolectric.buildActivity(ObveLiaMainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-	}
-
-	@After
-	public void tearDown() {
-		BookServer.stop();
 	}
 
 	private static <T extends Activity> T open(Class<T> type, Intent intent) {

@@ -11,9 +11,10 @@ import com.bookserver.BookServer;
 import com.refreshview.PullToRefreshWebView;
 import com.torsario.AppHost;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -23,21 +24,17 @@ import java.nio.file.Files;
 /** Store jobs against the book server replacement: tabs, channels, page cache, refresh, detail, search. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreBrowseTest {
+	@Rule
+	public final TestRule server = AppHost.server();
 	private static final String IF = BookServer.BASE + "/interface/";
 	private ObveLiaMainActivity main;
 	private CustomWebView web;
 
 	@Before
 	public void setUp() throws Exception {
-		BookServer.start();
 		AppHost.launch();
 		main = (ObveLiaMainActivity) AppHost.next(ObveLiaMainActivity.class);
 		web = ((PullToRefreshWebView) main.findViewById(R.id.pull_refresh_webview)).getRefreshableView();
-	}
-
-	@After
-	public void tearDown() {
-		BookServer.stop();
 	}
 
 	/** The file the view shows, once it holds text. */

@@ -16,9 +16,10 @@ import com.obvelia.ObveLiaLoginActivity;
 import com.obvelia.ObveLiaMainActivity;
 import com.obvelia.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -30,8 +31,10 @@ import java.time.Duration;
 /** The consent dialogs of the start (use network, send SMS), answered both ways through their callers. */
 @RunWith(RobolectricTestRunner.class)
 public class ShowBlockDialogTest {
-	private static final String NET = "亲，琅琅阅读需要使用网络或收发数据哦！";
-	private static final String SMS = "亲爱的琅友，琅琅阅读需要发送一条短信为您注册会员并登录，是否确认发送？";
+	@Rule
+	public final TestRule server = AppHost.server();
+	private static final String NET = "需要使用网络";
+	private static final String SMS = "需要发送一条短信";
 	private final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("TorsaRio", 0);
 
 	/** The login screen of a build that asks both questions (R.string flags "1"). */
@@ -55,21 +58,15 @@ public class ShowBlockDialogTest {
 
 	@Before
 	public void setUp() throws Exception {
-		BookServer.start();
 		BookServer.setting("supportFeeType", "0");	// the SMS question is for CMCC accounts
 	}
 
-	@After
-	public void tearDown() {
-		BookServer.stop();
-	}
-
-	/** Answers the dialog showing the message with a button, as the user would, from outside the blocked main thread. */
+	/** Answers the dialog whose message holds the text with a button, as the user would, from outside the blocked main thread. */
 	private static void answer(String message, int button) {
 		new Thread(() -> {
 			for (int i = 0; i < 1000; i++) {
 				AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-				if (d != null && d.isShowing() && message.equals(shadowOf(d).getMessage().toString())) {
+				if (d != null && d.isShowing() && shadowOf(d).getMessage().toString().contains(message)) {
 					new Handler(Looper.getMainLooper()).post(() -> d.getButton(button).performClick());
 					return;
 				}

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.bookserver.BookServer;
 import com.obvelia.CustomWebView;
 import com.obvelia.ObveLiaBaseActivity;
 import com.obvelia.ObveLiaBookRead;
@@ -16,6 +17,8 @@ import com.obvelia.ObveLiaGlobal;
 import com.obvelia.ObveLiaMainActivity;
 import com.talrevik.FrameworkInfo;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -25,6 +28,21 @@ import java.util.function.BooleanSupplier;
 
 /** Starts the app on Robolectric as a tap on the launcher would, and follows the screens it starts. */
 public class AppHost {
+	/** Runs the book server replacement around each test, afresh each time. */
+	public static TestRule server() {
+		return new ExternalResource() {
+			@Override
+			protected void before() throws Throwable {
+				BookServer.start();
+			}
+
+			@Override
+			protected void after() {
+				BookServer.stop();
+			}
+		};
+	}
+
 	/** The app's statics as a new process has them (its files stay), on a device with free storage. */
 	public static void newProcess() throws Exception {
 		ObveLiaGlobal.nScreenWidth = 0;

@@ -17,9 +17,9 @@ import com.obvelia.R;
 import com.refreshview.PullToRefreshWebView;
 import com.talrevik.FrameworkInfo;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -30,17 +30,9 @@ import java.util.List;
 /** Starts of the app through its host, as a tap on the launcher starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+	@Rule
+	public final TestRule server = AppHost.server();
 	private final File files = RuntimeEnvironment.getApplication().getFilesDir();
-
-	@Before
-	public void setUp() throws Exception {
-		BookServer.start();
-	}
-
-	@After
-	public void tearDown() {
-		BookServer.stop();
-	}
 
 	/** Starts the app in a new process: the statics of the one before are gone. */
 	private static ObveLiaMainActivity start() throws Exception {
