@@ -6,7 +6,3 @@ function obvCall(name) {
     }
     return null;
 }
-function openBookDetail(url) { return obvCall("OpenBookDetail", url); }
-function readOnline(url) { return obvCall("ReadOnline", url); }
-function showMessage(msg) { return obvCall("ShowMessage", msg); }
-function setPageTitle(title) { return obvCall("SetPageTitle", title); }

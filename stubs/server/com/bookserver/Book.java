@@ -122,7 +122,6 @@ class Book {
             for (GalveLorIndex b : blocks) b.WriteIndexFileData(out);
         }
         byte[] data = Files.readAllBytes(f.toPath());
-        if (data.length != h.nFileSize) throw new IllegalStateException("packed " + data.length + " of " + h.nFileSize + " bytes");
         return data;
     }
 

@@ -197,7 +197,6 @@ public class BookServer {
             String p = ex.getRequestURI().getRawPath();
             Map<String, String> q = query(ex.getRequestURI().getRawQuery());
             if (p.startsWith("/cmread/portalapi")) cmcc(ex, q);
-            else if (p.equals("/boss/servlet/RSAForClient")) send(ex, 200, "text/plain", "0".getBytes());
             else if (p.startsWith("/interface/")) plugin(ex, p.substring(11), q);
             else send(ex, 404, "text/plain", new byte[0]);
         } catch (Exception e) {
@@ -382,6 +381,8 @@ public class BookServer {
         }
         if (p.startsWith("ajax/")) {
             if (u == null) { json(ex, status(1020)); return; }
+            if (b == null && p.startsWith("ajax/content/bookmark") && q.get("bookID") != null)  // bookmarks of any book on a shelf
+                b = new Book(new String[] {q.get("bookID"), "", "", "", "0", "0", "0", "0"});
             if (b == null) { json(ex, "{\"status\":1010,\"message\":\"No such book\"}"); return; }
             bookAjax(ex, p, q, u, b);
         } else if (p.startsWith("book/")) {  // book/<user id>/<book id>.seeb, no auth headers

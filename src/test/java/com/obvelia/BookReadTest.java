@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.refreshview.PullToRefreshWebView;
 import com.torsario.AppHost;
 import com.talrevik.FrameworkInfo;
 
@@ -45,15 +46,8 @@ public class BookReadTest {
 		// first start: logs in as a guest and copies the built-in book onto the shelf
 		Intent i = new Intent().putExtra("firstStart", true).putExtra("width", 480).putExtra("height", 800);
 		ObveLiaLoginActivity login = Robolectric.buildActivity(ObveLiaLoginActivity.class, i).setup().get();
-		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		AppHost.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		main = Robolectric.buildActivity(ObveLiaMainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-	}
-
-	private static void waitFor(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	/** Taps the built-in book on the shelf and runs the reader it starts. */
@@ -78,7 +72,7 @@ public class BookReadTest {
 		info.setFeeChapterID(feeChapterID);
 		main.AddSystemBookmark(info, true);
 		ObveLiaBookRead r = openFromShelf();
-		waitFor(() -> !text(r, R.id.chapterName).isEmpty());
+		AppHost.waitFor(() -> !text(r, R.id.chapterName).isEmpty());
 		return r;
 	}
 
@@ -175,6 +169,41 @@ public class BookReadTest {
 		assertEquals(View.GONE, r.findViewById(R.id.bookmarkImgView).getVisibility());
 	}
 
+	/** Reopens the built-in book once its bookmark requests are answered, and shows its bookmark list as the server sends it. */
+	private ListView reopenedBookmarks() throws Exception {
+		Field f = ObveLiaOnlineBookmark.class.getDeclaredField("currentType");
+		f.setAccessible(true);
+		BooleanSupplier idle = () -> { try { return "ENone".equals(f.get(ObveLiaBaseActivity.onlineBookmark).toString()); } catch (Exception e) { return false; } };
+		AppHost.waitFor(idle);
+		reader.pause().stop().destroy();
+		ObveLiaBookRead r = openFromShelf();
+		AppHost.waitFor(idle);
+		tap(r, 470);
+		tap(r, 240);
+		press(r, R.id.catalogButton);
+		r.findViewById(R.id.bookmark).performClick();
+		return (ListView) r.findViewById(R.id.bookmarkList);
+	}
+
+	@Test
+	public void loggedInBookmarkIsKeptOnTheServer() throws Exception {
+		((PullToRefreshWebView) main.findViewById(R.id.pull_refresh_webview)).getRefreshableView().DoTorsaRioLogin("13800000001", "pass1234");
+		AppHost.waitFor(FrameworkInfo::isLogined);
+		ObveLiaBookRead r = openFromShelf();
+		String marked = where(r);
+		tap(r, 240);
+		press(r, R.id.bookmarkButton);
+		ListView list = reopenedBookmarks();
+		assertEquals(1, list.getAdapter().getCount());
+		list.performItemClick(null, 0, 0);
+		assertEquals(marked, where(reader.get()));
+		tap(reader.get(), 240);
+		press(reader.get(), R.id.catalogButton);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		reader.get().findViewById(R.id.delete_button).performClick();
+		assertEquals(0, reopenedBookmarks().getAdapter().getCount());
+	}
+
 	@Test
 	public void fontBackgroundAndBrightnessStayAfterReopening() throws Exception {
 		ObveLiaBookRead r = openFromShelf();
@@ -204,11 +233,11 @@ public class BookReadTest {
 	public void onlineBookIsReadChapterByChapter() throws Exception {
 		ObveLiaBookRead r = online("10000002", "");
 		assertEquals("Spring", text(r, R.id.chapterName));
-		waitFor(() -> new File(r.getFilesDir(), "contentonline/OEBPS/c0002/p1.html").exists());
+		AppHost.waitFor(() -> new File(r.getFilesDir(), "contentonline/OEBPS/c0002/p1.html").exists());
 		tap(r, 470);
 		assertEquals("Summer", text(r, R.id.chapterName));
 		tap(r, 470);
-		waitFor(() -> text(r, R.id.chapterName).equals("Autumn"));
+		AppHost.waitFor(() -> text(r, R.id.chapterName).equals("Autumn"));
 		assertEquals("Autumn", text(r, R.id.chapterName));
 		assertEquals("0003", ObveLiaBookRead.theBookItemInfo.getChapterID());
 	}
@@ -219,7 +248,7 @@ public class BookReadTest {
 		ObveLiaBookRead r = online("10000001", "0002");
 		assertEquals("Chapter 1 The Fog", text(r, R.id.chapterName));
 		tap(r, 470);
-		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		AppHost.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		assertEquals(ObveLiaUnFullActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(1, ObveLiaBookRead.orderState);
 		reader.pause().resume();	// the price page closes without a purchase

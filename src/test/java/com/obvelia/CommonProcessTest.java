@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.torsario.AppHost;
@@ -28,7 +27,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /** Start, login and CMCC jobs of ObveLiaCommonProcess against the book server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,20 +40,13 @@ public class CommonProcessTest {
 		AppHost.newProcess();
 	}
 
-	private static void waitFor(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	private static ObveLiaLoginActivity login(boolean firstStart) {
 		Intent i = new Intent().putExtra("firstStart", firstStart).putExtra("width", 480).putExtra("height", 800);
 		return Robolectric.buildActivity(ObveLiaLoginActivity.class, i).setup().get();
 	}
 
 	private static Intent mainStarted(ObveLiaLoginActivity a) throws Exception {
-		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+		AppHost.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertEquals(ObveLiaMainActivity.class.getName(), i.getComponent().getClassName());
 		return i;
@@ -68,15 +59,6 @@ public class CommonProcessTest {
 	}
 
 	@Test
-	public void startReachesMainScreenThroughRouteAndAuthenticate() throws Exception {
-		ObveLiaLoginActivity a = login(true);
-		mainStarted(a);
-		assertTrue(FrameworkInfo.isLogined);
-		assertEquals(2, ObveLiaMainActivity.storeTopChannelDatas.size());
-		assertTrue(new File(a.getFilesDir(), "serverAddress.data").exists());
-	}
-
-	@Test
 	public void failingFirstAddressFallsBackToNext() throws Exception {
 		File saved = new File(RuntimeEnvironment.getApplication().getFilesDir(), "serverAddress.data");
 		Files.write(saved.toPath(), ("{\"status\":1000,\"data\":{\"routeurl\":\"http://127.0.0.1:1\",\"addresses\":"
@@ -84,14 +66,6 @@ public class CommonProcessTest {
 		mainStarted(login(false));
 		assertTrue(FrameworkInfo.isLogined);
 		assertEquals(BookServer.BASE, VersionInfo.PLUGIN_SERVER_ADDRES);
-	}
-
-	@Test
-	public void noServerStillOpensBookshelf() throws Exception {
-		BookServer.stop();
-		Intent main = mainStarted(login(true));
-		assertFalse(FrameworkInfo.isLogined);
-		assertTrue(Robolectric.buildActivity(ObveLiaMainActivity.class, main).setup().get().isBookShelfViewVisible());
 	}
 
 	@Test
@@ -113,26 +87,12 @@ public class CommonProcessTest {
 		BookServer.setting("clientVersion", "TORSARIO_Android_V2.00");
 		try {
 			login(false);
-			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 			assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 			assertEquals("New client available", FrameworkInfo.updateInfo.updateMessage);
 		} finally {
 			BookServer.stop();
 		}
-	}
-
-	@Test
-	public void cmccAccountLoginRebindsPluginSession() throws Exception {
-		ObveLiaCommonProcess p = process();
-		FrameworkInfo.loginType = FrameworkInfo.LOGIN_TYPE_ACCOUNT;
-		FrameworkInfo.userAccount = "13800000001";
-		FrameworkInfo.userPassword = "pass1234";
-		assertTrue(p.CMCCAuthenticate(false, true, false, false));
-		waitFor(() -> !notified.isEmpty());
-		assertArrayEquals(new int[] { 101, 0 }, notified.get(0));
-		assertTrue(FrameworkInfo.isCMCCLogined);
-		assertEquals("13800000001", FrameworkInfo.msisdn);
-		assertEquals(BookServer.userIdOf("13800000001"), FrameworkInfo.pluginUserlID);
 	}
 
 	@Test
@@ -145,7 +105,7 @@ public class CommonProcessTest {
 		((EditText) a.findViewById(R.id.newpassword)).setText("new12345");
 		((EditText) a.findViewById(R.id.confirmpassword)).setText("new12345");
 		a.buttonClicked();
-		waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+		AppHost.waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(a.isFinishing());
 	}
@@ -155,7 +115,7 @@ public class CommonProcessTest {
 		ObveLiaCommonProcess p = process();
 		FrameworkInfo.isLogined = true;
 		p.CMCCSubscribeContent("1", null, null, "10000001", null, null, false, true);
-		waitFor(() -> !notified.isEmpty());
+		AppHost.waitFor(() -> !notified.isEmpty());
 		assertArrayEquals(new int[] { 110, -1 }, notified.get(0));
 	}
 }

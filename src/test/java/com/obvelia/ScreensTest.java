@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.security.Permission;
@@ -144,7 +145,7 @@ public class ScreensTest {
 
 	@Test
 	public void dialogScreenShowsProgressAndCancelsItsRequestWhenClosed() throws Exception {
-		try (ServerSocket server = new ServerSocket(0)) {
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			ServerInterface request = new ServerInterface(main, main);
 			InterfaceRequest.PluginDownloadFile(request, main, 0, "http://127.0.0.1:" + server.getLocalPort() + "/slow", null, null, null, false, false, false);
 			Socket s = server.accept();	// the request waits for a reply

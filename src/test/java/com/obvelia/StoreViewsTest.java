@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 
+import com.torsario.AppHost;
 import com.bookshelfpulldown.PullToChangeStyleListView;
 import com.talrevik.FrameworkInfo;
 
@@ -23,7 +24,8 @@ import java.util.ArrayList;
 public class StoreViewsTest {
 	private static final String URL = "http://127.0.0.1/page?cid=";
 
-	private ObveLiaMainActivity start(boolean logined) {
+	private ObveLiaMainActivity start(boolean logined) throws Exception {
+		AppHost.newProcess();
 		ObveLiaGlobal.nPluginWidth = 480;
 		ObveLiaGlobal.nPluginHeight = 800;
 		FrameworkInfo.isLogined = logined;
@@ -48,7 +50,7 @@ public class StoreViewsTest {
 	}
 
 	@Test
-	public void opensRightMenuItems() {
+	public void opensRightMenuItems() throws Exception {
 		ObveLiaMainActivity a = start(true);
 		ViewGroup strip = (ViewGroup) ((ViewGroup) a.findViewById(R.id.myScrollView)).getChildAt(0);
 		while (shadowOf(a).getNextStartedActivity() != null);
@@ -61,7 +63,7 @@ public class StoreViewsTest {
 	}
 
 	@Test
-	public void pullingShelfDownSwitchesStyleAndKeepsIt() {
+	public void pullingShelfDownSwitchesStyleAndKeepsIt() throws Exception {
 		PullToChangeStyleListView shelf = (PullToChangeStyleListView) start(false).findViewById(R.id.bookshelfList);
 		pull(shelf);
 		assertEquals(1, shelf.state);

@@ -56,6 +56,7 @@ public class MainActivityTest {
 		assertEquals(first, web.getCurrPageUrl());
 		assertFalse(main.isBookShelfViewVisible());
 		assertTrue(new File(files, "resources/initpage.htm").exists());
+		assertTrue(new File(files, "serverAddress.data").exists());
 		assertEquals(1, shelfBooks(main));
 	}
 

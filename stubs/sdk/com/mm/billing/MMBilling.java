@@ -1,4 +1,4 @@
-// Stand-in for China Mobile's MM in-app billing SDK: every order answers unpaid (code 0; 1 would be paid).
+// Stand-in for the MM in-app billing SDK: every order answers unpaid (code 0; 1 would be paid).
 package com.mm.billing;
 
 import android.content.Context;
