@@ -1,7 +1,6 @@
 package com.bookshelfpulldown;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.ListView;
 
 /**
@@ -13,10 +12,6 @@ public class InternalListView extends ListView {
 
 	public InternalListView(Context context) {
 		super(context);
-	}
-
-	public InternalListView(Context context, AttributeSet attrs) {
-		super(context, attrs);
 	}
 
 	public void setEdit(boolean editing) {

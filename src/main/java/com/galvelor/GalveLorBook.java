@@ -34,13 +34,13 @@ public class GalveLorBook {
 		return 1;
 	}
 
-	/** withFileHeader: data starts at file offset 0, else at the first index block. */
+	/** data starts at file offset 0 (every caller passes withFileHeader true). */
 	public int ParserSEEBIndex(byte[] data, int dataLen, boolean withFileHeader) {
-		if (header == null || data == null || dataLen < GetSEEBHeaderLen() - (withFileHeader ? 0 : GalveLorHeader.GetFileHeaderLen())) {
+		if (header == null || data == null || dataLen < GetSEEBHeaderLen()) {
 			return 0;
 		}
 		indexArrays.clear();
-		int nOffset = withFileHeader ? GalveLorHeader.GetFileHeaderLen() : 0;
+		int nOffset = GalveLorHeader.GetFileHeaderLen();
 		try {
 			for (int index = 0; index < header.nIndexDataCount; index++) {
 				GalveLorIndex fileIndex = new GalveLorIndex();

@@ -19,11 +19,6 @@ public class HorizontalSlideView extends LinearLayout {
 
 	private HorizontalSlideViewDelegate delegate = null;
 
-	public HorizontalSlideView(Context context) {
-		super(context);
-		setOrientation(HORIZONTAL);
-	}
-
 	public HorizontalSlideView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(HORIZONTAL);
