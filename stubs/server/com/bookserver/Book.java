@@ -1,3 +1,4 @@
+// Part of the book server stand-in: a book of its data, packed into .seeb files with the app's GalveLor writers.
 package com.bookserver;
 
 import com.common.Compress;

@@ -1,3 +1,4 @@
+// Stand-in for the app's book server (and the CMCC platform and billing back ends): see the class comment.
 package com.bookserver;
 
 import com.common.AES;

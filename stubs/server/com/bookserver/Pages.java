@@ -1,3 +1,4 @@
+// Part of the book server stand-in: its HTML pages, which call the app through window.Android.
 package com.bookserver;
 
 import java.util.List;

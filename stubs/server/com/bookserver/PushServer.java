@@ -1,3 +1,4 @@
+// Stand-in for the app's push server: the PushService line protocol on 127.0.0.1:18088.
 package com.bookserver;
 
 import java.io.BufferedReader;
