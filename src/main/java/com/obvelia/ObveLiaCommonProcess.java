@@ -1,5 +1,6 @@
 package com.obvelia;
 
+import com.common.FileEngine;
 import android.content.Context;
 
 import com.common.ZipUtils;
@@ -11,7 +12,6 @@ import com.talrevik.ServerInterface;
 import com.talrevik.VersionInfo;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -95,10 +95,7 @@ public class ObveLiaCommonProcess implements ServerInterface.ServerInterfaceDele
 				if (!file.exists()) {
 					return null;
 				}
-				FileInputStream inStream = new FileInputStream(file);
-				addressData = new byte[inStream.available()];
-				inStream.read(addressData);
-				inStream.close();
+				addressData = FileEngine.readDataFromFile(filePathName, 0, (int) file.length());
 			}
 
 			JSONObject json = new JSONObject(new String(addressData, "UTF-8"));
