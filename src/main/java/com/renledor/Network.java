@@ -40,6 +40,7 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.protocol.HTTP;
+import org.apache.http.util.EntityUtils;
 
 /**
  * One request at a time per instance. Starting a new task cancels the current one.
@@ -498,7 +499,7 @@ public class Network {
 							else
 								SendMessage(NetworkState.NetworkState_Complete, headers, contentLength);
 						} else {
-							// A non-success body is read only when logging is on.
+							// A non-success body is logged only when logging is on; it is always released.
 							if (catchLog) {
 								headers = response.getAllHeaders();
 								entity = response.getEntity();
@@ -535,6 +536,7 @@ public class Network {
 									}
 								}
 							}
+							EntityUtils.consumeQuietly(response.getEntity());
 							httpRequest = null;
 							if (httpCanceled)
 								SendMessage(NetworkState.NetworkState_Canceled, null, 0);
