@@ -57,7 +57,7 @@ public class ObveLiaDownloadDialog extends Dialog implements NetworkDelegate {
 			network.SetDelegate(this);
 		}
 		
-		fileName = "/sdcard/TORSARIO.apk";
+		fileName = ObveLiaGlobal.K_DOWNLOAD_PATH + "/TORSARIO.apk";
 		
 		//创建handler
 		handler = new Handler() {

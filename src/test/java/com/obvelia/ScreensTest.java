@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.telephony.SmsManager;
@@ -35,13 +36,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.TimeZone;
+import java.util.zip.ZipFile;
 
 /** The screens opened by explicit intent: about, more settings, recommend, card recharge, dialog, doodle, download dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -189,6 +194,11 @@ public class ScreensTest {
 		Intent install = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertEquals("file:///sdcard/TORSARIO.apk", install.getDataString());
+		File apk = new File(ObveLiaGlobal.K_DOWNLOAD_PATH, "TORSARIO.apk");
+		assertEquals(Uri.fromFile(apk), install.getData());
+		try (ZipFile z = new ZipFile(apk)) {	// the server's package, whole
+			assertArrayEquals(Files.readAllBytes(Paths.get("src/main/AndroidManifest.xml")),
+					z.getInputStream(z.getEntry("AndroidManifest.xml")).readAllBytes());
+		}
 	}
 }
