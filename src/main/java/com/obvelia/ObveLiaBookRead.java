@@ -304,19 +304,21 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements ObveLiaOnlin
 		requestChapterID = id;
 		requestOffset = offset;
 		requestAtEnd = atEnd;
+		// a fee chapter is bought and fetched by itself even from a .seeb, as in chapter mode
+		boolean fromSeeb = seebMode && !IsFeeChapter(id);
 		if (!isLocalFile) {
 			if (IsFeeChapter(id) && !FrameworkInfo.isLogined()) {
 				ObveLiaMainActivity.DoAuthenticate();
 				return;
 			}
 			// false: the price page is loading; onResume goes on
-			if (!seebMode && !onlineBook.PurchaseChapter(contentID, id, payType))
+			if (!fromSeeb && !onlineBook.PurchaseChapter(contentID, id, payType))
 				return;
 		}
 		if (!PageFile(ch, 0).exists()) {
 			if (isLocalFile)
 				UnpackSEEB(catalog.GetChapterPath(id), "/OEBPS/");
-			else if (seebMode) {
+			else if (fromSeeb) {
 				if (onlineBook.DownloadChapter(id, true))
 					OnFailed(905);
 				return;
@@ -390,7 +392,7 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements ObveLiaOnlin
 			SavePosition();
 			ObveLiaChapter next = ch.nextChapter;
 			if (!isLocalFile && next != null && next.chapterPages != null && !PageFile(next, 0).exists()) {
-				if (seebMode)
+				if (seebMode && !IsFeeChapter(next.chapterID))
 					onlineBook.PreloadChapter(next.chapterID);
 				else
 					onlineBook.PreloadChapter(contentID, next.chapterID);

@@ -2386,6 +2386,11 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
     private void removeTaskFromWaingQueue(BookItemInfo toRemoveBookItemInfo)
     {
         ObveLiaLogAndException.PrintLog("**************removeTaskFromWaingQueue*************");
+        // A shelf reload makes new objects of the queued books, so the entry is found by its content id.
+        for (int i = 0; toRemoveBookItemInfo != null && watingDownloadBookItemInfos != null && i < watingDownloadBookItemInfos.size(); i++) {
+            if (toRemoveBookItemInfo.getContentID().equals(watingDownloadBookItemInfos.get(i).getContentID()))
+                toRemoveBookItemInfo = watingDownloadBookItemInfos.get(i);
+        }
         if (watingDownloadBookItemInfos != null && watingDownloadBookItemInfos.size()>0 && watingDownloadBookItemInfos.contains(toRemoveBookItemInfo)) {
             ObveLiaLogAndException.PrintLog("删除任务" + toRemoveBookItemInfo.getContentID() + " watingDownloadBookItemInfos.size():" + watingDownloadBookItemInfos.size());
             watingDownloadBookItemInfos.remove(toRemoveBookItemInfo);

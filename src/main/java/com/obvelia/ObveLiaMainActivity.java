@@ -1499,8 +1499,8 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity implements
 							+ "/seebdownload/downloadimages";
 					bookShelfView.resetEditStatus();
 					bookShelfView.downloadCoverImage(downloadImagePath);
-					bookShelfView.getSerialBooksUpdateInfo();
 					bookShelfView.UpdateListView(true);
+					bookShelfView.getSerialBooksUpdateInfo();
 				}
 				// 设置主题标题
 				updateLeftMenuAndTitle(mainTitle, _channelData);

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.bookserver.BookServer;
 import com.refreshview.PullToRefreshWebView;
 import com.torsario.AppHost;
 import com.talrevik.FrameworkInfo;
@@ -27,9 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 /** Reading jobs of ObveLiaBookRead: the built-in book from the shelf, and online books from the book server stand-in. */
@@ -243,17 +247,44 @@ public class BookReadTest {
 	}
 
 	@Test
-	public void feeChapterShowsPriceAndStaysClosedWhenUnpaid() throws Exception {
-		FrameworkInfo.userAccount = "13800000001";	// fee chapters need a logged-in account
-		ObveLiaBookRead r = online("10000001", "0002");
-		assertEquals("Chapter 1 The Fog", text(r, R.id.chapterName));
-		tap(r, 470);
+	public void feeChapterFromTheStoreShowsPriceStaysClosedUnpaidAndOpensOncePaid() throws Exception {
+		CustomWebView web = ((PullToRefreshWebView) main.findViewById(R.id.pull_refresh_webview)).getRefreshableView();
+		web.DoTorsaRioLogin("13800000001", "pass1234");	// login page
+		AppHost.waitFor(FrameworkInfo::isLogined);
+		web.OpenBookDetail("10000001", "The Quiet Harbour", BookServer.BASE + "/interface/template/content/book_detail.vhtml?bookid=10000001");
+		((ObveLiaBookDetailActivity) AppHost.next(ObveLiaBookDetailActivity.class)).getWebView().ReadChapter("10000001", "", "0002");	// Read
 		AppHost.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-		assertEquals(ObveLiaUnFullActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(1, ObveLiaBookRead.orderState);
+		ObveLiaBookRead r = start(shadowOf(main).getNextStartedActivity());
+		AppHost.waitFor(() -> !text(r, R.id.chapterName).isEmpty());
+		assertEquals("Chapter 1 The Fog", text(r, R.id.chapterName));
+		Intent price = pricePage(r);
+		assertTrue(new String(Files.readAllBytes(Paths.get(price.getStringExtra("contentfile").substring(7))), "UTF-8").contains("costs 20"));
+		ObveLiaUnFullActivity page = Robolectric.buildActivity(ObveLiaUnFullActivity.class, price).setup().get();
+		page.getWebView().PurchaseChapter("10000001", "0002", "1", "20");	// Buy chapter
+		AppHost.waitFor(() -> BookServer.received("ajax/boss/purchase.ajax", "Token") != null
+				&& !ShadowDialog.getLatestDialog().isShowing());	// answered 1012, not paid
+		assertFalse(page.isFinishing());
 		reader.pause().resume();	// the price page closes without a purchase
 		assertEquals(0, ObveLiaBookRead.orderState);
 		assertEquals("Chapter 1 The Fog", text(r, R.id.chapterName));
 		assertFalse(new File(r.getFilesDir(), "contentonline/OEBPS/c0002/p1.html").exists());
+		BookServer.setPaid(FrameworkInfo.pluginUserlID, "10000001", "0002");
+		page = Robolectric.buildActivity(ObveLiaUnFullActivity.class, pricePage(r)).setup().get();
+		page.getWebView().PurchaseChapter("10000001", "0002", "1", "20");	// answered 1011, already ordered
+		AppHost.waitFor(page::isFinishing);
+		assertEquals(2, ObveLiaBookRead.orderState);
+		reader.pause().resume();
+		AppHost.waitFor(() -> text(r, R.id.chapterName).startsWith("Chapter 2"));
+		assertTrue(text(r, R.id.chapterName).startsWith("Chapter 2"));
+	}
+
+	/** Turns past the last free page and returns the price page it opens. */
+	private Intent pricePage(ObveLiaBookRead r) throws Exception {
+		tap(r, 470);
+		AppHost.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		Intent price = shadowOf(main).getNextStartedActivity();
+		assertEquals(ObveLiaUnFullActivity.class.getName(), price.getComponent().getClassName());
+		assertEquals(1, ObveLiaBookRead.orderState);
+		return price;
 	}
 }

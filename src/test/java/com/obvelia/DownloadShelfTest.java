@@ -171,6 +171,8 @@ public class DownloadShelfTest {
 		File built = seeb("90000001");
 		assertTrue(built.exists());
 		row("90000001");
+		((ViewGroup) main.findViewById(R.id.HorizontalSlideTab1)).getChildAt(1).performClick();	// the store, then the shelf reloads its books
+		row("90000001");
 		View shelfView = shelf.GetContentView();
 		((ObveLiaTitleView) shelfView.findViewById(R.id.titleView)).GetButton(1).performClick();
 		TextView all = (TextView) shelfView.findViewById(R.id.selectAllButton);
@@ -196,5 +198,6 @@ public class DownloadShelfTest {
 			return current == null || !"10000002".equals(current.getContentID());
 		});
 		assertNull(ReflectionHelpers.getField(shelf, "currentDownloadBookItemInfo"));	// the deleted book does not start
+		assertFalse(new File(ObveLiaGlobal.K_DOWNLOADINFO_PATH + "/downloadinfos/10000001.info").exists());
 	}
 }
