@@ -20,10 +20,10 @@ import java.io.FileOutputStream;
 
 /**
  * The start command (see README): starts the book server replacement, launches the app on
- * Robolectric, prints the screen it reached with its visible text and saves a screenshot.
+ * Robolectric, prints the screen it reached with its visible text and, in native graphics mode
+ * (set by the pom on Linux x86_64), saves a screenshot.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppStart {
 	@Test
@@ -36,6 +36,11 @@ public class AppStart {
 		StringBuilder text = new StringBuilder();
 		collect(root, text);
 		System.out.println("Screen: " + screen.getClass().getName() + "\nVisible text:" + text);
+		if (!GraphicsMode.Mode.NATIVE.name().equals(System.getProperty("robolectric.graphicsMode"))) {
+			System.out.println("Screenshot: not taken, it needs Robolectric's native graphics (Linux x86_64)");
+			BookServer.stop();
+			return;
+		}
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		String file = System.getProperty("screenshot");
