@@ -3,11 +3,9 @@ package com.obvelia;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.bookserver.BookServer;
 import com.refreshview.PullToRefreshWebView;
@@ -48,13 +46,8 @@ public class BillingTest {
 	}
 
 	private static String dialogText() throws Exception {
-		AppHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ObveLiaDialog
-				&& !text(ShadowDialog.getLatestDialog()).isEmpty());
-		return text(ShadowDialog.getLatestDialog());
-	}
-
-	private static String text(Dialog d) {
-		return ((TextView) d.findViewById(R.id.resultMessageView)).getText().toString();
+		AppHost.waitFor(() -> !AppHost.dialogMessage().isEmpty());
+		return AppHost.dialogMessage();
 	}
 
 	/** The server page a file:// URL holds, "" for any other URL. */

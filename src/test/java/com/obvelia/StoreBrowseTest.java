@@ -3,11 +3,9 @@ package com.obvelia;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.bookserver.BookServer;
 import com.refreshview.PullToRefreshWebView;
@@ -19,7 +17,6 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -54,11 +51,6 @@ public class StoreBrowseTest {
 		} catch (Exception e) {
 			return "";
 		}
-	}
-
-	private static String dialogText() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d == null ? "" : ((TextView) d.findViewById(R.id.resultMessageView)).getText().toString();
 	}
 
 	private static void click(ObveLiaMainActivity a, int strip, int i) {
@@ -113,8 +105,8 @@ public class StoreBrowseTest {
 		assertTrue(detail.isFinishing());
 		// a link to a book the server does not have (404) leaves the store working
 		web.SearchBooks(IF + "template/content/book_detail.vhtml?bookid=99999999");
-		AppHost.waitFor(() -> "网络不给力，稍候再试试".equals(dialogText()));
-		assertEquals("网络不给力，稍候再试试", dialogText());
+		AppHost.waitFor(() -> "网络不给力，稍候再试试".equals(AppHost.dialogMessage()));
+		assertEquals("网络不给力，稍候再试试", AppHost.dialogMessage());
 		String search = IF + "template/content/search.vhtml?key=night";
 		web.SearchBooks(search);
 		shows(web, "Results: night");

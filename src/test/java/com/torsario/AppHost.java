@@ -4,23 +4,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.bookserver.BookServer;
 import com.obvelia.CustomWebView;
 import com.obvelia.ObveLiaBaseActivity;
 import com.obvelia.ObveLiaBookRead;
+import com.obvelia.ObveLiaDialog;
 import com.obvelia.ObveLiaGlobal;
 import com.obvelia.ObveLiaMainActivity;
+import com.obvelia.R;
 import com.talrevik.FrameworkInfo;
 
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -78,6 +83,12 @@ public class AppHost {
 			throw new AssertionError("started " + intent);
 		}
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The message the app's latest dialog shows, "" when the latest dialog is none of the app's. */
+	public static String dialogMessage() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d instanceof ObveLiaDialog ? ((TextView) d.findViewById(R.id.resultMessageView)).getText().toString() : "";
 	}
 
 	public static void waitFor(BooleanSupplier done) throws Exception {

@@ -36,9 +36,9 @@ public class AppStart {
 		StringBuilder text = new StringBuilder();
 		collect(root, text);
 		System.out.println("Screen: " + screen.getClass().getName() + "\nVisible text:" + text);
+		BookServer.stop();
 		if (!GraphicsMode.Mode.NATIVE.name().equals(System.getProperty("robolectric.graphicsMode"))) {
 			System.out.println("Screenshot: not taken, it needs Robolectric's native graphics (Linux x86_64)");
-			BookServer.stop();
 			return;
 		}
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -48,7 +48,6 @@ public class AppStart {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Screenshot: " + file);
-		BookServer.stop();
 	}
 
 	private static void collect(View view, StringBuilder text) {
