@@ -905,7 +905,7 @@ public class FrameworkInfo
 				{
 					Document document;
 					DocumentBuilder builder = builderFactory.newDocumentBuilder();
-					is = new ByteArrayInputStream(data);
+					is = new ByteArrayInputStream(data, 0, count);
 					document = builder.parse(is);
 					
 					Element root = document.getDocumentElement();
