@@ -35,12 +35,12 @@ public class XmlParseEngine
 			Element root = builder.parse(is).getDocumentElement();
 			
 			Node node = root.getElementsByTagName("userID").item(0);
-			if (node != null) {
+			if (node != null && node.getFirstChild() != null) {
 				FrameworkInfo.userId = node.getFirstChild().getNodeValue();
 			}
 			
 			node = root.getElementsByTagName("msisdn").item(0);
-			if (node != null) {
+			if (node != null && node.getFirstChild() != null) {
 				FrameworkInfo.msisdn = node.getFirstChild().getNodeValue();
 			}
 		} 
@@ -1223,7 +1223,9 @@ public class XmlParseEngine
 				if (node != null && node.getNodeType() == Node.ELEMENT_NODE)
 				{	
 					Node firstNode = node.getFirstChild();					
-					retString = firstNode.getNodeValue();
+					if (firstNode != null) {
+						retString = firstNode.getNodeValue();
+					}
 					
 				} 						
 			}

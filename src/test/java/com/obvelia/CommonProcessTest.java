@@ -118,4 +118,18 @@ public class CommonProcessTest {
 		AppHost.waitFor(() -> !notified.isEmpty());
 		assertArrayEquals(new int[] { 110, -1 }, notified.get(0));
 	}
+
+	@Test
+	public void cmccSmsLoginOfANumberlessUserCompletes() throws Exception {
+		ObveLiaCommonProcess p = process();
+		p.SetAutoPluginAuthenticate(false);
+		FrameworkInfo.loginType = FrameworkInfo.LOGIN_TYPE_SMSDIRECT;
+		FrameworkInfo.showSendSMSDialog = 0;
+		FrameworkInfo.simsi = "simsi1";
+		assertTrue(p.CMCCAuthenticate(false, true, false, true));
+		AppHost.waitFor(() -> !notified.isEmpty());
+		assertArrayEquals(new int[] { 2, 0 }, notified.get(0)); // the reply's <msisdn> is empty
+		assertTrue(FrameworkInfo.isCMCCLogined);
+		assertNull(XmlParseEngine.parseXmlData("<GetTokenRsp><stoken/></GetTokenRsp>", "stoken"));
+	}
 }
