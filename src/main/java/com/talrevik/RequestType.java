@@ -70,9 +70,9 @@ public class RequestType
     public final static int Request_PluginImage = 137;
     public final static int Request_PluginReadChapter2 = 138;
     public final static int Request_PluginPreloadPurchase = 139;
-    public final static int Request_Notification_http = 138;
+    public final static int Request_Notification_http = 140;
 	/**
-	 * The 900-series WAP and download types lie outside 100 to 139, so a check against the plugin
+	 * The 900-series WAP and download types lie outside 100 to 140, so a check against the plugin
 	 * start and end indexes leaves them out.
 	 */
 	public final static int Request_WapReadPage = 901;
@@ -83,10 +83,10 @@ public class RequestType
 	public final static int Request_OnlineDownloadFile = 905;
 	public final static int Request_OnlineDownloadFile2 = 906;
 	/**
-	 * Equals Request_PluginPreloadPurchase, the highest plugin value, so a new plugin type above
-	 * 139 needs this raised to match.
+	 * Equals Request_Notification_http, the highest plugin value, so a new plugin type above
+	 * 140 needs this raised to match.
 	 */
-	public final static int Request_PluginEndIndex = 139;
+	public final static int Request_PluginEndIndex = 140;
 	
 	
 	
