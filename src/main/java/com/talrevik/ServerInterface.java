@@ -24,6 +24,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.apache.http.Header;
+import org.json.JSONObject;
 
 public class ServerInterface implements NetworkDelegate {
 	private static Network.NetworkType networkType = Network.NetworkType.NetworkType_CMWAP;
@@ -323,7 +324,7 @@ public class ServerInterface implements NetworkDelegate {
 			String headName = iteratorHead.next();
 			String headValue = headerMap.get(headName);
 			
-			strResult += "\"" + headName + "\":" + "\"" + headValue + "\"";
+			strResult += "\"" + headName + "\":" + JSONObject.quote(headValue);
 			
 			if (iteratorHead.hasNext()) {
 				strResult += ",";
@@ -555,8 +556,8 @@ public class ServerInterface implements NetworkDelegate {
     		        	ObveLiaLogAndException.PrintLog(tempData);
     		        	delegate.InterfaceNotify(this, NetworkDelegate.NetworkState.NetworkState_Complete,
 				                0, requestType, tempData, tempDataLen, filePathName, null);
+    		        	return 1;
                 	}
-                	return 1;
                 }
                 
     			fileName = new String(filePathName);
@@ -612,6 +613,7 @@ public class ServerInterface implements NetworkDelegate {
             } else {
             	prevRequestType = requestType;
             	retryRequestCount = 0;
+            	nResult = 0;
             }
 	        
             if (nResult != 0 && showDialog) {
@@ -700,17 +702,24 @@ public class ServerInterface implements NetworkDelegate {
 		    		oldFile.delete();
 		    	}
 		        	
+		    	FileInputStream inStream = null;
 		    	try {
-		    		FileInputStream inStream = new FileInputStream(fileName);
+		    		inStream = new FileInputStream(fileName);
 		    		theData = new byte[inStream.available()];
 		    		if (theData != null) {
 		    			inStream.read(theData);
-		    			theDataLen = inStream.available();
+		    			theDataLen = theData.length;
 		    		}
-		    		inStream.close();
 		    	} catch (Exception ex) {
 		    		theData = null;
 		    		theDataLen = 0;
+		    	} finally {
+		    		if (inStream != null) {
+		    			try {
+		    				inStream.close();
+		    			} catch (Exception ex) {
+		    			}
+		    		}
 		    	}
            	} else {
            		theData = data;

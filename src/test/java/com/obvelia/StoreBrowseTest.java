@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 
 import com.bookserver.BookServer;
 import com.refreshview.PullToRefreshWebView;
+import com.talrevik.InterfaceRequest;
+import com.talrevik.ServerInterface;
 import com.torsario.AppHost;
 
 import org.junit.Before;
@@ -20,6 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Store jobs against the book server replacement: tabs, channels, page cache, refresh, detail, search, a missing page. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,5 +117,16 @@ public class StoreBrowseTest {
 		shows(web, "Results: night");
 		assertTrue(read(web).contains("Night Train") && !read(web).contains("Garden"));
 		assertEquals(search, web.getCurrPageUrl());
+	}
+
+	@Test
+	public void savedPageIsHandedOverWithItsLength() throws Exception {
+		List<Integer> lengths = new CopyOnWriteArrayList<Integer>();
+		File saved = new File(main.getFilesDir(), "channel21.cache");
+		InterfaceRequest.PluginDownloadFile(new ServerInterface(main, null), (i, s, r, t, d, n, f, h) -> lengths.add(n), 900,
+				IF + "template/content/channel.vhtml?cid=21", saved.getPath(), null, null, false, true, false);
+		AppHost.waitFor(() -> !lengths.isEmpty());
+		assertTrue(saved.length() > 0);
+		assertEquals(Arrays.asList((int) saved.length()), lengths);
 	}
 }
