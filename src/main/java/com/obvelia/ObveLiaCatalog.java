@@ -413,7 +413,7 @@ class ObveLiaCatalog
     					catalogChapters.clear();
     				
     				// Only the first docTitle is read. If it has several text children, the last
-    				// one wins.
+    				// one with text wins.
     				nodes = (NodeList)root.getElementsByTagName("docTitle");
     				if (null != nodes)
     				{
@@ -430,7 +430,7 @@ class ObveLiaCatalog
 								{
 									Element theElement = (Element) childNode;
 									String name = theElement.getNodeName();
-									if (name.compareTo("text") == 0)
+									if (name.compareTo("text") == 0 && theElement.getFirstChild() != null)
 										bookTitle = theElement.getFirstChild().getNodeValue();
 								}
 							}
@@ -453,7 +453,7 @@ class ObveLiaCatalog
 								{
 									Element theElement = (Element) childNode;
 									String name = theElement.getNodeName();
-									if (name.compareTo("text") == 0)
+									if (name.compareTo("text") == 0 && theElement.getFirstChild() != null)
 										bookAuthor = theElement.getFirstChild().getNodeValue();
 								}
 							}
@@ -465,7 +465,7 @@ class ObveLiaCatalog
     				if (null != nodes)
     				{
     					Node node = nodes.item(0);
-    					if (null != node)
+    					if (null != node && null != node.getFirstChild())
     					{
     						rootPath = node.getFirstChild().getNodeValue();
     						if (rootPath != null)
@@ -612,9 +612,9 @@ class ObveLiaCatalog
 	                                if (theNode.getNodeType() == Node.ELEMENT_NODE)
 	                                {
 	                                    Element theElement = (Element)theNode;
-	                                    // If there are several text elements, the last one sets
-	                                    // the name.
-	                                    if (theElement.getNodeName().equals("text"))
+	                                    // If there are several text elements, the last one with
+	                                    // text sets the name.
+	                                    if (theElement.getNodeName().equals("text") && theElement.getFirstChild() != null)
 	                                    {
 	                                        chapter.chapterName = theElement.getFirstChild().getNodeValue();
 	                                    }
@@ -683,9 +683,10 @@ class ObveLiaCatalog
 	                        
 	                    }
 	                    
-	                    // Checked after every element child, so the chapter becomes the
-	                    // predecessor as soon as its first content element has been read.
-	                    if (chapter.chapterPages != null)
+	                    // Checked after each content element, so the chapter becomes the
+	                    // predecessor as soon as its first content element has been read, and a
+	                    // nested navPoint stays the predecessor of its next sibling.
+	                    if (nodeName.compareTo("content") == 0 && chapter.chapterPages != null)
 	                    {
 	                        prevChapter = chapter;
 	                        returnChapter = chapter;

@@ -195,7 +195,7 @@ class ObveLiaChapterContent {
 										//获取内容
 										String theElementContent = null;
 										try {
-											theElementContent = theElement.getFirstChild().getNodeValue();
+											theElementContent = theElement.getTextContent();
 										}
 										catch (Exception e) {
 											
