@@ -51,7 +51,8 @@ public class PagesScrollView extends ViewGroup {
     for(int i=0; i<getChildCount(); i++) {
       View child = getChildAt(i);
       child.setVisibility(VISIBLE);
-      child.measure(right - left, bottom - top);
+      child.measure(MeasureSpec.makeMeasureSpec(right - left, MeasureSpec.EXACTLY),
+          MeasureSpec.makeMeasureSpec(bottom - top, MeasureSpec.EXACTLY));
       // Child i covers x from i*width to (i+1)*width; scrollToScreen relies on this spacing.
       child.layout(getWidth()*i, 0, getWidth()*(i+1), getHeight());
     }

@@ -71,8 +71,8 @@ public class SEEBPageView extends View {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int measureHeight = measureHeight(heightMeasureSpec);
         int measurewidth = measureWidth(widthMeasureSpec);
-		setMeasuredDimension(measurewidth, measureHeight);
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		setMeasuredDimension(measurewidth, measureHeight);
 	}
 
 	/**
