@@ -57,8 +57,8 @@ class ObveLiaBookmark {
 				bookmarkInfo.position = thePosition;
 				bookmarkInfo.totalCount = theTotalCount;
 
-				// hh is the 12-hour clock with no AM/PM, so 14:05 is recorded as 02:05.
-				SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+				// HH is the 24-hour clock, so 14:05 is recorded as 14:05.
+				SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 				bookmarkInfo.bookmarkTime = sDateFormat.format(new Date());
 
 				// The new ID is returned even when onlineBookmark is null and nothing is stored.

@@ -802,6 +802,7 @@ public class ObveLiaReadSettingView implements CustomButton.CustomButtonDelegate
                 }
                 fontIncreaseButton.GetButton().setEnabled(true);
                 fontIncreaseButton.SetButtonImage(R.drawable.fontsizeincrease, false, false);
+                fontIncreaseButton.SetButtonImage(R.drawable.fontsizeincrease_sel, true, false);
                 fontIncreaseButton.SetButtonSelected(false);
             }
         }
@@ -819,6 +820,7 @@ public class ObveLiaReadSettingView implements CustomButton.CustomButtonDelegate
                 }
                 fontDecreaseButton.GetButton().setEnabled(true);
                 fontDecreaseButton.SetButtonImage(R.drawable.fontsizedecrease, false, false);
+                fontDecreaseButton.SetButtonImage(R.drawable.fontsizedecrease_sel, true, false);
                 fontDecreaseButton.SetButtonSelected(false);
             }
         }
