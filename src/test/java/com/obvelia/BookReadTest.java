@@ -226,6 +226,33 @@ public class BookReadTest {
 	}
 
 	@Test
+	public void catalogAndChapterParsingKeepEveryChapterAndParagraph() throws Exception {
+		ObveLiaCatalog c = new ObveLiaCatalog();
+		c.ObveLiaParseCatalog(("<ncx><navMap><navPoint id=\"a\"><content src=\"a.html\"/>"
+				+ "<navPoint id=\"b\"><navLabel><text></text></navLabel><content src=\"b.html\"/></navPoint>"
+				+ "<navPoint id=\"c\"><content src=\"c.html\"/></navPoint></navPoint></navMap></ncx>").getBytes("UTF-8"));
+		assertEquals("b", c.GetChapter("c").prevChapter.chapterID);	// nested siblings follow each other
+		ObveLiaChapterContent content = new ObveLiaChapterContent();
+		content.ObveLiaParseChapterContent("<html><body><p><b>Bold</b> start</p><p>Text <i>in</i> line</p></body></html>".getBytes("UTF-8"), null);
+		String paras = "";
+		for (ObveLiaChapterContentItem item : content.chapterContentItems)
+			paras += item.src + "|";
+		assertEquals("Bold start|Text in line|", paras);
+	}
+
+	@Test
+	public void pagesAreMeasuredToThePageSize() throws Exception {
+		PagesScrollView p = pages(openFromShelf());
+		View page = p.getChildAt(0);
+		page.measure(0, 0);	// the page keeps its own size whatever it is offered
+		assertEquals(p.getWidth() + "x" + p.getHeight(), page.getMeasuredWidth() + "x" + page.getMeasuredHeight());
+		View plain = new View(p.getContext());
+		p.addView(plain);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(p.getWidth() + "x" + p.getHeight(), plain.getMeasuredWidth() + "x" + plain.getMeasuredHeight());
+	}
+
+	@Test
 	public void moreSettingsOpenFromTheMenu() throws Exception {
 		ObveLiaBookRead r = openFromShelf();
 		tap(r, 240);
