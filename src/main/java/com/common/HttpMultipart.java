@@ -76,7 +76,7 @@ public class HttpMultipart {
 				if ((body[i] == '\n') &&(body[i + 1] == '\n')) {
 					nNextCrLf = i + 2;
 					bFound = true;
-				} else if ((body[i + 1] == '\r') &&(body[i + 1] == '\n') &&(body[i + 2] == '\r') &&(body[i + 3] == '\n')) {
+				} else if ((body[i] == '\r') &&(body[i + 1] == '\n') &&(body[i + 2] == '\r') &&(body[i + 3] == '\n')) {
 					nNextCrLf = i + 4;
 					bFound = true;
 				}					
@@ -98,9 +98,9 @@ public class HttpMultipart {
 						HttpMultipart.MultipartData partData = self.new MultipartData();
 						multipartData.add(partData);
 						
-						// Drops the boundary plus one following character, leaving the header
-						// lines.
-						strHeader = strHeader.substring(boundarySepLength + boundaryPos + 1);
+						// Drops the boundary with the rest of its line, LF or CRLF, leaving the
+						// header lines.
+						strHeader = strHeader.substring(strHeader.indexOf('\n', boundarySepLength + boundaryPos) + 1);
 						do {
 							boundaryPos = strHeader.indexOf(":");
 							if (boundaryPos == -1) {
@@ -122,9 +122,10 @@ public class HttpMultipart {
 							//nFound 往后查找到\n 
 							int nFound = strHeader.indexOf('\n');						
 							String name = strHeader.substring(0, boundaryPos);
-							String value = strHeader.substring(boundaryPos + 1, nFound);
-							// Names and values are stored verbatim around the first colon up to
-							// the newline, and a repeated name keeps the last value.
+							String value = strHeader.substring(boundaryPos + 1, nFound).trim();
+							// Names are stored verbatim before the first colon, values trimmed of
+							// the space after it and the line end, and a repeated name keeps the
+							// last value.
 							partData.headerValues.put(name, value);		
 							//将这个数据段剩余的内容内存strHeader继续查找
 							strHeader = strHeader.substring(nFound + 1);
@@ -138,7 +139,8 @@ public class HttpMultipart {
 						nCurPos = nNextCrLf;
 					}
 				}catch(Exception e){
-					
+					// The block is skipped, so the scan goes on after its blank line.
+					nCurPos = nNextCrLf;
 				}			
 			}
 		} while ((nNextCrLf != 0) && (nNextCrLf < length - 4));

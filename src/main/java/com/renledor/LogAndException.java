@@ -84,9 +84,9 @@ public class LogAndException {
 	
 	private static void SaveToFile(byte[] strData, Exception e)
 	{
-		try {
-			// Append mode. Each call opens and closes the file, so entries accumulate across runs.
-			FileOutputStream stream = new FileOutputStream(saveFileName, true);
+		// Append mode. Each call opens and closes the file, also when a write fails, so entries
+		// accumulate across runs.
+		try (FileOutputStream stream = new FileOutputStream(saveFileName, true)) {
 			if (strData != null && strData.length != 0)
 				stream.write(strData);
 			if (e != null) {
@@ -106,7 +106,6 @@ public class LogAndException {
 				// exception text never reaches the file.
 				p.flush();
 			}
-			stream.close();
 		} catch (Exception e2) {
 			e2.printStackTrace();
 			String strException = e2.getMessage();

@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -142,14 +143,12 @@ public class Network {
                 	// change.
                 	NetworkDelegate.NetworkState nState = NetworkDelegate.NetworkState.values()[msg.arg1];
     				int contentLength = msg.arg2;
-    				// This is null for Error and Canceled messages.
-    				Header[] headers = (Header[]) msg.obj;	
-    				int type = 0;
-    				// The params, buffer and length are read when the message is handled, not when
-    				// it was sent. After CancelRequest the type is 0.
-    				if (httpRequestParams != null)
-    					type = httpRequestParams.requestType;
-    				delegate.OnUpdateState(nState, type, headers, httpDataBuffer, httpDataLen, contentLength);
+    				// The headers (null for Error and Canceled messages), a copy of the data and its
+    				// length, and in what the type, all as they were when the message was sent.
+    				Object[] sent = (Object[]) msg.obj;
+    				Header[] headers = (Header[]) sent[0];	
+    				int type = msg.what;
+    				delegate.OnUpdateState(nState, type, headers, (byte[]) sent[1], (Integer) sent[2], contentLength);
             	}
             }
         };
@@ -208,9 +207,12 @@ public class Network {
 		if (cgr == null)
 			return NetworkType.NetworkType_NONE;
 		
-		// Mobile is checked before Wi-Fi, so mobile wins when both are up.
-		NetworkInfo.State mobile = cgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
-		NetworkInfo.State wifi = cgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+		// Mobile is checked before Wi-Fi, so mobile wins when both are up. A device without a
+		// mobile radio or without Wi-Fi has no info for it.
+		NetworkInfo mobileInfo = cgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo wifiInfo = cgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo.State mobile = mobileInfo != null ? mobileInfo.getState() : null;
+		NetworkInfo.State wifi = wifiInfo != null ? wifiInfo.getState() : null;
 		if(mobile == NetworkInfo.State.CONNECTED || mobile == NetworkInfo.State.CONNECTING) {
 			NetworkInfo netWrokInfo = cgr.getActiveNetworkInfo();
 			if (netWrokInfo != null) {
@@ -253,7 +255,7 @@ public class Network {
 		}
 	}
 	
-	public void CancelRequest() {
+	public synchronized void CancelRequest() {
 		// Set the flag first so the worker stops delivering data. abort() unblocks a pending
 		// execute or read.
 		httpCanceled = true;
@@ -267,17 +269,20 @@ public class Network {
 	
 	/**
 	 * Each state reaches the delegate twice. OnLoadNetworkData runs now on the worker thread;
-	 * OnUpdateState runs later on the handler thread.
+	 * OnUpdateState runs later on the handler thread, with a copy of the data taken now. params are
+	 * the sending worker's; once they are canceled or replaced by a newer request, the type is 0.
 	 */
-	private void SendMessage(NetworkState nState, Header[] headers, int contentLength) {
+	private void SendMessage(NetworkState nState, Header[] headers, int contentLength, RequestParams params) {
+		int type = 0;
+		if (params == httpRequestParams)
+			type = params.requestType;
+		Object[] sent = new Object[] {headers, httpDataBuffer != null && httpDataLen > 0 ? Arrays.copyOf(httpDataBuffer, httpDataLen) : null, httpDataLen};
 		if (delegate != null) {
-			int type = 0;
-			if (httpRequestParams != null)
-				type = httpRequestParams.requestType;
 			delegate.OnLoadNetworkData(nState, type, headers, httpDataBuffer, httpDataLen, contentLength);
 		}
 		Message msg = handler.obtainMessage();	
-		msg.obj = headers;	
+		msg.obj = sent;	
+		msg.what = type;
 		msg.arg1 = nState.ordinal();
 		msg.arg2 = contentLength;
 		handler.sendMessage(msg);	
@@ -369,9 +374,13 @@ public class Network {
 				}
 			}
 			
+			// Each worker keeps its own params and request, so a newer task or a cancel does not
+			// change what it sends.
+			final RequestParams params = httpRequestParams;
 			new Thread(new Runnable() {
 				public void run() {
 					int nStatusCode = 0;
+					HttpRequestBase request = null;
 					Header[] headers = null;
 					HttpEntity entity = null;
 					InputStream instream = null;
@@ -389,35 +398,43 @@ public class Network {
 								strLog = "\n\n" + dateString + "\nrequestUrl:\n";
 							else
 								strLog = dateString + "\n<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n\nrequestUrl:\n";
-							strLog += httpRequestParams.requestUrl;
+							strLog += params.requestUrl;
 							LogAndException.PrintLog(strLog, null);
 						}
 						
 						// Any method other than Method_Get is sent as a POST.
-						if (httpRequestParams.requestMethod == MethodType.Method_Get) { 
-							httpRequest = new HttpGet(httpRequestParams.requestUrl);    
+						if (params.requestMethod == MethodType.Method_Get) { 
+							request = new HttpGet(params.requestUrl);    
 						} else {
-							httpRequest = new HttpPost(httpRequestParams.requestUrl);
-							if (httpRequestParams.requestBody != null) {
+							request = new HttpPost(params.requestUrl);
+							if (params.requestBody != null) {
 								if (catchLog)
-									LogAndException.PrintLog("\n\nrequestBody:\n" + httpRequestParams.requestBody, null);
-								StringEntity entityRequest = new StringEntity(httpRequestParams.requestBody, HTTP.UTF_8);
-								((HttpPost) httpRequest).setEntity(entityRequest);
+									LogAndException.PrintLog("\n\nrequestBody:\n" + params.requestBody, null);
+								StringEntity entityRequest = new StringEntity(params.requestBody, HTTP.UTF_8);
+								((HttpPost) request).setEntity(entityRequest);
 							}
 						}
-						if (httpRequestParams.requestHeaders != null) {
+						if (params.requestHeaders != null) {
 							if (catchLog)
-								LogAndException.PrintLog("\n\nrequestHeaders:\n" +  httpRequestParams.requestHeaders.toString(), null);
-							Set<String> setHead = httpRequestParams.requestHeaders.keySet();
+								LogAndException.PrintLog("\n\nrequestHeaders:\n" +  params.requestHeaders.toString(), null);
+							Set<String> setHead = params.requestHeaders.keySet();
 							Iterator<String> iteratorHead = setHead.iterator();
 							while (iteratorHead.hasNext()) {
 								String headName = (String) iteratorHead.next();
-								String headValue = (String) httpRequestParams.requestHeaders.get(headName);
-								httpRequest.setHeader(headName, headValue);
+								String headValue = (String) params.requestHeaders.get(headName);
+								request.setHeader(headName, headValue);
 							}
 						}
+						// Stored for CancelRequest while this is the current request; one canceled or
+						// replaced before is aborted, so it is not sent.
+						synchronized (Network.this) {
+							if (httpCanceled || httpRequestParams != params)
+								request.abort();
+							else
+								httpRequest = request;
+						}
 						
-						HttpResponse response = httpClient.execute(httpRequest);
+						HttpResponse response = httpClient.execute(request);
 						nStatusCode = response.getStatusLine().getStatusCode();
 						if (catchLog) {
 							Date date = new Date();
@@ -487,17 +504,19 @@ public class Network {
 										}
 									}
 									// Checked after the read and before delivery, so a chunk read
-									// after cancellation is never delivered.
-									if (httpCanceled)
+									// after cancellation, or after a newer task started, is never
+									// delivered.
+									if (httpCanceled || httpRequestParams != params)
 										break;
-									SendMessage(NetworkState.NetworkState_ReceivedData, headers, contentLength);
+									SendMessage(NetworkState.NetworkState_ReceivedData, headers, contentLength, params);
 								}
 							}
-							httpRequest = null;
-							if (httpCanceled)
-								SendMessage(NetworkState.NetworkState_Canceled, null, 0);
+							if (httpRequest == request)
+								httpRequest = null;
+							if (httpCanceled || httpRequestParams != params)
+								SendMessage(NetworkState.NetworkState_Canceled, null, 0, params);
 							else
-								SendMessage(NetworkState.NetworkState_Complete, headers, contentLength);
+								SendMessage(NetworkState.NetworkState_Complete, headers, contentLength, params);
 						} else {
 							// A non-success body is logged only when logging is on; it is always released.
 							if (catchLog) {
@@ -531,34 +550,37 @@ public class Network {
 											System.arraycopy(buf, 0, strLog2, 0, len);
 											LogAndException.PrintLog(strLog2, null);
 										}
-										if (httpCanceled)
+										if (httpCanceled || httpRequestParams != params)
 											break;
 									}
 								}
 							}
 							EntityUtils.consumeQuietly(response.getEntity());
-							httpRequest = null;
-							if (httpCanceled)
-								SendMessage(NetworkState.NetworkState_Canceled, null, 0);
+							if (httpRequest == request)
+								httpRequest = null;
+							if (httpCanceled || httpRequestParams != params)
+								SendMessage(NetworkState.NetworkState_Canceled, null, 0, params);
 							else
-								SendMessage(NetworkState.NetworkState_Error, null, 0);
+								SendMessage(NetworkState.NetworkState_Error, null, 0, params);
 						}
 					} catch(InterruptedIOException e) {
 						if (catchLog)
 							LogAndException.PrintLog("\n\nhttpRequestIOError:\n", e);
-						httpRequest = null;
-						if (httpCanceled)
-							SendMessage(NetworkState.NetworkState_Canceled, null, 0);
+						if (httpRequest == request)
+							httpRequest = null;
+						if (httpCanceled || httpRequestParams != params)
+							SendMessage(NetworkState.NetworkState_Canceled, null, 0, params);
 						else
-							SendMessage(NetworkState.NetworkState_Error, null, 0);
+							SendMessage(NetworkState.NetworkState_Error, null, 0, params);
 					} catch (Exception e) {
 						if (catchLog)
 							LogAndException.PrintLog("\n\nhttpRequestError:\n", e);
-						httpRequest = null;
-						if (httpCanceled)
-							SendMessage(NetworkState.NetworkState_Canceled, null, 0);
+						if (httpRequest == request)
+							httpRequest = null;
+						if (httpCanceled || httpRequestParams != params)
+							SendMessage(NetworkState.NetworkState_Canceled, null, 0, params);
 						else
-							SendMessage(NetworkState.NetworkState_Error, null, 0);
+							SendMessage(NetworkState.NetworkState_Error, null, 0, params);
 					} finally {
 						// Runs on every path. A failure to close is ignored.
 						if(instream != null) {

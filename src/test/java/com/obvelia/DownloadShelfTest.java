@@ -39,7 +39,10 @@ import java.io.File;
 import java.math.BigInteger;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Queue;
 import java.util.Random;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Semaphore;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -52,6 +55,7 @@ public class DownloadShelfTest {
 	private ObveLiaMainActivity main;
 	private ObveLiaBookShelfView shelf;
 	private final Semaphore arrived = new Semaphore(0), step = new Semaphore(0), ended = new Semaphore(0);
+	private final Queue<String> delivered = new ConcurrentLinkedQueue<String>();
 
 	@Before
 	public void setUp() throws Exception {
@@ -70,11 +74,14 @@ public class DownloadShelfTest {
 	private void stepDownload() throws Exception {
 		((Network) ReflectionHelpers.getField(shelf, "network")).SetDelegate(new NetworkDelegate() {
 			public void OnLoadNetworkData(NetworkState s, int t, Header[] h, byte[] d, int n, int l) {
+				if (s == NetworkState.NetworkState_ReceivedData) delivered.add(t + Arrays.toString(Arrays.copyOf(d, n)));
 				shelf.OnLoadNetworkData(s, t, h, d, n, l);
 				(s == NetworkState.NetworkState_ReceivedData ? arrived : ended).release();
 				if (s == NetworkState.NetworkState_ReceivedData) step.acquireUninterruptibly();
 			}
 			public void OnUpdateState(NetworkState s, int t, Header[] h, byte[] d, int n, int l) {
+				if (s == NetworkState.NetworkState_ReceivedData)	// a block and type as the worker delivered them
+					assertTrue(delivered.remove(t + Arrays.toString(Arrays.copyOf(d, n))));
 				shelf.OnUpdateState(s, t, h, d, n, l);
 			}
 		});
@@ -138,7 +145,13 @@ public class DownloadShelfTest {
 		AppHost.waitFor(() -> ended.availablePermits() > 0);
 		long part = seeb("10000002").length();
 		assertTrue(part > 0 && part < bar.getMax());
+		step.drainPermits();
+		arrived.drainPermits();
 		row("10000002").findViewById(R.id.start).performClick();	// resumes with Range from the bytes on disk
+		blocks(1);
+		shown("10000002").findViewById(R.id.pause).performClick();	// paused and resumed while a block is on its way
+		row("10000002").findViewById(R.id.start).performClick();
+		step.release(99);
 		Notification n = done();
 		BookItemInfo info = shelf.GetBookItemInfo("10000002");
 		assertArrayEquals(new URL(info.getContentURL()).openStream().readAllBytes(), Files.readAllBytes(seeb("10000002").toPath()));

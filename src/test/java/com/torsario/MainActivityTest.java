@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.view.ViewGroup;
@@ -23,9 +25,13 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.List;
+import java.util.Map;
 
 /** Starts of the app through its host, as a tap on the launcher starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +76,18 @@ public class MainActivityTest {
 		start();
 		assertFalse(page.exists());
 		assertEquals(saved, new File(files, "serverAddress.data").lastModified());
+		assertTrue(FrameworkInfo.isLogined);
+	}
+
+	@Test
+	public void startOnWifiOnlyTabletLogsIn() throws Exception {
+		ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.<Map<Integer, NetworkInfo>>getStaticField(ShadowConnectivityManager.class, "networkTypeToNetworkInfo")
+				.remove(ConnectivityManager.TYPE_MOBILE);	// no mobile radio
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		shadowOf(cm).setActiveNetworkInfo(wifi);
+		start();
 		assertTrue(FrameworkInfo.isLogined);
 	}
 
