@@ -143,8 +143,8 @@ public class Network {
                 	// change.
                 	NetworkDelegate.NetworkState nState = NetworkDelegate.NetworkState.values()[msg.arg1];
     				int contentLength = msg.arg2;
-    				// The headers (null for Error and Canceled messages), a copy of the data and its
-    				// length, and in what the type, all as they were when the message was sent.
+    				// obj holds the headers (null for Error and Canceled messages), a copy of the data
+    				// and its length, and what holds the type, all taken when the message was sent.
     				Object[] sent = (Object[]) msg.obj;
     				Header[] headers = (Header[]) sent[0];	
     				int type = msg.what;
