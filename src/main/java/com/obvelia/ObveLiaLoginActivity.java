@@ -284,7 +284,11 @@ public class ObveLiaLoginActivity extends ObveLiaBaseActivity implements ObveLia
 					}
 					break;
 				case 6:
-					doStart();
+					// Back during the start image finishes this screen, or its host when it is
+					// embedded: then the user has left and nothing starts.
+					if (!isFinishing() && (getParent() == null || !getParent().isFinishing())) {
+						doStart();
+					}
 					break;
 				}
 			}
@@ -301,8 +305,8 @@ public class ObveLiaLoginActivity extends ObveLiaBaseActivity implements ObveLia
 	        }
         }
 
-        // With a start image, doStart runs 5000 ms later. The timer thread cannot touch views, so
-        // it posts message 6 instead of calling doStart itself.
+        // With a start image, doStart runs 5000 ms later unless the user has left by then. The
+        // timer thread cannot touch views, so it posts message 6 instead of calling doStart itself.
         if (startImage != null) {
     		mLayout.addView(startImage);
             TimerTask startTask = new TimerTask() {

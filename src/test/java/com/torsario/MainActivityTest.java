@@ -100,5 +100,9 @@ public class MainActivityTest {
 		Activity login = (Activity) host.mLocalActivityManager.getActivity("one");
 		LinearLayout layout = (LinearLayout) login.findViewById(R.id.LinearLayoutLogin);
 		assertTrue(layout.getChildAt(layout.getChildCount() - 1) instanceof ImageView);
+		login.onBackPressed();	// left during the start image: nothing starts after it
+		Thread.sleep(5500);
+		AppHost.waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+		assertNull(shadowOf(host).peekNextStartedActivity());
 	}
 }
