@@ -15,6 +15,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.ArrayList;
+import java.util.Collections;
+
 /**
  * Screen where the user picks a preset recommendation text (or types one) and sends it by SMS to a
  * phone number, typed or picked from the contacts screen.
@@ -229,8 +232,9 @@ public class ObveLiaRecommendActivity extends ObveLiaBaseActivity implements Obv
 	}
 	
 	/**
-	 * Sends one text message; the "seeb.sendBroadCastSuccess" and "seeb.acceptBroadCastSuccess"
-	 * broadcasts fire on send and on delivery. Needs the SEND_SMS permission.
+	 * Sends the text as one message, or in parts when it is longer than one; the
+	 * "seeb.sendBroadCastSuccess" and "seeb.acceptBroadCastSuccess" broadcasts fire on send and on
+	 * delivery of each part. Needs the SEND_SMS permission.
 	 */
 	public void sendMessageToFriend(String phoneNumeber, String message){
 		Intent sentIntent = new Intent("seeb.sendBroadCastSuccess");
@@ -242,7 +246,10 @@ public class ObveLiaRecommendActivity extends ObveLiaBaseActivity implements Obv
 		//拿到短信管理器
 		SmsManager manager = SmsManager.getDefault();
 		//开始发送
-		manager.sendTextMessage(phoneNumeber, null, message, sentPI, acceptPI);
+		ArrayList<String> parts = manager.divideMessage(message);
+		manager.sendMultipartTextMessage(phoneNumeber, null, parts,
+				new ArrayList<PendingIntent>(Collections.nCopies(parts.size(), sentPI)),
+				new ArrayList<PendingIntent>(Collections.nCopies(parts.size(), acceptPI)));
 	}
 	
 	public void onResume() {		

@@ -9,6 +9,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Binder;
+import android.os.IBinder;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.telephony.SmsManager;
@@ -19,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.internal.telephony.ISms;
 import com.torsario.AppHost;
 import com.bookserver.BookServer;
 import com.talrevik.FrameworkInfo;
@@ -34,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -45,6 +49,9 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.Permission;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.TimeZone;
 import java.util.zip.ZipFile;
 
@@ -127,11 +134,20 @@ public class ScreensTest {
 		SelectUserNumberActivity p = open(SelectUserNumberActivity.class, pick);
 		((ListView) p.findViewById(R.id.userContatcsListView)).performItemClick(null, 1, 1);
 		shadowOf(a).receiveResult(pick, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
+		ShadowServiceManager.addBinderService("isms", ISms.class, new ISms.Default() {	// the phone's SMS service: it divides a text
+			public IBinder asBinder() { return new Binder(); }
+		});
 		a.findViewById(R.id.sendbtn).performClick();
 		SmsManager sms = SmsManager.getDefault();
-		assertEquals("13900000002", shadowOf(sms).getLastSentTextMessageParams().getDestinationAddress());
-		assertEquals(((TextView) a.findViewById(R.id.recommendtextview1)).getText().toString(),
-				shadowOf(sms).getLastSentTextMessageParams().getText());
+		assertEquals("13900000002", shadowOf(sms).getLastSentMultipartTextMessageParams().getDestinationAddress());
+		assertEquals(Arrays.asList(((TextView) a.findViewById(R.id.recommendtextview1)).getText().toString()),
+				shadowOf(sms).getLastSentMultipartTextMessageParams().getParts());
+		String text = String.join("", Collections.nCopies(20, "好书推荐"));	// longer than one message
+		((EditText) a.findViewById(R.id.recommendtext)).setText(text);
+		a.findViewById(R.id.sendbtn).performClick();
+		List<String> parts = shadowOf(sms).getLastSentMultipartTextMessageParams().getParts();
+		assertEquals(2, parts.size());
+		assertEquals(text, String.join("", parts));
 	}
 
 	@Test
