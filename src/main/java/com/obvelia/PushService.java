@@ -73,6 +73,7 @@ public class PushService extends Service {
 	String feeChapterid="";
 	SharedPreferences preferences=null;
 	SharedPreferences preferences_msg=null;
+	Timer timer=null;
 	
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -92,6 +93,7 @@ public class PushService extends Service {
 				if ("pluginUserId".equals(e.getNodeName())) {
 					if (e != null && e.getFirstChild() != null) {
 						String userinfo = e.getFirstChild().getNodeValue();
+						inStream.close();
 						return "torsario"+userinfo;
 					}
 				}
@@ -127,7 +129,7 @@ public class PushService extends Service {
 		}
 		
 		preferences=getSharedPreferences("user", Context.MODE_PRIVATE);
-		Timer timer = new Timer();
+		timer = new Timer();
 		// The connect runs on the timer thread after one second, because network I/O on the main
 		// thread throws NetworkOnMainThreadException.
 		timer.schedule(task, 1000);
@@ -147,14 +149,14 @@ public class PushService extends Service {
 					
 					String filename= getFilesDir().getAbsolutePath()+"/userinfo.data";
 					File file= new File(filename);
-					// Without userinfo.data no user line is sent, but the connection and reader
-					// still start.
+					out = new PrintWriter(new OutputStreamWriter(client
+							.getOutputStream(), "UTF-8"));
+					// Without userinfo.data no user line is sent, but the connection, writer and
+					// reader still start.
 					if(file.exists()){
 						InputStream isMessager = new FileInputStream(
 								file);
 						userinfo = readXML(isMessager);
-						out = new PrintWriter(new OutputStreamWriter(client
-								.getOutputStream(), "UTF-8"));
 						out.println(userinfo);
 						out.flush();
 					}
@@ -302,8 +304,16 @@ public class PushService extends Service {
 	@Override
 	public void onDestroy() {
 		// Once this is false, the reader thread closes its reader at the next message instead of
-		// showing notifications.
+		// showing notifications. Closing the socket ends the reader thread at once.
 		flag_thread=false;
+		timer.cancel();
+		if(old!=null && !old.isClosed()){
+			try {
+				old.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		SharedPreferences reloginpreferences=getSharedPreferences("relogin", Context.MODE_PRIVATE);
 		relogin=reloginpreferences.getBoolean("relogin", false);
 		// On relogin all notifications are cleared, numbering restarts at 1, and the flag is

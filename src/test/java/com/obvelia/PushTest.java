@@ -22,7 +22,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 
 /** Push notifications and the package receiver, from a start through the host. */
@@ -65,6 +71,19 @@ public class PushTest {
 		PushServer.stop(); // the server closes the connection: the reader thread ends
 		for (int i = 0; i < 100 && pushThreadAlive(); i++) Thread.sleep(20);
 		assertFalse(pushThreadAlive());
+	}
+
+	@Test
+	public void receiveBackIsEchoedWithoutUserFile() throws Exception {
+		PushServer.stop();	// a server of the test's own: the client sends no id line
+		try (ServerSocket server = new ServerSocket(PushServer.PORT, 1, InetAddress.getByName("127.0.0.1"))) {
+			new File(app.getFilesDir(), "userinfo.data").delete();
+			Robolectric.buildService(PushService.class).create();
+			Socket s = server.accept();
+			s.setSoTimeout(5000);
+			new PrintWriter(s.getOutputStream(), true).println("receiveBack1");
+			assertEquals("receiveBack1", new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8")).readLine());
+		}
 	}
 
 	@Test
