@@ -15,10 +15,10 @@ public class DrawView extends View {
 	private Object userData = null;
 	
 	/**
-	 * This constructor leaves paint null, so the delegate is handed a null Paint.
+	 * As the two-argument constructor with no attributes, so the delegate gets a Paint here too.
 	 */
 	public DrawView(Context theContext) {
-		super(theContext, null);
+		this(theContext, null);
 	}
 
 	public DrawView(Context theContext, AttributeSet attrs) {

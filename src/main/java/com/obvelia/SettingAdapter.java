@@ -99,12 +99,12 @@ class SettingAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		if (convertView == null) {
-			// Only type 2 has a layout and item images.
-			if (type == 2) {
-				convertView = inflater.inflate(R.layout.readslideviewitem, null);
+			// Every type has this layout; only type 2 has item images.
+			convertView = inflater.inflate(R.layout.readslideviewitem, null);
 
-				// 透明的背景
-				convertView.setBackgroundColor(Color.TRANSPARENT);
+			// 透明的背景
+			convertView.setBackgroundColor(Color.TRANSPARENT);
+			if (type == 2) {
 				if (this.delegate != null) {
 					ImageView nTempView = (ImageView) convertView
 							.findViewById(R.id.itemSelectView);

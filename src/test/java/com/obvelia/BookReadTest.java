@@ -216,6 +216,8 @@ public class BookReadTest {
 		press(r, R.id.settingButton);
 		press(r, R.id.fontSizeIncrease);
 		((ViewGroup) r.findViewById(R.id.BackimgSlideView)).getChildAt(4).performClick();
+		HorizontalSlideView slide = (HorizontalSlideView) r.findViewById(R.id.BackimgSlideView);
+		assertNotNull(new SettingAdapter(r, null, 1, null, slide).getView(0, null, slide));	// a type without item images
 		((SeekBar) r.findViewById(R.id.brightSeekbar)).setProgress(130);
 		reader.pause().stop().destroy();
 		FrameworkInfo.readPageParam = null;	// read back from the saved settings
