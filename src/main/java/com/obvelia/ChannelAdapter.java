@@ -228,8 +228,8 @@ public class ChannelAdapter extends BaseAdapter {
             }
         });
         
-        // Gives pressed feedback on an unselected tab: ACTION_DOWN highlights it alone,
-        // ACTION_CANCEL repaints the stored selection, and ACTION_UP is left to onClick.
+        // Gives pressed feedback on an unselected tab: ACTION_DOWN highlights it alone, and
+        // ACTION_UP or ACTION_CANCEL repaints the stored selection; a click then moves it in onClick.
         view.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View vv, MotionEvent ev) {
 				TextView tempChannelNameView01 = (TextView) vv.findViewById(R.id.channlNameView);
@@ -257,7 +257,7 @@ public class ChannelAdapter extends BaseAdapter {
 						tempChannelNameView01.setTextColor(0xffffffff);
 						tempChannelNameView01.setShadowLayer(3, 0.0f, -1, 0x4b000000);
 					}
-					else if( ev.getAction() == MotionEvent.ACTION_CANCEL )
+					else if( ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL )
 					{
 						for( int i = 0 ; i < getCount() ; i++ )
 						{

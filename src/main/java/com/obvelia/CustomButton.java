@@ -180,6 +180,10 @@ public class CustomButton extends FrameLayout {
 				public boolean onTouch(View view, MotionEvent ev) {
 					switch (ev.getAction()) {
 					case MotionEvent.ACTION_DOWN:
+						// The back image shows while pressed when a release hides it.
+						if (upHideBackImage && backImageView != null) {
+							backImageView.setBackgroundDrawable(backImage);
+						}
 						thisInstance.SetButtonSelected(true);
 						if (delegate != null)
 							delegate.SetButtonState(thisInstance, true);

@@ -46,8 +46,8 @@ public class GoBackFromMenuView extends View {
 			}
 		});
 		
-		// Returns false, so onClick still runs. A normal tap therefore calls
-		// coverContentViewTouched twice: once here on ACTION_UP and once from onClick.
+		// A tap calls coverContentViewTouched once, here on ACTION_UP: the release is consumed, so
+		// onClick does not call it a second time.
 		button.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View view, MotionEvent ev) {
@@ -56,6 +56,7 @@ public class GoBackFromMenuView extends View {
 						ObveLiaMainActivity obveLiaMainActivity = (ObveLiaMainActivity)tempContext;
 						obveLiaMainActivity.coverContentViewTouched();
 					}
+					return true;
 				} 
 				return false;
 			}

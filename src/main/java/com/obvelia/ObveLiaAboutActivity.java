@@ -29,7 +29,7 @@ import java.util.List;
 public class ObveLiaAboutActivity extends ObveLiaBaseActivity implements ObveLiaTitleView.ObveLiaTitleViewDelegate {
 	/**
 	 * Holds the most recently created instance, which the toast and dialog builder use as their
-	 * Context. It is never cleared here.
+	 * Context. It is cleared when that instance is destroyed.
 	 */
 	public static ObveLiaAboutActivity activity = null;
 	
@@ -205,5 +205,12 @@ public class ObveLiaAboutActivity extends ObveLiaBaseActivity implements ObveLia
 		super.onResume();
 		// Starts any pending content download if a network is now connected.
 		notify_conn();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (activity == this)
+			activity = null;
+		super.onDestroy();
 	}
 }

@@ -9,6 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class ObveLiaImage 
@@ -24,6 +25,10 @@ public class ObveLiaImage
 		}else{
 			InputStream inputStream = context.getResources().openRawResource(resID);
 			bitmapOrg = BitmapFactory.decodeStream(inputStream);
+			try {
+				inputStream.close();
+			} catch (IOException e) {
+			}
 		}
 		
 		
