@@ -57,7 +57,8 @@ public class ObveLiaDownloadDialog extends Dialog implements NetworkDelegate {
 			network.SetDelegate(this);
 		}
 		
-		fileName = ObveLiaGlobal.K_DOWNLOAD_PATH + "/TORSARIO.apk";
+		//安装包存放在应用自己的目录中，其它应用不能替换
+		fileName = context.getFilesDir().getAbsolutePath() + "/TORSARIO.apk";
 		
 		//创建handler
 		handler = new Handler() {
@@ -77,6 +78,10 @@ public class ObveLiaDownloadDialog extends Dialog implements NetworkDelegate {
 					
 					//不能在执行Intent前结束进程
 					System.exit(0);
+				}
+				else {
+					//显示错误信息，允许关闭窗口
+					Update((String) msg.obj, false, true);
 				}
 			}
 		};
@@ -125,7 +130,8 @@ public class ObveLiaDownloadDialog extends Dialog implements NetworkDelegate {
 			File file = new File(fileName);
 			file.delete();
 			try {
-				fileStream = new FileOutputStream(fileName);
+				//安装程序只可读取，不可改写
+				fileStream = currContext.openFileOutput("TORSARIO.apk", Context.MODE_WORLD_READABLE);
 			} 
 			catch (Exception e) {
 				ObveLiaLogAndException.PrintException(e);
@@ -168,7 +174,10 @@ public class ObveLiaDownloadDialog extends Dialog implements NetworkDelegate {
 							downloadDataLen += receivedDataLen;
 						}
 						catch (Exception e) {
-							
+							//写入失败，结束下载并提示
+							ObveLiaLogAndException.PrintException(e);
+							network.CancelRequest();
+							handler.sendMessage(handler.obtainMessage(0, "下载失败"));
 						}
 					} 
 					//将数据放到缓冲区中
@@ -202,8 +211,8 @@ public class ObveLiaDownloadDialog extends Dialog implements NetworkDelegate {
 			//下载完成
 			case NetworkState_Complete:
 				boolean result = false;
-				//判断是否下载成功
-				if (downloadDataLen > 0) {
+				//判断是否下载成功（数据须已存入文件，未能创建文件时只在缓冲区中）
+				if (downloadDataLen > 0 && downloadData == null) {
 					result = true;
 				}
 				this.ResetData();

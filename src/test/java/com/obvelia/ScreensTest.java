@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.telephony.SmsManager;
@@ -179,6 +180,7 @@ public class ScreensTest {
 			public void checkPermission(Permission p) {}
 			public void checkExit(int status) { throw new SecurityException("exit"); }
 		});
+		ObveLiaGlobal.K_DOWNLOAD_PATH = Environment.getExternalStorageDirectory().getPath();	// a device with shared storage
 		ObveLiaDownloadDialog d = new ObveLiaDownloadDialog(main);
 		d.show();
 		d.StartDownload("Downloading", BookServer.BASE + "/interface/apk/client.apk");
@@ -194,11 +196,29 @@ public class ScreensTest {
 		Intent install = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		File apk = new File(ObveLiaGlobal.K_DOWNLOAD_PATH, "TORSARIO.apk");
+		File apk = new File(main.getFilesDir(), "TORSARIO.apk");	// the app's own storage, not shared storage
 		assertEquals(Uri.fromFile(apk), install.getData());
 		try (ZipFile z = new ZipFile(apk)) {	// the server's package, whole
 			assertArrayEquals(Files.readAllBytes(Paths.get("src/main/AndroidManifest.xml")),
 					z.getInputStream(z.getEntry("AndroidManifest.xml")).readAllBytes());
 		}
+	}
+
+	@Test
+	public void downloadDialogShowsFailureAndCanBeClosed() throws Exception {
+		ObveLiaDownloadDialog d = new ObveLiaDownloadDialog(main);
+		d.show();
+		TextView m = (TextView) d.findViewById(R.id.messageView);
+		new File(main.getFilesDir(), "TORSARIO.apk/x").mkdirs();	// the package file cannot be made
+		d.StartDownload("Downloading", BookServer.BASE + "/interface/apk/none.apk");	// 404
+		waitFor(() -> !"Downloading".equals(m.getText().toString()));
+		assertEquals("网络错误", m.getText().toString());
+		d.StartDownload("Downloading", BookServer.BASE + "/interface/apk/client.apk");
+		waitFor(() -> !"Downloading".equals(m.getText().toString()));
+		assertEquals("下载失败", m.getText().toString());
+		assertNull(shadowOf(main).getNextStartedActivity());
+		d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(d.isShowing());
 	}
 }
