@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -330,7 +331,20 @@ public class CustomWebView extends WebView implements ServerInterface.ServerInte
 					return true;
 				}
 				else if(!url.startsWith("tel:")) {
-					view.loadUrl(url);
+					//本视图带有应用接口：只打开本地页、服务器的页和本视图所开页面同一站点的页，其它站点的页交给浏览器
+					Uri page = Uri.parse(currPageUrl == null ? "" : currPageUrl);
+					if(url.startsWith("file:") || url.startsWith(VersionInfo.PLUGIN_SERVER_ADDRES + "/")
+							|| (page.getAuthority() != null && url.startsWith(page.getScheme() + "://" + page.getAuthority() + "/"))) {
+						view.loadUrl(url);
+					}
+					else {
+						try {
+							view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+						}
+						catch (Exception e) {
+							ObveLiaLogAndException.PrintException(e);
+						}
+					}
 				}
                 
             	ObveLiaLogAndException.PrintLog("webview shouldOverrideUrlLoading url:"+url);

@@ -112,5 +112,10 @@ public class StoreBrowseTest {
 		shows(web, "Results: night");
 		assertTrue(read(web).contains("Night Train") && !read(web).contains("Garden"));
 		assertEquals(search, web.getCurrPageUrl());
+		// a link to the server opens in the view; one to another site opens in the browser, away from the app's interface
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, search);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://example.org/");
+		assertEquals(search, shadowOf(web).getLastLoadedUrl());
+		assertEquals("http://example.org/", shadowOf(main).getNextStartedActivity().getDataString());
 	}
 }
