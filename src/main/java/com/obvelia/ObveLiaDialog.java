@@ -129,6 +129,10 @@ public class ObveLiaDialog extends Dialog {
 					thisInstance.dismiss();
 				}
 			};
+			//取消尚未执行的自动隐藏
+			if (autoHideTimer != null) {
+				autoHideTimer.cancel();
+			}
 			autoHideTimer = new Timer();
 			autoHideTimer.schedule(timerTask, 1500);
 			//设置可取消

@@ -400,8 +400,8 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity implements
 							String messageText = FrameworkInfo.updateInfo.updateMessage;
 							if (messageText == null) {
 								// The cancel button is added only when the server sent no message
-								// and the update is optional. Back can still dismiss any of these
-								// dialogs, and onCancel then clears updateInfo.
+								// and the update is optional. Back dismisses only an optional
+								// update's dialog, and onCancel then clears updateInfo.
 								if (FrameworkInfo.updateInfo.forceUpdate) {
 									messageText = "发现新版本，需要升级后才能继续使用!";
 								} else {
@@ -416,6 +416,7 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity implements
 											});
 								}
 							}
+							builder.setCancelable(!FrameworkInfo.updateInfo.forceUpdate);
 							builder.setMessage(messageText);
 							builder.setTitle("升级提示");
 							builder.setNegativeButton("确定",
@@ -1362,6 +1363,8 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity implements
 		}
 		if (null != bookShelfView)
 			bookShelfView.Destroy();
+		if (null != imageInterface)
+			imageInterface.Destroy();
 		super.onDestroy();
 	}
 
@@ -1819,19 +1822,19 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity implements
 											if (json2 != null) {
 												FrameworkInfo.UpdateInfo updateInfo = new FrameworkInfo.UpdateInfo();
 												if (updateInfo != null) {
-													// updateInfo is published before its fields are
-													// parsed. If a later getString throws, it stays
-													// non-null with only the earlier fields set. A null
-													// message then falls back to the handler's default
-													// text. forceUpdate becomes true only when "isForce"
-													// is present and not "0".
-													FrameworkInfo.updateInfo = updateInfo;
+													// updateInfo is published once "isForce" and "url"
+													// are parsed; a reply lacking either leaves it null.
+													// If a later getString throws, it stays with only the
+													// earlier fields set. A null message then falls back
+													// to the handler's default text. forceUpdate becomes
+													// true only when "isForce" is not "0".
 													String forceString = json2.getString("isForce");
 													if (forceString != null
 															&& !forceString.equalsIgnoreCase("0")) {
 														updateInfo.forceUpdate = true;
 													}
 													updateInfo.updateUrl = json2.getString("url");
+													FrameworkInfo.updateInfo = updateInfo;
 													updateInfo.updateVersion = json2.getString("versionNo");
 													updateInfo.updateMessage = json2.getString("message");
 												}
