@@ -1,6 +1,7 @@
 package com.galvelor;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class GalveLorHeader {
 	public int nFileIdentifier;		/*	4:文件标识 “SEEB”					int		0													*/	
@@ -80,7 +81,7 @@ public class GalveLorHeader {
    		return 1;   		   		   		
 	}
 	
-	public void WriteHeader(FileOutputStream outStream){
+	public void WriteHeader(FileOutputStream outStream) throws IOException{
 		
         if(outStream == null)
         	return;
@@ -95,7 +96,7 @@ public class GalveLorHeader {
             outStream.write(byteValue);
             byte []billingID = new byte[24];
             if(strBillingID != null && strBillingID.length() > 0){
-               byte []strValue  = strBillingID.getBytes();
+               byte []strValue  = strBillingID.getBytes("gb2312");
                System.arraycopy(strValue, 0, billingID, 0, strValue.length);                        	
             }                                    	
             outStream.write(billingID);
@@ -106,6 +107,6 @@ public class GalveLorHeader {
             byteValue = GalveLorBook.IntToBytes(nIndexDataLen);
             outStream.write(byteValue);            
         }
-        catch(Exception ex){}          
+        catch(Exception ex){ throw new IOException(ex); }
 	}		
 }

@@ -1,6 +1,7 @@
 package com.galvelor;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class GalveLorIndex {
@@ -102,7 +103,7 @@ public class GalveLorIndex {
     	return 0;
     }
     
-	public void WriteIndex(FileOutputStream outStream){
+	public void WriteIndex(FileOutputStream outStream) throws IOException{
 		
         if(outStream == null)
         	return;
@@ -118,7 +119,7 @@ public class GalveLorIndex {
             byteValue = GalveLorBook.ShortToBytes(nIndexDataLen);
             outStream.write(byteValue);
         }
-        catch(Exception ex){}
+        catch(Exception ex){ throw new IOException(ex); }
          
 		if(cItemArrays != null){
 			for(int index = 0;index < cItemArrays.size();index++){
@@ -128,7 +129,7 @@ public class GalveLorIndex {
 		}     
 	}
 	
-	public void WriteIndexFileData(FileOutputStream outStream){
+	public void WriteIndexFileData(FileOutputStream outStream) throws IOException{
         
 		if(outStream == null || cItemArrays == null)
 		  return;

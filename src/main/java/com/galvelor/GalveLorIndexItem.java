@@ -4,6 +4,7 @@ import com.common.Compress;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class GalveLorIndexItem {
 	public short  nItemDataLen;				/*	2:索引项长度													short	0																	*/
@@ -88,7 +89,7 @@ public class GalveLorIndexItem {
 	}
 	
 
-	public void WriteIndexItem(FileOutputStream outStream){
+	public void WriteIndexItem(FileOutputStream outStream) throws IOException{
 		
         if(outStream == null)
         	return;
@@ -108,14 +109,14 @@ public class GalveLorIndexItem {
             byteValue = GalveLorBook.ShortToBytes(nItemFileNameLen);
             outStream.write(byteValue);
             if(pItemFileName != null){
-               byte []strValue  = pItemFileName.getBytes();
+               byte []strValue  = pItemFileName.getBytes("gb2312");
                outStream.write(strValue);                    
             }           
         }
-        catch(Exception ex){}                 
+        catch(Exception ex){ throw new IOException(ex); }
 	}	
 	
-	void WriteIndexItemFileData(FileOutputStream outStream,String filePath){
+	void WriteIndexItemFileData(FileOutputStream outStream,String filePath) throws IOException{
 		   if(outStream == null || filePath == null || nItemFileDataLen <= 0 || pItemFileName == null)
 			   return;
 		   byte[] dataBuffer = null;
@@ -129,6 +130,7 @@ public class GalveLorIndexItem {
 		        if(len != nFileDataLen) 
 		           dataBuffer = null;
 		   }catch(Exception ex){
+			   throw new IOException(ex);
 		   }finally{
 			   if(inStream != null){
 				  try{
@@ -148,7 +150,7 @@ public class GalveLorIndexItem {
 			   }
 			   if(nFileDataLen == nItemFileDataLen)
 			      outStream.write(dataBuffer);
-		    }catch(Exception e){}
+		    }catch(Exception e){ throw new IOException(e); }
 		   }
 	}
 

@@ -25,8 +25,8 @@ public class GalveLorBookTest {
 		Files.write(file.toPath(), content);
 		GalveLorIndexItem item = new GalveLorIndexItem();
 		item.pItemFileName = name;
-		item.nItemFileNameLen = (short) name.length();
-		item.nItemDataLen = (short) (16 + name.length());
+		item.nItemFileNameLen = (short) name.getBytes("gb2312").length;
+		item.nItemDataLen = (short) (16 + item.nItemFileNameLen);
 		item.nCompress = 1;
 		item.nItemFileDataLen = Compress.gZip(content).length;
 		item.nItemFileDataOffset = offset;
@@ -39,13 +39,13 @@ public class GalveLorBookTest {
 		return index;
 	}
 
-	// Written by the .seeb writers, read back the way ObveLiaOnlineBook does.
+	// Written by the .seeb writers, read back the way ObveLiaOnlineBook does; item names are GB2312.
 	@Test
 	public void readsChapterOfWrittenBook() throws Exception {
 		String src = tmp.newFolder("src").getPath();
 		byte[] page = "<html><body><p>a</p></body></html>".getBytes();
 		GalveLorIndex catalog = Package(1, src + "/META-INF/", "book.ncx", "<ncx/>".getBytes(), 0);
-		GalveLorIndex chapter = Package(2, src + "/OEBPS/", "c0001/p1.html", page, catalog.GetFileIndexDataLen());
+		GalveLorIndex chapter = Package(2, src + "/OEBPS/", "c0001/第1页.html", page, catalog.GetFileIndexDataLen());
 		GalveLorHeader header = new GalveLorHeader();
 		header.InitHeader();
 		header.nIndexDataCount = 2;
@@ -70,6 +70,6 @@ public class GalveLorBookTest {
 		byte[] range = Arrays.copyOfRange(data, from, from + index.GetFileIndexDataLen());
 		String dest = tmp.newFolder("out").getPath() + "/OEBPS/";
 		reader.DecompressFileIndex(index, range, range.length, dest);
-		assertArrayEquals(page, Files.readAllBytes(new File(dest + "c0001/p1.html").toPath()));
+		assertArrayEquals(page, Files.readAllBytes(new File(dest + "c0001/第1页.html").toPath()));
 	}
 }
