@@ -1,6 +1,7 @@
 package com.obvelia;
 
 import android.graphics.Bitmap;
+import android.text.TextUtils;
 import android.widget.RelativeLayout;
 
 import java.io.Serializable;
@@ -26,12 +27,11 @@ public class BookItemInfo implements Serializable
 	public static final int		ITEMTYPE_UPDATE			= 0x08;
 
 	/**
-	 * Neither RelativeLayout nor Bitmap implements Serializable, so Java serialization of this
-	 * object throws NotSerializableException while either field is non-null. Both are also left
-	 * out of the XML.
+	 * Neither RelativeLayout nor Bitmap implements Serializable, so both are transient and a
+	 * deserialized copy has neither. Both are also left out of the XML.
 	 */
-	private RelativeLayout		layout;
-	private Bitmap				coverBitmap;
+	private transient RelativeLayout	layout;
+	private transient Bitmap			coverBitmap;
 
 	/** 服务端内容访问的URL */
 	private String				contentURL				= "";
@@ -110,9 +110,9 @@ public class BookItemInfo implements Serializable
 	public String getBookItemInfoXml()
 	{
 		// Writes every field except layout and coverBitmap as one element per field, in
-		// declaration order, under a DownloadItemInfo root. Values go in as their raw text, with
-		// ints and longs in decimal and booleans as true or false. A String field other than
-		// feeChapterID that is set to null is written as the text null, because
+		// declaration order, under a DownloadItemInfo root. Strings go in with &, <, >, " and '
+		// escaped, ints and longs in decimal and booleans as true or false. A String field other
+		// than feeChapterID that is set to null is written as the text null, because
 		// StringBuffer.append(String) does that.
 		StringBuffer sb = new StringBuffer();
 		// The declaration says utf-8, but this only builds a String, so that holds only if whoever
@@ -120,19 +120,19 @@ public class BookItemInfo implements Serializable
 		sb.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
 		sb.append("<DownloadItemInfo>");
 		sb.append("<contentURL>");
-		sb.append(getContentURL());
+		sb.append(xml(getContentURL()));
 		sb.append("</contentURL>");
 		sb.append("<coverURL>");
-		sb.append(getCoverURL());
+		sb.append(xml(getCoverURL()));
 		sb.append("</coverURL>");
 		sb.append("<fileName>");
-		sb.append(getFileName());
+		sb.append(xml(getFileName()));
 		sb.append("</fileName>");
 		sb.append("<contentID>");
-		sb.append(getContentID());
+		sb.append(xml(getContentID()));
 		sb.append("</contentID>");
 		sb.append("<contentName>");
-		sb.append(getContentName());
+		sb.append(xml(getContentName()));
 		sb.append("</contentName>");
 		sb.append("<contentType>");
 		sb.append(getContentType());
@@ -141,22 +141,22 @@ public class BookItemInfo implements Serializable
 		sb.append(getItemType());
 		sb.append("</itemType>");
 		sb.append("<contentDescription>");
-		sb.append(getContentDescription());
+		sb.append(xml(getContentDescription()));
 		sb.append("</contentDescription>");
 		sb.append("<chapterID>");
-		sb.append(getChapterID());
+		sb.append(xml(getChapterID()));
 		sb.append("</chapterID>");
 		sb.append("<chapterName>");
-		sb.append(getChapterName());
+		sb.append(xml(getChapterName()));
 		sb.append("</chapterName>");
 		sb.append("<writerID>");
-		sb.append(getWriterID());
+		sb.append(xml(getWriterID()));
 		sb.append("</writerID>");
 		sb.append("<writerName>");
-		sb.append(getWriterName());
+		sb.append(xml(getWriterName()));
 		sb.append("</writerName>");
 		sb.append("<writerDescription>");
-		sb.append(getWriterDescription());
+		sb.append(xml(getWriterDescription()));
 		sb.append("</writerDescription>");
 		sb.append("<downloadState>");
 		sb.append(getDownloadState());
@@ -168,10 +168,10 @@ public class BookItemInfo implements Serializable
 		sb.append(getContentCurrentLen());
 		sb.append("</contentCurrentLen>");
 		sb.append("<transactionID>");
-		sb.append(getTransactionID());
+		sb.append(xml(getTransactionID()));
 		sb.append("</transactionID>");
 		sb.append("<downloadTime>");
-		sb.append(getDownloadTime());
+		sb.append(xml(getDownloadTime()));
 		sb.append("</downloadTime>");
 		sb.append("<bookmarkOffset>");
 		sb.append(getBookmarkOffset());
@@ -180,7 +180,7 @@ public class BookItemInfo implements Serializable
 		// The null check turns a null feeChapterID into an empty element rather than the text
 		// null.
 		if(feeChapterID!=null){
-			sb.append(feeChapterID);
+			sb.append(xml(feeChapterID));
 		}
 		sb.append("</feeChapterID>");
 		sb.append("<isSerial>");
@@ -199,19 +199,25 @@ public class BookItemInfo implements Serializable
 		sb.append(isOrdered);
 		sb.append("</isOrdered>");
 		sb.append("<latestChapterID>");
-		sb.append(latestChapterID);
+		sb.append(xml(latestChapterID));
 		sb.append("</latestChapterID>");
 
 		sb.append("<latestChapterName>");
-		sb.append(latestChapterName);
+		sb.append(xml(latestChapterName));
 		sb.append("</latestChapterName>");
 
 		sb.append("<latestUpdateInfo>");
-		sb.append(latestUpdateInfo);
+		sb.append(xml(latestUpdateInfo));
 		sb.append("</latestUpdateInfo>");
 
 		sb.append("</DownloadItemInfo>");
 		return sb.toString();
+	}
+
+	/** The text as XML element content; null stays null. */
+	private static String xml(String text)
+	{
+		return text == null ? null : TextUtils.htmlEncode(text);
 	}
 
 	public String getContentURL()
