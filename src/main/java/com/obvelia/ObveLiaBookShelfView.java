@@ -599,9 +599,10 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
                                         //如果正在删除的是当前正在下载的
                                         removeTaskFromWaingQueue(deleteBookItemInfo);
                                         // The comparison is by identity, so only the very object
-                                        // being downloaded clears the download pointer.
+                                        // being downloaded stops its request and clears the pointer.
                                         if(deleteBookItemInfo == currentDownloadBookItemInfo)
                                         {
+                                            network.CancelRequest();
                                             currentDownloadBookItemInfo = null;
                                         }
                                         
@@ -1211,7 +1212,7 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
                 }
 
                 String fileName = bookItemInfo.getFileName();
-                File file = new File(fileName);
+                File file = new File(fileName == null ? "" : fileName);
 
                 String openedChapterID = bookItemInfo.getChapterID();
                 String feeChapterID = bookItemInfo.getFeeChapterID();
@@ -1546,7 +1547,11 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
                     public void onCheckedChanged(CompoundButton checkButton, boolean isChecked) {
                         
                         if(isChecked){
-                            currentCheckedBookList.add(Integer.valueOf(nowIndex));
+                            // A tap on the row has added the position already before checking the box.
+                            if(!currentCheckedBookList.contains(Integer.valueOf(nowIndex)))
+                            {
+                                currentCheckedBookList.add(Integer.valueOf(nowIndex));
+                            }
                             total_selected_items = total_selected_items + 1;
                             changeDeleteButtonStatus(true);
                             if(total_selected_items == bookItemInfos.size())
@@ -1818,7 +1823,10 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
                                 public void onCheckedChanged(CompoundButton checkButton, boolean isChecked) {
                                     
                                     if(isChecked){
-                                        currentCheckedBookList.add(Integer.valueOf(nowIndex));
+                                        if(!currentCheckedBookList.contains(Integer.valueOf(nowIndex)))
+                                        {
+                                            currentCheckedBookList.add(Integer.valueOf(nowIndex));
+                                        }
                                         total_selected_items = total_selected_items + 1;
                                         changeDeleteButtonStatus(true);
                                         if(total_selected_items == bookItemInfos.size())
@@ -1953,10 +1961,6 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
         default:
             break;
         }
-        
-        // Every status refresh also notifies both adapters, which then rebuild their rows.
-        adapter.notifyDataSetChanged();
-        coverStyleAdapter.notifyDataSetChanged();
     }
     
     //开始下载封面，封面的格式为png的格式
@@ -1965,6 +1969,8 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
         if(bookItemInfos.size()>0)
         {
             final String tempDownloadImagePath = downloadImagePath;
+            // The thread walks a copy, because the shelf changes its list while it runs.
+            final List<BookItemInfo> books = new ArrayList<BookItemInfo>(bookItemInfos);
             
             // Covers missing from disk are fetched on a background thread and passed to handler,
             // which saves and shows them. The outer while makes one full pass, because count
@@ -1975,13 +1981,13 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
                 public void run()
                 {
                     int count = 0;
-                    if (bookItemInfos.size()>0) {
-                        while(!Thread.currentThread().isInterrupted() && count<bookItemInfos.size())
+                    if (books.size()>0) {
+                        while(!Thread.currentThread().isInterrupted() && count<books.size())
                         {
-                            for(int i = 0;i<bookItemInfos.size();i++)
+                            for(int i = 0;i<books.size();i++)
                             {
                                 count++;
-                                BookItemInfo bookItemInfo = bookItemInfos.get(i);
+                                BookItemInfo bookItemInfo = books.get(i);
                                 StringBuffer sb = new StringBuffer();
                                 sb.append(tempDownloadImagePath);
                                 sb.append("/");
@@ -1998,9 +2004,6 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
                                         bookItemInfo.setCoverBitmap(bitmap);
                                         //发送消息
                                         Message m = handler.obtainMessage();
-                                        // arg1 carries the book position, so the handler replaces
-                                        // the matching entry in icons.
-                                        m.arg1 = i;
                                         Bundle bundle = new Bundle();
                                         m.what = DOWNLOAD_COVER;
                                         bundle.putSerializable("myBook", bookItemInfo);
@@ -2061,9 +2064,12 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
                                     ObveLiaLogAndException.PrintException(e);
                                 }
                                 
-                                // The fetched cover replaces the entry at the posted position,
-                                // usually the default cover.
-                                icons.set(msg.arg1, ImageEngine.bitmapToDrawable(bitmap));
+                                // The fetched cover replaces the entry of the book with that content
+                                // id where it is now, usually the default cover.
+                                int position = bookItemInfos.indexOf(GetBookItemInfo(bookItemInfo.getContentID()));
+                                if (position >= 0) {
+                                    icons.set(position, ImageEngine.bitmapToDrawable(bitmap));
+                                }
                                 //更新界面
                                 adapter.notifyDataSetChanged();
                                 coverStyleAdapter.notifyDataSetChanged();
@@ -2351,6 +2357,7 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
                 // example, 98304 bytes already in the file plus 20000 buffered bytes gives 118304,
                 // and that number becomes the next Range start.
                 randomAccessFile.write(buffer, 0, storedSize);
+                randomAccessFile.close();
 
                 // 需要更新下载附件的当时长度的信息
                 currentDownloadBookItemInfo.setContentCurrentLen(storedSize + seekLength);
@@ -2380,6 +2387,9 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
             final ProgressBar progressBar = (ProgressBar)layout.findViewById(R.id.downloadProgress);
             
             updateImageStatus(startImageView, waitImageView, pauseImageView, stopImageView, progressBar,bookItemInfo);
+            // Both adapters then rebuild their rows. getView sets its row's controls without this.
+            adapter.notifyDataSetChanged();
+            coverStyleAdapter.notifyDataSetChanged();
         }
     }
     

@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,10 +36,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectOutputStream;
 import java.math.BigInteger;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Random;
 import java.util.concurrent.Semaphore;
 import java.util.regex.Matcher;
@@ -111,6 +115,13 @@ public class DownloadShelfTest {
 		return new File(ObveLiaGlobal.K_DOWNLOAD_PATH + "/seebdownload/downloadbooks/" + id + ".seeb");
 	}
 
+	/** How many of this process's file descriptors are open on a file. */
+	private static long openHandles(File f) throws Exception {
+		try (var fds = Files.list(Path.of("/proc/self/fd"))) {
+			return fds.filter(fd -> { try { return Files.readSymbolicLink(fd).equals(f.toPath().toRealPath()); } catch (Exception e) { return false; } }).count();
+		}
+	}
+
 	private Notification done() throws Exception {
 		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 		AppHost.waitFor(() -> shadowOf(nm).getNotification(10086) != null);
@@ -129,7 +140,13 @@ public class DownloadShelfTest {
 			step.release();
 			blocks(++n);
 		}
+		assertEquals(0, openHandles(seeb("10000002")));	// the flush closed its file
 		row("10000002");
+		ListView list = ((PullToChangeStyleListView) main.findViewById(R.id.bookshelfList)).getRefreshableView();
+		int[] changes = {0};
+		list.getAdapter().registerDataSetObserver(new DataSetObserver() { public void onChanged() { changes[0]++; } });
+		for (int i = 0; i < list.getAdapter().getCount(); i++) list.getAdapter().getView(i, null, list);
+		assertEquals(0, changes[0]);	// building a row with download controls does not rebuild the list
 		ProgressBar bar = (ProgressBar) shown("10000002").findViewById(R.id.downloadProgress);
 		assertEquals(View.VISIBLE, bar.getVisibility());
 		assertTrue(bar.getProgress() > 0 && bar.getProgress() < bar.getMax());
@@ -141,6 +158,7 @@ public class DownloadShelfTest {
 		row("10000002").findViewById(R.id.start).performClick();	// resumes with Range from the bytes on disk
 		Notification n = done();
 		BookItemInfo info = shelf.GetBookItemInfo("10000002");
+		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(info);	// with its row and cover set
 		assertArrayEquals(new URL(info.getContentURL()).openStream().readAllBytes(), Files.readAllBytes(seeb("10000002").toPath()));
 		ObveLiaBookRead reader = Robolectric.buildActivity(ObveLiaBookRead.class, shadowOf(n.contentIntent).getSavedIntent()).setup().get();
 		assertEquals("Spring", ((TextView) reader.findViewById(R.id.chapterName)).getText().toString());
@@ -173,6 +191,7 @@ public class DownloadShelfTest {
 		row("90000001");
 		((ViewGroup) main.findViewById(R.id.HorizontalSlideTab1)).getChildAt(1).performClick();	// the store, then the shelf reloads its books
 		row("90000001");
+		assertTrue(shelf.GetBookItemInfo("10000002").getContentDescription().contains("beans & tomatoes"));	// read back from its .info
 		View shelfView = shelf.GetContentView();
 		((ObveLiaTitleView) shelfView.findViewById(R.id.titleView)).GetButton(1).performClick();
 		TextView all = (TextView) shelfView.findViewById(R.id.selectAllButton);
@@ -185,6 +204,8 @@ public class DownloadShelfTest {
 		assertFalse(delete.isEnabled());
 		row("90000001").performClick();
 		row("10000001").performClick();
+		row("10000002").performClick();
+		row("10000002").findViewById(R.id.cb).performClick();	// unchecked again by its checkbox
 		delete.performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();	// 确定
 		shadowOf(Looper.getMainLooper()).idle();
@@ -199,5 +220,22 @@ public class DownloadShelfTest {
 		});
 		assertNull(ReflectionHelpers.getField(shelf, "currentDownloadBookItemInfo"));	// the deleted book does not start
 		assertFalse(new File(ObveLiaGlobal.K_DOWNLOADINFO_PATH + "/downloadinfos/10000001.info").exists());
+	}
+
+	@Test
+	public void deletingTheDownloadingBookStopsItsDownload() throws Exception {
+		BookServer.addChapter("10000002", "Winter", new BigInteger(300000, new Random(1)).toString(36));	// many blocks
+		BookServer.setPaid(FrameworkInfo.pluginUserlID, "10000002", null);
+		stepDownload();
+		detail("10000002").webView.DownloadContent("10000002", "1");
+		blocks(1);
+		((ObveLiaTitleView) shelf.GetContentView().findViewById(R.id.titleView)).GetButton(1).performClick();
+		row("10000002").performClick();
+		shelf.GetContentView().findViewById(R.id.deleteButton).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();	// 确定
+		shadowOf(Looper.getMainLooper()).idle();
+		step.release(99);
+		AppHost.waitFor(() -> ended.availablePermits() > 0);
+		assertTrue(arrived.availablePermits() < 3);	// its request stopped: no more of the book arrives
 	}
 }
