@@ -229,6 +229,7 @@ public class DownloadShelfTest {
 		stepDownload();
 		detail("10000002").webView.DownloadContent("10000002", "1");
 		blocks(1);
+		row("10000002");
 		((ObveLiaTitleView) shelf.GetContentView().findViewById(R.id.titleView)).GetButton(1).performClick();
 		row("10000002").performClick();
 		shelf.GetContentView().findViewById(R.id.deleteButton).performClick();
