@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.database.DataSetObserver;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,8 +44,10 @@ import java.math.BigInteger;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Semaphore;
+import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -220,6 +223,24 @@ public class DownloadShelfTest {
 		});
 		assertNull(ReflectionHelpers.getField(shelf, "currentDownloadBookItemInfo"));	// the deleted book does not start
 		assertFalse(new File(ObveLiaGlobal.K_DOWNLOADINFO_PATH + "/downloadinfos/10000001.info").exists());
+	}
+
+	@Test
+	public void coverFetchedWhileABookIsAddedShowsOnItsOwnBook() throws Exception {
+		detail("10000001").webView.DownloadContent("10000001", "2");
+		AppHost.waitFor(() -> shelf.GetBookItemInfo("10000001") != null);
+		BookItemInfo book = shelf.GetBookItemInfo("10000001");
+		row("10000001");	// showing the shelf fetches the missing cover in the background and reloads the books
+		for (int i = 0; i < 400 && book.getCoverBitmap() == null; i++) Thread.sleep(25);
+		BookItemInfo other = new BookItemInfo();
+		other.setContentID("10000003");
+		other.setItemType(2);
+		shelf.AddNewBookItem(other, false, 0);	// goes on top before the cover is shown
+		List<BookItemInfo> books = ReflectionHelpers.getField(shelf, "bookItemInfos");
+		List<?> icons = ReflectionHelpers.getField(shelf, "icons");
+		BooleanSupplier onItsBook = () -> ((BitmapDrawable) icons.get(books.indexOf(shelf.GetBookItemInfo("10000001")))).getBitmap() == book.getCoverBitmap();
+		AppHost.waitFor(onItsBook);
+		assertTrue(onItsBook.getAsBoolean());
 	}
 
 	@Test
