@@ -57,7 +57,7 @@ public class AccountTest {
 		AppHost.waitFor(() -> sms.getLastSentTextMessageParams() != null);
 		assertEquals("10650000", sms.getLastSentTextMessageParams().getDestinationAddress());
 		BookServer.sms("13900000009", sms.getLastSentTextMessageParams().getText());
-		AppHost.waitFor(FrameworkInfo::isLogined);
+		AppHost.waitFor(() -> FrameworkInfo.isLogined() && reg.isFinishing()); // logged in on the network thread, closed on the main one
 		assertEquals("13900000009", FrameworkInfo.msisdn);
 		assertTrue(reg.isFinishing());
 	}

@@ -70,7 +70,7 @@ public class RightMenuTest {
 		assertEquals("登录", login().getText());
 		login().performClick();
 		page("登录").DoTorsaRioLogin("13800000001", "pass1234");
-		AppHost.waitFor(() -> "注销".contentEquals(login().getText()));
+		AppHost.waitFor(() -> "注销".contentEquals(login().getText()) && ObveLiaBookDetailActivity.bookDetailActivity.isFinishing());
 		assertEquals("注销", login().getText());
 		assertTrue(ObveLiaBookDetailActivity.bookDetailActivity.isFinishing());
 	}
