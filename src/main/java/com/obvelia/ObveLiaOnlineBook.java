@@ -216,6 +216,12 @@ public class ObveLiaOnlineBook implements ServerInterface.ServerInterfaceDelegat
     
     public boolean DownloadChapter(String chapterID, boolean showDialog)
     {
+        // A pending preload is cancelled first, because its response would be unpacked with the
+        // downloadFileIndex this download sets.
+        if (mPreloadInterface != null)
+        {
+            mPreloadInterface.CancelRequest();
+        }
         return DownloadChapter(mInterface, chapterID, showDialog);
     }
     

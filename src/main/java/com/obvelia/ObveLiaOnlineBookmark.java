@@ -62,6 +62,7 @@ public class ObveLiaOnlineBookmark implements ServerInterface.ServerInterfaceDel
 		    	addBookmarks.removeAllElements();
 		    	deleteBookmarks.removeAllElements();
 		    	currentBookmarks.removeAllElements();
+		    	currentType = BookmarkState.ENone;
 			}
 			bookID = bID;
 			bookName = bName;
@@ -79,9 +80,13 @@ public class ObveLiaOnlineBookmark implements ServerInterface.ServerInterfaceDel
 		return currentBookmarks;
 	}
 	
+	/**
+	 * Fetches only when idle: the request would cancel an add or delete in flight, whose change
+	 * the local list already shows.
+	 */
 	public void GetBookmark()
 	{
-		if(mInterface != null && bookID != null)
+		if(mInterface != null && bookID != null && currentType == BookmarkState.ENone)
 		{
 	    	currentType = BookmarkState.EGetBookmark;
 	    	InterfaceRequest.PluginGetBookmark(mInterface,this,bookID,bookName,false,true);
@@ -108,8 +113,7 @@ public class ObveLiaOnlineBookmark implements ServerInterface.ServerInterfaceDel
 		    	ShowMessageToast("添加书签成功");
 
 				// 命令处理优先级：添加 > 删除 > 查询
-		    	if( currentType != BookmarkState.EGetBookmark )
-		    		currentBookmarks.insertElementAt(bookmarkInfo, 0);
+		    	currentBookmarks.insertElementAt(bookmarkInfo, 0);
 
 		    	addBookmarks.add(bookmarkInfo);
 
@@ -157,8 +161,7 @@ public class ObveLiaOnlineBookmark implements ServerInterface.ServerInterfaceDel
 		    	if(bookmarkInfo != null)
 		    	{
 			    	// 命令处理优先级：添加 > 删除 > 查询
-		    		if( currentType != BookmarkState.EGetBookmark )
-		    			currentBookmarks.removeElement(bookmarkInfo);
+		    		currentBookmarks.removeElement(bookmarkInfo);
 		    		
 		    		deleteBookmarks.add(bookmarkInfo);
 
@@ -219,13 +222,13 @@ public class ObveLiaOnlineBookmark implements ServerInterface.ServerInterfaceDel
 							JSONObject responseJSON = new JSONObject(strMessageData);
 							if(responseJSON != null)
 							{
-								// Only status 1000 completes the command and resets tryCount. Any
-								// other status neither retries nor advances the queue.
+								// Any status completes the command and resets tryCount, so a
+								// command the server refuses is dropped and the queue goes on.
 								long result = responseJSON.getLong("status");
+								tryCount = 0;
+								requestCompleted = true;
 								if(result == 1000)
 								{
-									tryCount = 0;
-									requestCompleted = true;
 									switch(requestType)
 									{
 									case 134:
@@ -241,9 +244,10 @@ public class ObveLiaOnlineBookmark implements ServerInterface.ServerInterfaceDel
 												// 书签列表解析失败不重试
 												try
 												{
-													// Each usable entry is appended to currentBookmarks.
-													// An entry missing any field is skipped, and the
-													// rest are still read.
+													// Each usable entry is appended to currentBookmarks,
+													// unless one with its ID is listed already or waits
+													// to be deleted. An entry missing any field is
+													// skipped, and the rest are still read.
 													JSONArray dataArray = dataJSON.getJSONArray("bookmarks");
 													if( dataArray == null )
 														break;
@@ -270,7 +274,8 @@ public class ObveLiaOnlineBookmark implements ServerInterface.ServerInterfaceDel
 																	bookmarkInfo.bookmarkID = bookmarkInfo.chapterID+"_"+bookmarkInfo.position;
 																	bookmarkInfo.bookmarkTime = itemJSON.getString("stateTime");
 																	
-																	currentBookmarks.add(bookmarkInfo);
+																	if( !HasBookmark(currentBookmarks, bookmarkInfo.bookmarkID) && !HasBookmark(deleteBookmarks, bookmarkInfo.bookmarkID) )
+																		currentBookmarks.add(bookmarkInfo);
 																}
 																catch(Exception e)
 																{
@@ -375,6 +380,18 @@ public class ObveLiaOnlineBookmark implements ServerInterface.ServerInterfaceDel
 		}
 	}
 	
+	/**
+	 * Whether bookmarks holds one with the ID bookmarkID, compared as ObveLiaBookmark compares them.
+	 */
+	private static boolean HasBookmark(Vector<BookmarkInfo> bookmarks, String bookmarkID)
+	{
+		for( int i=0; i<bookmarks.size(); i++ )
+		{
+			if( bookmarkID.equalsIgnoreCase(bookmarks.get(i).bookmarkID) )
+				return true;
+		}
+		return false;
+	}
 	
 	//  Toast Message
 	

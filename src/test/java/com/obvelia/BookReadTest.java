@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -173,11 +174,18 @@ public class BookReadTest {
 		assertEquals(View.GONE, r.findViewById(R.id.bookmarkImgView).getVisibility());
 	}
 
+	/** True once the server bookmark requests are all answered. */
+	private static final BooleanSupplier idle = () -> "ENone".equals(ReflectionHelpers.getField(ObveLiaBaseActivity.onlineBookmark, "currentType").toString());
+
+	/** Logs in on the login page and waits for the new session. */
+	private void login() throws Exception {
+		String token = FrameworkInfo.pluginToken;
+		((PullToRefreshWebView) main.findViewById(R.id.pull_refresh_webview)).getRefreshableView().DoTorsaRioLogin("13800000001", "pass1234");
+		AppHost.waitFor(() -> FrameworkInfo.isLogined() && !java.util.Objects.equals(FrameworkInfo.pluginToken, token));
+	}
+
 	/** Reopens the built-in book once its bookmark requests are answered, and shows its bookmark list as the server sends it. */
 	private ListView reopenedBookmarks() throws Exception {
-		Field f = ObveLiaOnlineBookmark.class.getDeclaredField("currentType");
-		f.setAccessible(true);
-		BooleanSupplier idle = () -> { try { return "ENone".equals(f.get(ObveLiaBaseActivity.onlineBookmark).toString()); } catch (Exception e) { return false; } };
 		AppHost.waitFor(idle);
 		reader.pause().stop().destroy();
 		ObveLiaBookRead r = openFromShelf();
@@ -206,6 +214,42 @@ public class BookReadTest {
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		reader.get().findViewById(R.id.delete_button).performClick();
 		assertEquals(0, reopenedBookmarks().getAdapter().getCount());
+	}
+
+	@Test
+	public void bookmarkSetAfterOnesCancelledOrRefusedReachesTheServer() throws Exception {
+		ObveLiaBookRead r = openFromShelf();	// a guest
+		ObveLiaBaseActivity.onlineBookmark.AddBookmark(new BookmarkInfo());	// sent, and the book opened again before the answer
+		ObveLiaBaseActivity.onlineBookmark.ChangeBook("90000001", null);
+		login();
+		BookServer.stop();
+		BookServer.start();	// the server forgets the session and refuses the next bookmark
+		tap(r, 470);
+		r.ProcessMenuEvent(6, 0, 0);	// the bookmark button: refused
+		login();
+		tap(r, 470);
+		r.ProcessMenuEvent(6, 0, 0);	// and again: kept
+		assertEquals(1, reopenedBookmarks().getAdapter().getCount());
+	}
+
+	@Test
+	public void bookmarkSetOrDeletedWhileTheListIsFetchedShowsOnce() throws Exception {
+		login();
+		ObveLiaBookRead r = openFromShelf();
+		ObveLiaOnlineBookmark online = ObveLiaBaseActivity.onlineBookmark;
+		AppHost.waitFor(idle);
+		r.ProcessMenuEvent(6, 0, 0);	// the bookmark button
+		AppHost.waitFor(idle);
+		online.GetBookmark();	// the list fetched again holds it once
+		AppHost.waitFor(idle);
+		assertEquals(1, online.GetCurrentBookmark().size());
+		online.GetBookmark();
+		r.ProcessMenuEvent(6, 0, 0);	// deleted while the list is fetched
+		AppHost.waitFor(idle);
+		assertEquals(0, online.GetCurrentBookmark().size());
+		online.GetBookmark();
+		r.ProcessMenuEvent(6, 0, 0);	// set again while the list is fetched
+		assertEquals(View.VISIBLE, r.findViewById(R.id.bookmarkImgView).getVisibility());
 	}
 
 	@Test
@@ -276,6 +320,23 @@ public class BookReadTest {
 		reader.pause().resume();
 		AppHost.waitFor(() -> text(r, R.id.chapterName).startsWith("Chapter 2"));
 		assertTrue(text(r, R.id.chapterName).startsWith("Chapter 2"));
+	}
+
+	@Test
+	public void onlineSeebBookOpensAChapterAskedForWhileTheNextIsPreloaded() throws Exception {
+		BookItemInfo info = new BookItemInfo();
+		info.setContentID("10000002");
+		info.setItemType(2);
+		info.setFileName(BookServer.BASE + "/interface/book/" + FrameworkInfo.pluginUserlID + "/10000002.seeb");
+		info.setChapterID("0002");
+		main.AddSystemBookmark(info, true);
+		ObveLiaBookRead r = openFromShelf();
+		AppHost.waitFor(() -> new File(r.getFilesDir(), "contentonline/OEBPS/c0003/p1.html").exists());
+		((ObveLiaOnlineBook) ReflectionHelpers.getField(r, "onlineBook")).PreloadChapter("0003");	// Autumn, as Summer's page does
+		r.ProcessMenuEvent(4, -2, 0);	// at once the previous chapter button: Spring, not yet downloaded
+		AppHost.waitFor(() -> text(r, R.id.chapterName).equals("Spring"));
+		assertEquals("Spring", text(r, R.id.chapterName));
+		assertTrue(new String(Files.readAllBytes(Paths.get(r.getFilesDir() + "/contentonline/OEBPS/c0001/p1.html")), "UTF-8").contains("beans"));
 	}
 
 	/** Turns past the last free page and returns the price page it opens. */
