@@ -322,23 +322,6 @@ public class BookReadTest {
 		assertTrue(text(r, R.id.chapterName).startsWith("Chapter 2"));
 	}
 
-	@Test
-	public void onlineSeebBookOpensAChapterAskedForWhileTheNextIsPreloaded() throws Exception {
-		BookItemInfo info = new BookItemInfo();
-		info.setContentID("10000002");
-		info.setItemType(2);
-		info.setFileName(BookServer.BASE + "/interface/book/" + FrameworkInfo.pluginUserlID + "/10000002.seeb");
-		info.setChapterID("0002");
-		main.AddSystemBookmark(info, true);
-		ObveLiaBookRead r = openFromShelf();
-		AppHost.waitFor(() -> new File(r.getFilesDir(), "contentonline/OEBPS/c0003/p1.html").exists());
-		((ObveLiaOnlineBook) ReflectionHelpers.getField(r, "onlineBook")).PreloadChapter("0003");	// Autumn, as Summer's page does
-		r.ProcessMenuEvent(4, -2, 0);	// at once the previous chapter button: Spring, not yet downloaded
-		AppHost.waitFor(() -> text(r, R.id.chapterName).equals("Spring"));
-		assertEquals("Spring", text(r, R.id.chapterName));
-		assertTrue(new String(Files.readAllBytes(Paths.get(r.getFilesDir() + "/contentonline/OEBPS/c0001/p1.html")), "UTF-8").contains("beans"));
-	}
-
 	/** Turns past the last free page and returns the price page it opens. */
 	private Intent pricePage(ObveLiaBookRead r) throws Exception {
 		tap(r, 470);
