@@ -79,7 +79,7 @@ public class ObveLiaRecommendActivity extends ObveLiaBaseActivity implements Obv
 			public void onClick(View v) {
 				// The same code 109988 must come back as both request and result code, or
 				// onActivityResult ignores the pick.
-				startActivityForResult(new Intent(getApplicationContext(), SelectUserNumberActivity.class), 109988);
+				startActivityForResult(new Intent(getApplicationContext(), SelectUserNumberActivity.class), ObveLiaGlobal.SELECT_USER_NUMBER_CODE);
 				
 			}
 			
@@ -203,8 +203,8 @@ public class ObveLiaRecommendActivity extends ObveLiaBaseActivity implements Obv
 	protected void onActivityResult(int requestCode , int resultCode ,Intent data) {     
 		super.onActivityResult(requestCode, resultCode, data); 
 		// The picked number arrives in the "user_number" extra of the returned intent.
-		if (requestCode == 109988 && resultCode == 109988) { 
-			String value = data.getStringExtra("user_number"); 
+		if (requestCode == ObveLiaGlobal.SELECT_USER_NUMBER_CODE && resultCode == ObveLiaGlobal.SELECT_USER_NUMBER_CODE) { 
+			String value = data.getStringExtra(ObveLiaGlobal.SELECT_USER_NUMBER_KEY); 
 			phoneNumberEditText.setText(value);
 		}
 	}

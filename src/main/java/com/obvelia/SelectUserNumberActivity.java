@@ -73,8 +73,8 @@ public class SelectUserNumberActivity extends ObveLiaBaseActivity {
 					if (user.getPhone().equalsIgnoreCase("") == false) {
 
 						Intent data = new Intent();
-						data.putExtra("user_number", user.getPhone());
-						setResult(109988, data);
+						data.putExtra(ObveLiaGlobal.SELECT_USER_NUMBER_KEY, user.getPhone());
+						setResult(ObveLiaGlobal.SELECT_USER_NUMBER_CODE, data);
 						context.finish();
 					}
 				}
