@@ -43,8 +43,8 @@ public class ObveLiaAboutActivity extends ObveLiaBaseActivity implements ObveLia
 		ObveLiaTitleView titleView = (ObveLiaTitleView)this.findViewById(R.id.titleView);
 		if (titleView != null) {
 			titleView.SetDelegate(this);			
-			titleView.SetButtonResource(1, R.drawable.back, R.drawable.back_sel);
-			titleView.SetButtonVisible(2, false);
+			titleView.SetButtonResource(ObveLiaTitleView.ButtonType_Left, R.drawable.back, R.drawable.back_sel);
+			titleView.SetButtonVisible(ObveLiaTitleView.ButtonType_Right, false);
 			titleView.SetTitle("版本信息", 0, 0, false);
 		}
 		
@@ -196,7 +196,7 @@ public class ObveLiaAboutActivity extends ObveLiaBaseActivity implements ObveLia
 	 * Tag 1 is the button given the back image in onCreate. Other tags are ignored.
 	 */
 	public void DoTitleViewAction(ObveLiaTitleView titleView, int tag) {
-		if (tag == 1)
+		if (tag == ObveLiaTitleView.ButtonType_Left)
 			finish();
 	}
 	

@@ -61,8 +61,8 @@ public class ObveLiaModifyPasswordActivity extends ObveLiaBaseActivity implement
 		if (titleView != null)
 		{
 			titleView.SetDelegate(this);
-			titleView.SetButtonResource(1, R.drawable.back, R.drawable.back_sel);
-			titleView.SetButtonVisible(2, false);
+			titleView.SetButtonResource(ObveLiaTitleView.ButtonType_Left, R.drawable.back, R.drawable.back_sel);
+			titleView.SetButtonVisible(ObveLiaTitleView.ButtonType_Right, false);
 			titleView.SetTitle("修改密码", 0, 0, false);
 		}
 		
@@ -217,7 +217,7 @@ public class ObveLiaModifyPasswordActivity extends ObveLiaBaseActivity implement
 	public void DoTitleViewAction(ObveLiaTitleView titleView, int buttonType)
 	{
 		// Button 1 is the one given the back images in onCreate.
-		if (buttonType == 1)
+		if (buttonType == ObveLiaTitleView.ButtonType_Left)
 			finish();
 	}
 }

@@ -53,8 +53,8 @@ public class ObveLiaMoreSettingActivity extends ObveLiaBaseActivity implements O
 		if (titleView != null)
 		{
 			titleView.SetDelegate(this);
-			titleView.SetButtonResource(1, R.drawable.back, R.drawable.back_sel);
-			titleView.SetButtonVisible(2, false);
+			titleView.SetButtonResource(ObveLiaTitleView.ButtonType_Left, R.drawable.back, R.drawable.back_sel);
+			titleView.SetButtonVisible(ObveLiaTitleView.ButtonType_Right, false);
 			titleView.SetTitle("更多", 0, 0, false);
 		}
 
@@ -270,7 +270,7 @@ public class ObveLiaMoreSettingActivity extends ObveLiaBaseActivity implements O
 	@Override
 	public void DoTitleViewAction(ObveLiaTitleView titleView, int buttonType)
 	{
-		if (buttonType == 1)
+		if (buttonType == ObveLiaTitleView.ButtonType_Left)
 			finish();
 	}
 

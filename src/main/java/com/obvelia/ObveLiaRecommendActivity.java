@@ -42,8 +42,8 @@ public class ObveLiaRecommendActivity extends ObveLiaBaseActivity implements Obv
 		ObveLiaTitleView titleView = (ObveLiaTitleView)findViewById(R.id.titleView);
 		if(titleView != null){
 			titleView.SetDelegate(this);
-			titleView.SetButtonResource(0x01, R.drawable.back, R.drawable.back_sel);
-			titleView.SetButtonVisible(0x02, false);
+			titleView.SetButtonResource(ObveLiaTitleView.ButtonType_Left, R.drawable.back, R.drawable.back_sel);
+			titleView.SetButtonVisible(ObveLiaTitleView.ButtonType_Right, false);
 			titleView.SetTitle("推荐", 0, 0, false);
 		}
 		
@@ -195,7 +195,7 @@ public class ObveLiaRecommendActivity extends ObveLiaBaseActivity implements Obv
 	@Override
 	public void DoTitleViewAction(ObveLiaTitleView titleView, int buttonType) {
 		// 0x01 is the back button set up in onCreate; other buttons are ignored.
-		if(buttonType == 0x01){
+		if(buttonType == ObveLiaTitleView.ButtonType_Left){
 			this.finish();
 		}
 	}
