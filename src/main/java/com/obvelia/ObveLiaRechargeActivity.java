@@ -74,8 +74,8 @@ public class ObveLiaRechargeActivity extends ObveLiaBaseActivity implements Text
         if(titleView != null)
 		{
         	titleView.SetDelegate(this);
-			titleView.SetButtonResource(1,R.drawable.back,R.drawable.back_sel);
-			titleView.SetButtonVisible(2, false);
+			titleView.SetButtonResource(ObveLiaTitleView.ButtonType_Left,R.drawable.back,R.drawable.back_sel);
+			titleView.SetButtonVisible(ObveLiaTitleView.ButtonType_Right, false);
 			titleView.SetTitle(rechargeName, 0, 0, false);
 		}
 
@@ -326,7 +326,7 @@ public class ObveLiaRechargeActivity extends ObveLiaBaseActivity implements Text
 		switch(nActionType)
 		{
 		// Action 1 is the back button set up in onCreate.
-		case 1:
+		case ObveLiaTitleView.ButtonType_Left:
 			finish();
 			break;
 		}
