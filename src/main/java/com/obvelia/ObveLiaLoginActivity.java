@@ -536,7 +536,7 @@ public class ObveLiaLoginActivity extends ObveLiaBaseActivity implements ObveLia
     			// authentication call reads them from FrameworkInfo.
     			FrameworkInfo.userAccount = name;
     			FrameworkInfo.userPassword = passwd;
-    			FrameworkInfo.loginType = 3;
+    			FrameworkInfo.loginType = FrameworkInfo.LOGIN_TYPE_ACCOUNT;
     			InterfaceRequest.Authenticate(mProcess.GetServerfInterface(), mProcess, regist, true, true, true);
     		}
     	}

@@ -96,7 +96,7 @@ public class ObveLiaUserLoginView implements ObveLiaTitleView.ObveLiaTitleViewDe
 				// 2 opens reset password.
 				userAccount.clearFocus();
 				userPassword.clearFocus();
-				loginActivity.ShowRegistView(true, 1);
+				loginActivity.ShowRegistView(true, ObveLiaGlobal.TO_REGISTER_VIEW);
 			}
 		});
 
@@ -106,7 +106,7 @@ public class ObveLiaUserLoginView implements ObveLiaTitleView.ObveLiaTitleViewDe
 			public void onClick(View arg0) {
 				userAccount.clearFocus();
 				userPassword.clearFocus();
-				loginActivity.ShowRegistView(true, 2);
+				loginActivity.ShowRegistView(true, ObveLiaGlobal.TO_RESET_VIEW);
 			}
 		});
 		

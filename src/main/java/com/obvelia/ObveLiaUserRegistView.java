@@ -36,9 +36,9 @@ public class ObveLiaUserRegistView implements ObveLiaTitleView.ObveLiaTitleViewD
 			titleView.SetButtonVisible(ObveLiaTitleView.ButtonType_Right, false);
 			
 			// 1: register, 2: reset password
-			if (enterViewType == 1) {
+			if (enterViewType == ObveLiaGlobal.TO_REGISTER_VIEW) {
 				titleView.SetTitle("注册", 0, 0, false);
-			} else if (enterViewType == 2) {
+			} else if (enterViewType == ObveLiaGlobal.TO_RESET_VIEW) {
 				titleView.SetTitle("重置密码", 0, 0, false);
 			}
 		}
