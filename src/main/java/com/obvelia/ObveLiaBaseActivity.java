@@ -83,7 +83,7 @@ public class ObveLiaBaseActivity extends Activity implements ServerInterface.Ser
 			{
 				if (ObveLiaLoginActivity.contenttype.equals("2")) {
 					ObveLiaLoginActivity.contenttype = "";
-					InterfaceRequest.PluginDownloadFile(ObveLiaMainActivity.mInterface, this, 131, ObveLiaLoginActivity.contenturl, null, ObveLiaGlobal.pageCachePath, ".cache", true, false, false);
+					InterfaceRequest.PluginDownloadFile(ObveLiaMainActivity.mInterface, this, 131, ObveLiaLoginActivity.contenturl, null, ObveLiaGlobal.pageCachePath, ObveLiaGlobal.pageCacheExtName, true, false, false);
 				}
 			}
 		}
