@@ -138,7 +138,7 @@ public class ObveLiaDownloadDialog extends Dialog implements NetworkDelegate {
 			}
 			
 			if (network != null) {
-				Map<String, String> requestHeaders = ServerInterface.GetRequestHeader(null, 2, null, 0, Network.MethodType.Method_Get, null, downloadUrl);
+				Map<String, String> requestHeaders = ServerInterface.GetRequestHeader(null, ServerInterface.USE_PLUGIN_INTERFACE, null, 0, Network.MethodType.Method_Get, null, downloadUrl);
 				network.StartNetworkTask(downloadUrl, 0, Network.MethodType.Method_Get, requestHeaders, null, false);
 			}
 		}
