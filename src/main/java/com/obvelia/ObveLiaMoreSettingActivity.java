@@ -29,7 +29,7 @@ public class ObveLiaMoreSettingActivity extends ObveLiaBaseActivity implements O
 	 * This must hold one of the Time_* ids, because the click handler clears the highlight by
 	 * matching it.
 	 */
-	private int current_selected_index = 100860; //the default setting index.
+	private int current_selected_index = Time_defalut; //the default setting index.
 
 	public static final int Time_defalut = 100860;
 	public static final int Time_3 = 100861;

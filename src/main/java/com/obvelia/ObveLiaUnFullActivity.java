@@ -145,7 +145,7 @@ public class ObveLiaUnFullActivity extends ObveLiaBaseActivity implements Custom
 	public void CustomWebViewEvent(CustomWebView webView, int eventType) {
 		switch (eventType) {
 			// Event type 1 closes the panel.
-			case 1: {
+			case CustomWebView.CustomWebViewEvent_GoBack: {
 				ObveLiaUnFullActivity.this.finish();
 			}
 			break;
