@@ -48,18 +48,18 @@ public class SelectUserNumberActivity extends ObveLiaBaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);// 去掉标题
 		LayoutInflater inflater = LayoutInflater.from(this);// Inflate Layout
 															// file.
-		View order_new_shop_view = (View) inflater.inflate(
+		View contentView = inflater.inflate(
 				R.layout.select_user_contacts, null);
-		setContentView(order_new_shop_view);
+		setContentView(contentView);
 
-		EditText eidtText = (EditText) order_new_shop_view
+		EditText eidtText = (EditText) contentView
 				.findViewById(R.id.filter_number);
 		eidtText.addTextChangedListener(new Watcher());
 
 		// Must run before setAdapter, because this call creates the adapter.
 		readUserContacts();
 
-		ListView userContatcsListView = (ListView) order_new_shop_view
+		ListView userContatcsListView = (ListView) contentView
 				.findViewById(R.id.userContatcsListView);
 		userContatcsListView.setAdapter(adapter);
 		userContatcsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
