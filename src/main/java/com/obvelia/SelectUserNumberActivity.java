@@ -165,31 +165,31 @@ public class SelectUserNumberActivity extends ObveLiaBaseActivity {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
-			String aa = s.toString();// 获取编辑框中的文本内容
+			String filterText = s.toString();// 获取编辑框中的文本内容
 			// Quoting makes characters such as '+' or '(' match literally. Matching is a
 			// case-sensitive substring search over name followed by phone.
-			Pattern p = Pattern.compile(Pattern.quote(aa));
+			Pattern p = Pattern.compile(Pattern.quote(filterText));
 
-			List<People> we = new ArrayList<People>();
+			List<People> matches = new ArrayList<People>();
 
 			for (int i = 0; i < peopleList.size(); i++) {
-				People pp = peopleList.get(i);
-				Matcher matcher = p.matcher(pp.getName() + pp.getPhone());
+				People person = peopleList.get(i);
+				Matcher matcher = p.matcher(person.getName() + person.getPhone());
 				if (matcher.find()) {
-					we.add(pp);
+					matches.add(person);
 				}
 			}
-			if (we.size() < MIN_ICONS) {
-				int lessNum = MIN_ICONS - we.size();
+			if (matches.size() < MIN_ICONS) {
+				int lessNum = MIN_ICONS - matches.size();
 
 				for (int i = 0; i < lessNum; i++) {
 					People record = new People("", "");
-					we.add(record);
+					matches.add(record);
 				}
 			}
 			// Filtering swaps only the adapter's list; peopleList stays whole, so every new query
 			// searches all contacts. An empty query matches every row, padding included.
-			adapter.setUserList(we);
+			adapter.setUserList(matches);
 			adapter.notifyDataSetChanged();
 		}
 
