@@ -61,7 +61,7 @@ public class PushService extends Service {
 	public boolean flag_thread = true;
 	public static int notifi_id = 0;
 	public boolean relogin=false;
-	String[] names=null;
+	String[] fields=null;
 	String[] msgs=null;
 	public String inte="";
 	String bookid="";
@@ -209,30 +209,30 @@ public class PushService extends Service {
 									// chapterid, 6 feeChapterid, 7 buyflag. Missing fields keep
 									// the previous message's values. Name and text need 3 fields,
 									// the chapter ids need 7.
-									names=msg.split("\\;");
-									for(int i=0;i<names.length;i++)
-											System.out.println(names[i]);
-									contenttype=names[0];
-									if(names.length>2){
-										contentname=names[1];
-										sysmsg=names[2];
+									fields=msg.split("\\;");
+									for(int i=0;i<fields.length;i++)
+											System.out.println(fields[i]);
+									contenttype=fields[0];
+									if(fields.length>2){
+										contentname=fields[1];
+										sysmsg=fields[2];
 									}
-									if(names.length>3)
-										contenturl=names[3];
-									if(names.length>4)
-										bookid=names[4];
-									if(names.length>6){
-										chapterid=names[5];
-										feeChapterid=names[6];
+									if(fields.length>3)
+										contenturl=fields[3];
+									if(fields.length>4)
+										bookid=fields[4];
+									if(fields.length>6){
+										chapterid=fields[5];
+										feeChapterid=fields[6];
 									}
-									if(names.length>7)
-									buyflag=names[7];
+									if(fields.length>7)
+									buyflag=fields[7];
 									preferences_msg=getSharedPreferences("preferences_msg",Context.MODE_PRIVATE);
 									preferences_msg.getString("msg", "");
 										// A notification needs at least 2 fields. A line equal to
 										// the last stored one is dropped, so only immediate
 										// repeats are filtered.
-										if(names.length>1){
+										if(fields.length>1){
 											if(!msg.equals(preferences_msg.getString("msg", ""))){
 											System.out.println("添加："+msg);
 											createNotification();
@@ -261,7 +261,7 @@ public class PushService extends Service {
 	@SuppressLint("SimpleDateFormat")
 	private void createNotification() {
 		// Vibrate pattern in ms: wait 0, on 100, off 200, on 300.
-		long[] v = { 0, 100, 200, 300 };
+		long[] vibratePattern = { 0, 100, 200, 300 };
 		Notification messageNotification = new Notification(
 				R.drawable.ic_launcher, sysmsg, System
 						.currentTimeMillis());
@@ -273,7 +273,7 @@ public class PushService extends Service {
 		messageNotification.ledOnMS = 300;
 		messageNotification.ledOffMS = 1000;
 		messageNotification.flags |= Notification.FLAG_SHOW_LIGHTS;
-		messageNotification.vibrate = v;
+		messageNotification.vibrate = vibratePattern;
 		messageNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 		messageNotificatioManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		messageIntent = new Intent(getApplicationContext(),ObveLiaLoginActivity.class);
