@@ -77,9 +77,9 @@ public class ObveLiaServerAddress {
 			}
 			if(!result && serverAddress.addresses != null){
 				for(int i = 0;i < serverAddress.addresses.size(); ++i){
-					ObveLiaServerAddress.ServerAddress add = serverAddress.addresses.get(i);
-					if(add.url != null){
-						if(add.url.equals(address)){
+					ObveLiaServerAddress.ServerAddress entry = serverAddress.addresses.get(i);
+					if(entry.url != null){
+						if(entry.url.equals(address)){
 							result = true;
 							break;
 						}
