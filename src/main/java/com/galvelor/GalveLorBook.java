@@ -26,7 +26,7 @@ public class GalveLorBook {
 
 	public int ParserSEEBHeader(byte[] data, int dataLen) {
 		GalveLorHeader fileHeader = new GalveLorHeader();
-		if (data == null || dataLen < GalveLorHeader.GetFileHeaderLen() || fileHeader.ReadIndex(data, 0, dataLen) == 0
+		if (data == null || dataLen < GalveLorHeader.GetFileHeaderLen() || fileHeader.ReadHeader(data, 0, dataLen) == 0
 				|| fileHeader.nFileIdentifier != 1111835987) {
 			return 0;
 		}

@@ -52,7 +52,7 @@ public class GalveLorHeader {
            nContentType = 0x01;
 	}
 	
-	public int ReadIndex(byte[] data,int nDataOffset,int dataLen){
+	public int ReadHeader(byte[] data,int nDataOffset,int dataLen){
 		if(data == null || dataLen <= 0)
 			return 0;
    	    if(nDataOffset >= dataLen)
