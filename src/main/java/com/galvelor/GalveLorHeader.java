@@ -58,11 +58,11 @@ public class GalveLorHeader {
    	    if(nDataOffset >= dataLen)
    		    return 0;
    	    
-		nFileIdentifier = (int)( ((data[nDataOffset + 3] & 0xFF) << 24) | ((data[nDataOffset + 2] & 0xFF) << 16) | ((data[nDataOffset + 1]& 0xFF)<<8)|((data[nDataOffset] & 0xFF)));
+		nFileIdentifier = (((data[nDataOffset + 3] & 0xFF) << 24) | ((data[nDataOffset + 2] & 0xFF) << 16) | ((data[nDataOffset + 1]& 0xFF)<<8)|((data[nDataOffset] & 0xFF)));
    		nDataOffset += 4;    
    		nFileVersion = (short)(((data[nDataOffset + 1] & 0xFF)<<8) | ((data[nDataOffset] & 0xFF)));
    		nDataOffset += 2;
-   		nFileSize = (int)(((data[nDataOffset + 3] & 0xFF) << 24) | ((data[nDataOffset + 2] & 0xFF) << 16) | ((data[nDataOffset + 1] & 0xFF)<<8)|((data[nDataOffset] & 0xFF)));
+   		nFileSize = (((data[nDataOffset + 3] & 0xFF) << 24) | ((data[nDataOffset + 2] & 0xFF) << 16) | ((data[nDataOffset + 1] & 0xFF)<<8)|((data[nDataOffset] & 0xFF)));
    		nDataOffset += 4;
  		nContentType = (short)(((data[nDataOffset + 1] & 0xFF)<<8)|((data[nDataOffset] & 0xFF)));
  		nDataOffset += 2;
@@ -74,9 +74,9 @@ public class GalveLorHeader {
         nDataOffset += 1;
         nIndexDataReserve = (byte)(data[nDataOffset] & 0xFF);
         nDataOffset += 1;    
-        nIndexDataCount = (int)(((data[nDataOffset + 3] & 0xFF) << 24) | ((data[nDataOffset + 2] & 0xFF) << 16) | ((data[nDataOffset + 1] & 0xFF)<<8)|((data[nDataOffset] & 0xFF)));
+        nIndexDataCount = (((data[nDataOffset + 3] & 0xFF) << 24) | ((data[nDataOffset + 2] & 0xFF) << 16) | ((data[nDataOffset + 1] & 0xFF)<<8)|((data[nDataOffset] & 0xFF)));
         nDataOffset += 4;
-        nIndexDataLen = (int)(((data[nDataOffset + 3] & 0xFF) << 24) | ((data[nDataOffset + 2] & 0xFF) << 16) | ((data[nDataOffset + 1] & 0xFF)<<8)|((data[nDataOffset] & 0xFF)));
+        nIndexDataLen = (((data[nDataOffset + 3] & 0xFF) << 24) | ((data[nDataOffset + 2] & 0xFF) << 16) | ((data[nDataOffset + 1] & 0xFF)<<8)|((data[nDataOffset] & 0xFF)));
         nDataOffset += 4;
    		return 1;   		   		   		
 	}

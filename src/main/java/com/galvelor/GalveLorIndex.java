@@ -50,7 +50,7 @@ public class GalveLorIndex {
    	    
  		nIndexType = (short)(((data[nDataOffset + 1] & 0xFF)<<8) | ((data[nDataOffset] & 0xFF)));
    		nDataOffset += 2;
- 		nIndexID = (int)(((data[nDataOffset + 3] & 0xFF) << 24) | ((data[nDataOffset + 2] & 0xFF) << 16) | ((data[nDataOffset + 1] & 0xFF)<<8)|((data[nDataOffset] & 0xFF)));
+ 		nIndexID = (((data[nDataOffset + 3] & 0xFF) << 24) | ((data[nDataOffset + 2] & 0xFF) << 16) | ((data[nDataOffset + 1] & 0xFF)<<8)|((data[nDataOffset] & 0xFF)));
         nDataOffset += 4;
  		nIndexFileCount = (short)(((data[nDataOffset + 1] & 0xFF)<<8) | ((data[nDataOffset] & 0xFF)));
         nDataOffset += 2;

@@ -64,9 +64,9 @@ public class GalveLorIndexItem {
    		nDataOffset += 2;
  		nItemID = (short)(((data[nDataOffset + 1] & 0xFF)<<8) | ((data[nDataOffset] & 0xFF)));
         nDataOffset += 2;
- 		nItemFileDataOffset = (int)(((data[nDataOffset + 3] & 0xFF) << 24) | ((data[nDataOffset + 2] & 0xFF) << 16) | ((data[nDataOffset + 1] & 0xFF)<<8)|((data[nDataOffset] & 0xFF)));
+ 		nItemFileDataOffset = (((data[nDataOffset + 3] & 0xFF) << 24) | ((data[nDataOffset + 2] & 0xFF) << 16) | ((data[nDataOffset + 1] & 0xFF)<<8)|((data[nDataOffset] & 0xFF)));
         nDataOffset += 4;
- 		nItemFileDataLen = (int)(((data[nDataOffset + 3] & 0xFF) << 24) | ((data[nDataOffset + 2] & 0xFF) << 16) | ((data[nDataOffset + 1] & 0xFF)<<8)|((data[nDataOffset] & 0xFF)));
+ 		nItemFileDataLen = (((data[nDataOffset + 3] & 0xFF) << 24) | ((data[nDataOffset + 2] & 0xFF) << 16) | ((data[nDataOffset + 1] & 0xFF)<<8)|((data[nDataOffset] & 0xFF)));
         nDataOffset += 4;
         nCompress = (byte)(data[nDataOffset] & 0xFF);
         nDataOffset += 1;
