@@ -986,7 +986,7 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
                         // With an empty queue, ADD_TO_QUEEN_AT_BOOKDETIAL starts the book only
                         // when nothing is downloading, and queues it otherwise. Books whose
                         // download state is 1 (complete) never reach this point.
-                        itemToDownload(bookItemInfo, 1);
+                        itemToDownload(bookItemInfo, ADD_TO_QUEEN_AT_BOOKDETIAL);
                         ObveLiaLogAndException.PrintLog("直接下载***************************");
                     }
                 }
@@ -1222,7 +1222,7 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
                     if (openType == 1 && itemType == 1 && file.exists() && file.length() != bookItemInfo.getContentTotalLen()) {
                         // A file-only book whose file exists but does not have the expected size
                         // resumes downloading instead of opening.
-                        thisView.itemToDownload(bookItemInfo,0);
+                        thisView.itemToDownload(bookItemInfo,HIT_BOOK_AT_BOODSHELF);
                     }
                     else {
                         boolean canOpen = false;
@@ -1587,7 +1587,7 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
                         ObveLiaLogAndException.PrintLog("View onClicked ObveLiaBookShelf");                     
                         // The book is looked up at click time, so nowIndex must still be a valid
                         // position.
-                        obveLiaBookShelfView.itemToDownload((BookItemInfo)bookItemInfos.get(nowIndex),0);
+                        obveLiaBookShelfView.itemToDownload((BookItemInfo)bookItemInfos.get(nowIndex),HIT_BOOK_AT_BOODSHELF);
                     }
             
                 };
@@ -1860,7 +1860,7 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
                                 @Override
                                 public void onClick(View v) {
                                     ObveLiaLogAndException.PrintLog("View onClicked ObveLiaBookShelf");                     
-                                    obveLiaBookShelfView.itemToDownload((BookItemInfo)bookItemInfos.get(nowIndex),0);
+                                    obveLiaBookShelfView.itemToDownload((BookItemInfo)bookItemInfos.get(nowIndex),HIT_BOOK_AT_BOODSHELF);
                                 }
                         
                             };
