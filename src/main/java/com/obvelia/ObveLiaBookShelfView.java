@@ -386,7 +386,7 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
             loadInfoData();
             
             pullToChangeStyleListView = (PullToChangeStyleListView) contentView.findViewById(R.id.bookshelfList);
-            bookListView = (InternalListView) pullToChangeStyleListView.getRefreshableView();
+            bookListView = pullToChangeStyleListView.getRefreshableView();
             bookListView.setBackgroundColor(Color.WHITE);
             if(adapter == null)
             {
@@ -1171,7 +1171,7 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
 
         if (position < bookItemInfos.size()) {
             
-            BookItemInfo bookItemInfo = (BookItemInfo)bookItemInfos.get(position);
+            BookItemInfo bookItemInfo = bookItemInfos.get(position);
             if (bookItemInfo != null) {
                 int itemType = bookItemInfo.getItemType();
                 
@@ -1340,7 +1340,7 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
             BookItemInfo bookItemInfo = null;
             if (bookItemInfos.size() > 0 && position < bookItemInfos.size()) {
                 
-                bookItemInfo = (BookItemInfo)bookItemInfos.get(position);
+                bookItemInfo = bookItemInfos.get(position);
             }
             
             RelativeLayout layout = null;
@@ -1587,7 +1587,7 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
                         ObveLiaLogAndException.PrintLog("View onClicked ObveLiaBookShelf");                     
                         // The book is looked up at click time, so nowIndex must still be a valid
                         // position.
-                        obveLiaBookShelfView.itemToDownload((BookItemInfo)bookItemInfos.get(nowIndex),HIT_BOOK_AT_BOODSHELF);
+                        obveLiaBookShelfView.itemToDownload(bookItemInfos.get(nowIndex),HIT_BOOK_AT_BOODSHELF);
                     }
             
                 };
@@ -1707,7 +1707,7 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
                     if (perLineCovers * position +i < bookItemInfos.size()) {
                         int index = perLineCovers * position + i;
                         final int nowIndex = index;
-                        bookItemInfo = (BookItemInfo)bookItemInfos.get(index);
+                        bookItemInfo = bookItemInfos.get(index);
                         
                         if (bookItemInfo != null) {
                             RelativeLayout layout = (RelativeLayout)mInflater.inflate(R.layout.bookshelf_cover_list_item, null);
@@ -1860,7 +1860,7 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
                                 @Override
                                 public void onClick(View v) {
                                     ObveLiaLogAndException.PrintLog("View onClicked ObveLiaBookShelf");                     
-                                    obveLiaBookShelfView.itemToDownload((BookItemInfo)bookItemInfos.get(nowIndex),HIT_BOOK_AT_BOODSHELF);
+                                    obveLiaBookShelfView.itemToDownload(bookItemInfos.get(nowIndex),HIT_BOOK_AT_BOODSHELF);
                                 }
                         
                             };
@@ -2232,7 +2232,7 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
         {
             switch (nState) {
             case NetworkState_ReceivedData:
-                RelativeLayout currentDownloadLayout = (RelativeLayout)currentDownloadBookItemInfo.getLayout();
+                RelativeLayout currentDownloadLayout = currentDownloadBookItemInfo.getLayout();
                 if(currentDownloadLayout != null)
                 {
                     ProgressBar progressBar = (ProgressBar)currentDownloadLayout.findViewById(R.id.downloadProgress);
@@ -2242,7 +2242,7 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
                         currentDownloadProgressBar = progressBar;
                         ObveLiaLogAndException.PrintLog("******************** currentDownloadProgressBar.setProgress: "+currentFileLength);
                         currentDownloadProgressBar.setMax((int)currentDownloadBookItemInfo.getContentTotalLen());
-                        currentDownloadProgressBar.setProgress((int)currentFileLength);
+                        currentDownloadProgressBar.setProgress(currentFileLength);
                     }
                 }
                 
@@ -2377,7 +2377,7 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
 
     private void findViewItemAndUpdateStatus(BookItemInfo bookItemInfo)
     {
-        RelativeLayout layout = (RelativeLayout)bookItemInfo.getLayout();
+        RelativeLayout layout = bookItemInfo.getLayout();
         
         if (layout != null) {
             final ImageView startImageView = (ImageView)layout.findViewById(R.id.start);
