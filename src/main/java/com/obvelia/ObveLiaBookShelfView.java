@@ -46,6 +46,7 @@ import com.renledor.Network;
 import com.renledor.NetworkDelegate;
 import com.talrevik.FrameworkInfo;
 import com.talrevik.InterfaceRequest;
+import com.talrevik.RequestType;
 import com.talrevik.ServerInterface;
 
 import java.io.BufferedWriter;
@@ -372,7 +373,7 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
             // 创建Network对象，并且设置回调函数
             network = new Network(context);
             network.SetDelegate(this);
-            buffer = new byte[32 * 1024];
+            buffer = new byte[bufferSize];
             
             
             //编辑状态为false
@@ -2119,7 +2120,7 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
         header.put("Range", "bytes=" + String.valueOf(currentFileLength) + "-");
         ObveLiaLogAndException.PrintLog("开始下载时，描述文件中显示，已经下载的大小为: -----currentFileLength: " + currentFileLength);
         ObveLiaLogAndException.PrintLog("下载地址: " + bookItemInfo.getContentURL());
-        network.StartNetworkTask(bookItemInfo.getContentURL(), 900, Network.MethodType.Method_Get, header, null, false);
+        network.StartNetworkTask(bookItemInfo.getContentURL(), RequestType.Request_DownloadFile, Network.MethodType.Method_Get, header, null, false);
     }
 
     @Override
@@ -2600,7 +2601,7 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
                 switch(requestType){
                 // Only requestType 130 is handled. Its data.ContentVOList gives id, lastUpdate,
                 // chapterName and isOver for serial books.
-                case 130:
+                case RequestType.Request_PluginGetUpdate:
                     try {
                         if(str != null)
                         {
