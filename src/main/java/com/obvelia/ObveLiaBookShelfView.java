@@ -842,7 +842,7 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
             if (!file.exists()) {
 
                 // 如果要下载文件
-                if ((bookItemInfo.getItemType() & 1) != 0) {
+                if ((bookItemInfo.getItemType() & BookItemInfo.ITEMTYPE_DOWNLOAD) != 0) {
                     // Bit 1 of the item type marks a book that is downloaded as a .seeb file. Its
                     // target path is fixed by contentID.
                     String galveLorName = ObveLiaGlobal.K_DOWNLOAD_PATH + "/seebdownload/downloadbooks"
@@ -896,7 +896,7 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
                 }
 
                 // 如果为“文件方式”
-                if ((bookItemInfo.getItemType() & 1) != 0) {
+                if ((bookItemInfo.getItemType() & BookItemInfo.ITEMTYPE_DOWNLOAD) != 0) {
                     if (existBookItemInfo == null) {
                         XmlParseEngine.parseBookItemInfo(null, downloadFileName);
                     }
@@ -907,8 +907,8 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
                         bookItemInfo = existBookItemInfo;
                         String galveLorName = ObveLiaGlobal.K_DOWNLOAD_PATH + "/seebdownload/downloadbooks"
                                 + "/" + contentID + ".seeb";
-                        if ((bookItemInfo.getItemType() & 1) == 0) {
-                            existBookItemInfo.setItemType(1);
+                        if ((bookItemInfo.getItemType() & BookItemInfo.ITEMTYPE_DOWNLOAD) == 0) {
+                            existBookItemInfo.setItemType(BookItemInfo.ITEMTYPE_DOWNLOAD);
                             existBookItemInfo.setFileName(galveLorName);
                             
                             //保存书籍信息
@@ -925,14 +925,14 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
                     }
                 }
                 // 如果为“信息方式”
-                else if ((bookItemInfo.getItemType() & 2) != 0) {
+                else if ((bookItemInfo.getItemType() & BookItemInfo.ITEMTYPE_SYSTEMBOOKMARK) != 0) {
                     if (existBookItemInfo == null) {
                         XmlParseEngine.parseBookItemInfo(null, downloadFileName);
                     }
 
                     if (existBookItemInfo != null) {
                         if (setSystemBookmark) {
-                            existBookItemInfo.setItemType(2);
+                            existBookItemInfo.setItemType(BookItemInfo.ITEMTYPE_SYSTEMBOOKMARK);
                             existBookItemInfo.setChapterID(bookItemInfo.getChapterID());
                             existBookItemInfo.setChapterName(bookItemInfo.getChapterName());
                             existBookItemInfo.setBookmarkOffset(bookItemInfo.getBookmarkOffset());//只在更新书签是设置，其他时候不设置
@@ -948,7 +948,7 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
                                 //如果为“1”，则将其设置为服务器更新状态
                                 if(setUpdate == 1)
                                 {
-                                    existBookItemInfo.setItemType(8);
+                                    existBookItemInfo.setItemType(BookItemInfo.ITEMTYPE_UPDATE);
                                 }
                                 
                                 existBookItemInfo.setLatestChapterID(bookItemInfo.getLatestChapterID());
@@ -965,7 +965,7 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
                     }
                 }
                 // 如果类型为空，则将其信息移除
-                else if ((bookItemInfo.getItemType() & 8) == 0 && bookItemInfo.getItemType() == 0) {
+                else if ((bookItemInfo.getItemType() & BookItemInfo.ITEMTYPE_UPDATE) == 0 && bookItemInfo.getItemType() == 0) {
                     // The entry is removed only when the item type is exactly 0.
                     DeleteBookItemInfo(bookItemInfo.getContentID());
                 }
@@ -973,7 +973,7 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
             }
 
             // 需要下载文件
-            if ((bookItemInfo.getItemType() & 1) != 0) {
+            if ((bookItemInfo.getItemType() & BookItemInfo.ITEMTYPE_DOWNLOAD) != 0) {
                 //如果是下载完成状态，则不需要
                 if(bookItemInfo.getDownloadState() != 1)
                 {
@@ -1179,7 +1179,7 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
                 // 如果为旧版本
                 if (itemType == 0) {
                     // Older records with type 0 open as file downloads.
-                    itemType = 1;
+                    itemType = BookItemInfo.ITEMTYPE_DOWNLOAD;
                 }
 
                 // When several bits are set, the info type (2) wins, then the file type (1), then
@@ -1187,20 +1187,20 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
                 int openType = 1;
 
                 // 如果有多种，优先按信息类型打开。
-                if ((itemType & 2) != 0) {
+                if ((itemType & BookItemInfo.ITEMTYPE_SYSTEMBOOKMARK) != 0) {
                     openType = 2;
-                } else if ((itemType & 1) != 0) {
+                } else if ((itemType & BookItemInfo.ITEMTYPE_DOWNLOAD) != 0) {
                     openType = 1;
-                } else if ((itemType & 4) != 0) {
+                } else if ((itemType & BookItemInfo.ITEMTYPE_FAVORITE) != 0) {
                     openType = 4;
-                } else if ((itemType & 8) != 0) {
+                } else if ((itemType & BookItemInfo.ITEMTYPE_UPDATE) != 0) {
                     openType = 2;
                 }
 
                 boolean isLocal = true;
                 // Books without the file bit are read online. The contentonline directory under
                 // the app's files dir is emptied and recreated before each such open.
-                if ((itemType & 1) == 0) {
+                if ((itemType & BookItemInfo.ITEMTYPE_DOWNLOAD) == 0) {
                     File fileDir = context.getFilesDir();
                     String filePath = fileDir.getAbsolutePath() + "/" + "contentonline";
 
@@ -1374,7 +1374,7 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
                 // 如果为旧版本
                 if (itemType == 0) {
                     // Item type 0 is treated as a file download.
-                    itemType = 1;
+                    itemType = BookItemInfo.ITEMTYPE_DOWNLOAD;
                 }
 
                 ImageView localImageView = (ImageView)layout.findViewById(R.id.local_flag_image);
@@ -1605,7 +1605,7 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
                 final ImageView stopImageView = (ImageView)finalLayout.findViewById(R.id.stop);
                 stopImageView.setOnClickListener(imageOnClickListener);
                 
-                if ((itemType & 1) != 0) {
+                if ((itemType & BookItemInfo.ITEMTYPE_DOWNLOAD) != 0) {
                     //文件下载状态信息条
                     final ProgressBar progressBar = (ProgressBar)finalLayout.findViewById(R.id.downloadProgress);
                     
@@ -1729,7 +1729,7 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
                             int itemType = bookItemInfo.getItemType();
                             // 如果为旧版本
                             if (itemType == 0) {
-                                itemType = 1;
+                                itemType = BookItemInfo.ITEMTYPE_DOWNLOAD;
                             }
 
                             ImageView localImageView = (ImageView)layout.findViewById(R.id.local_flag_image);
@@ -1878,7 +1878,7 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
                             final ImageView stopImageView = (ImageView)finalLayout.findViewById(R.id.stop);
                             stopImageView.setOnClickListener(imageOnClickListener);
                             
-                            if ((itemType & 1) != 0) {
+                            if ((itemType & BookItemInfo.ITEMTYPE_DOWNLOAD) != 0) {
                                 //文件下载状态信息条
                                 final ProgressBar progressBar = (ProgressBar)finalLayout.findViewById(R.id.downloadProgress);
                                 
