@@ -1161,8 +1161,7 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
         int statusBarHeight = frame.top;
         // 获取标题栏高度
         int contentTop = activity.getWindow().findViewById(Window.ID_ANDROID_CONTENT).getTop();
-        int titleBarHeight = contentTop - statusBarHeight;
-        return titleBarHeight;
+        return contentTop - statusBarHeight;
         
     }
     
@@ -1321,9 +1320,7 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
         }
 
         public int getCount() {
-            int returnCount = bookItemInfos.size();
-            
-            return returnCount;
+            return bookItemInfos.size();
         }
 
         public Object getItem(int position) {
@@ -1500,8 +1497,6 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
                     }
                 }
                 
-                final CheckBox tempCheckBox = checkBox;
-                
                 layout.setOnClickListener(new View.OnClickListener(){
 
                     @Override
@@ -1513,7 +1508,7 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
                                 // Integer.valueOf makes this remove by value. remove(int) would
                                 // instead remove the element at that index.
                                 currentCheckedBookList.remove(Integer.valueOf(nowIndex));
-                                tempCheckBox.setChecked(false);
+                                checkBox.setChecked(false);
                                 //状态初始化
                                 selectAllButton.setText("全选");
                                 if (total_selected_items == 0) {
@@ -1521,7 +1516,7 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
                                 }
                             } else {
                                 currentCheckedBookList.add(Integer.valueOf(nowIndex));
-                                tempCheckBox.setChecked(true);
+                                checkBox.setChecked(true);
                                 //状态初始化
                                 changeDeleteButtonStatus(true);
                                 
@@ -1779,7 +1774,6 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
                                 }
                             }
                             
-                            final CheckBox tempCheckBox = checkBox;
                             layout.setOnClickListener(new View.OnClickListener(){
 
                                 @Override
@@ -1789,7 +1783,7 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
                                     {
                                         if (currentCheckedBookList.contains(Integer.valueOf(nowIndex))) {
                                             currentCheckedBookList.remove(Integer.valueOf(nowIndex));
-                                            tempCheckBox.setChecked(false);
+                                            checkBox.setChecked(false);
                                             //状态初始化
                                             selectAllButton.setText("全选");
                                             if (total_selected_items == 0) {
@@ -1797,7 +1791,7 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
                                             }
                                         } else {
                                             currentCheckedBookList.add(Integer.valueOf(nowIndex));
-                                            tempCheckBox.setChecked(true);
+                                            checkBox.setChecked(true);
                                             //状态初始化
                                             changeDeleteButtonStatus(true);
                                             
@@ -2178,10 +2172,8 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
                     PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     notify1.setLatestEventInfo(context, "下载完成", "<<"+bookItemInfo.getContentName()+">>下载完成,马上阅读", pendingIntent);
                     
-                    int id;
-                    id = 10086;
                     // A fixed id, so each completion notice replaces the previous one.
-                    notificationManager.notify(id, notify1);
+                    notificationManager.notify(10086, notify1);
                 }
 
                 break;
