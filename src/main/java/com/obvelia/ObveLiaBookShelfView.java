@@ -255,8 +255,8 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
         
         //下方编辑栏高度
         Resources resources = context.getResources();
-        Drawable drawable1 = resources.getDrawable(R.drawable.book_shelf_edit_bg);
-        Bitmap  book_shelf_edit_bg_image = ImageEngine.drawableToBitmap(drawable1);
+        Drawable editBarBackground = resources.getDrawable(R.drawable.book_shelf_edit_bg);
+        Bitmap  book_shelf_edit_bg_image = ImageEngine.drawableToBitmap(editBarBackground);
         // The edit bar's height is taken from the height of its background image.
         int editBarHeight = book_shelf_edit_bg_image.getHeight();
         //底部频道高度
@@ -862,7 +862,7 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
                 // 最近加入的，需要显示在最前面
                 bookItemInfos.add(0, bookItemInfo);
 
-                Drawable drawable1 = null;
+                Drawable coverDrawable = null;
                 // 加载封面
                 StringBuffer sb = new StringBuffer();
                 sb.append(downloadImagePath);
@@ -875,14 +875,14 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
                 // 如果文件存在
                 if (imageFile.exists()) {
                     Bitmap bitmap = ImageEngine.getBitmap(null,imagefileName);
-                    drawable1 = ImageEngine.bitmapToDrawable(bitmap);
+                    coverDrawable = ImageEngine.bitmapToDrawable(bitmap);
                 } else {
-                    drawable1 = ImageEngine.getDrawable(context, R.drawable.default_cover);
+                    coverDrawable = ImageEngine.getDrawable(context, R.drawable.default_cover);
                 }
                 
                 // The cover goes in at index 0, the same place as the book above, so icons stays
                 // index-aligned with bookItemInfos.
-                icons.add(0, drawable1);
+                icons.add(0, coverDrawable);
                 result = 1;
             } else {
 
@@ -1203,11 +1203,11 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
                     File fileDir = context.getFilesDir();
                     String filePath = fileDir.getAbsolutePath() + "/" + "contentonline";
 
-                    File fileDir1 = new File(filePath);
+                    File onlineDir = new File(filePath);
 
-                    FileEngine.delDir(fileDir1);
+                    FileEngine.delDir(onlineDir);
 
-                    fileDir1.mkdir();
+                    onlineDir.mkdir();
                     isLocal = false;
                 }
 
@@ -2161,19 +2161,19 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
                     
                     BookItemInfo bookItemInfo = currentDownloadBookItemInfo;
                     // 更新状态栏
-                    Notification notify1 = new Notification(R.drawable.download_notice, "<<"+bookItemInfo.getContentName()+">>下载完成",
+                    Notification notification = new Notification(R.drawable.download_notice, "<<"+bookItemInfo.getContentName()+">>下载完成",
                             System.currentTimeMillis());
                     // The notice clears itself when tapped and opens the book as a local file.
-                    notify1.flags |= Notification.FLAG_AUTO_CANCEL;
+                    notification.flags |= Notification.FLAG_AUTO_CANCEL;
                     
                     Intent intent = createBookReadInent(bookItemInfo,bookItemInfo.getFileName(),true);
                     // Request code 0 with FLAG_UPDATE_CURRENT means one pending intent is reused
                     // and carries the most recent book.
                     PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                    notify1.setLatestEventInfo(context, "下载完成", "<<"+bookItemInfo.getContentName()+">>下载完成,马上阅读", pendingIntent);
+                    notification.setLatestEventInfo(context, "下载完成", "<<"+bookItemInfo.getContentName()+">>下载完成,马上阅读", pendingIntent);
                     
                     // A fixed id, so each completion notice replaces the previous one.
-                    notificationManager.notify(10086, notify1);
+                    notificationManager.notify(10086, notification);
                 }
 
                 break;
@@ -2781,7 +2781,7 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
                         // icons index-aligned with bookItemInfos.
                         if (bookItemInfo != null) {
                             bookItemInfos.add(bookItemInfo);
-                            Drawable drawable1 = null;
+                            Drawable coverDrawable = null;
 
                             // 加载封面
                             StringBuffer sb = new StringBuffer();
@@ -2798,11 +2798,11 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
                             // 如果文件存在
                             if (imageFile.exists()) {
                                 Bitmap bitmap = ImageEngine.getBitmap(null, imagefileName);
-                                drawable1 = ImageEngine.bitmapToDrawable(bitmap);
+                                coverDrawable = ImageEngine.bitmapToDrawable(bitmap);
                             } else {
-                                drawable1 = ImageEngine.getDrawable(context, R.drawable.default_cover);
+                                coverDrawable = ImageEngine.getDrawable(context, R.drawable.default_cover);
                             }
-                            icons.add(drawable1);
+                            icons.add(coverDrawable);
                         }
                     }
                 }
