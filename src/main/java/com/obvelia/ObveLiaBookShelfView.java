@@ -210,7 +210,7 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
         ObveLiaTitleView titleView = (ObveLiaTitleView)contentView.findViewById(R.id.titleView);
         //编辑状态栏变换
         if (isEditing) {
-            titleView.SetButtonResource(1, R.drawable.complete_normal, R.drawable.complete_sel);
+            titleView.SetButtonResource(ObveLiaTitleView.ButtonType_Left, R.drawable.complete_normal, R.drawable.complete_sel);
             
             int bookListViewHeight = thisView.calculateViewsHeight(true);
             pullToChangeStyleListView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
@@ -219,7 +219,7 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
             editBarLayout.setVisibility(View.VISIBLE);
             rightButton.setVisibility(View.INVISIBLE);
         } else {        
-            titleView.SetButtonResource(1, R.drawable.edit_normal, R.drawable.edit_com_sel);
+            titleView.SetButtonResource(ObveLiaTitleView.ButtonType_Left, R.drawable.edit_normal, R.drawable.edit_com_sel);
             
             int bookListViewHeight = thisView.calculateViewsHeight(false);
             pullToChangeStyleListView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
@@ -503,12 +503,12 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
             if (titleView != null) {
                 titleView.SetDelegate(this);
                 
-                titleView.SetButtonResource(1, R.drawable.edit_normal,R.drawable.edit_com_sel);
-                titleView.SetButtonResource(2, R.drawable.more, R.drawable.more_sel);
+                titleView.SetButtonResource(ObveLiaTitleView.ButtonType_Left, R.drawable.edit_normal,R.drawable.edit_com_sel);
+                titleView.SetButtonResource(ObveLiaTitleView.ButtonType_Right, R.drawable.more, R.drawable.more_sel);
                 
                 titleView.SetTitle("书架", 0, 0, false);
-                leftButton = titleView.GetButton(1);
-                rightButton = titleView.GetButton(2);
+                leftButton = titleView.GetButton(ObveLiaTitleView.ButtonType_Left);
+                rightButton = titleView.GetButton(ObveLiaTitleView.ButtonType_Right);
             }
 
             //标题栏背景
@@ -791,9 +791,9 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
 
         // Button 1 toggles edit mode. Button 2 is ignored in edit mode and is forwarded only when
         // context is exactly ObveLiaMainActivity, not a subclass.
-        if (buttonType == 1) {
+        if (buttonType == ObveLiaTitleView.ButtonType_Left) {
             thisView.leftButtonClicked();
-        } else if (buttonType == 2) {//点击了更多按钮
+        } else if (buttonType == ObveLiaTitleView.ButtonType_Right) {//点击了更多按钮
             //编辑状态下不处理
             if(isEditing)
             {
@@ -803,7 +803,7 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
             if (context != null) {
                 if (context.getClass().equals(ObveLiaMainActivity.class)) {
                     ObveLiaMainActivity obveLiaMainActivity = (ObveLiaMainActivity) context;
-                    obveLiaMainActivity.DoTitleViewAction(titleView, 2);
+                    obveLiaMainActivity.DoTitleViewAction(titleView, ObveLiaTitleView.ButtonType_Right);
                 }
             }
         }
