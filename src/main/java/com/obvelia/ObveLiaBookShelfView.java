@@ -46,6 +46,7 @@ import com.renledor.Network;
 import com.renledor.NetworkDelegate;
 import com.talrevik.FrameworkInfo;
 import com.talrevik.InterfaceRequest;
+import com.talrevik.RequestType;
 import com.talrevik.ServerInterface;
 
 import java.io.BufferedWriter;
@@ -209,7 +210,7 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
         ObveLiaTitleView titleView = (ObveLiaTitleView)contentView.findViewById(R.id.titleView);
         //编辑状态栏变换
         if (isEditing) {
-            titleView.SetButtonResource(1, R.drawable.complete_normal, R.drawable.complete_sel);
+            titleView.SetButtonResource(ObveLiaTitleView.ButtonType_Left, R.drawable.complete_normal, R.drawable.complete_sel);
             
             int bookListViewHeight = thisView.calculateViewsHeight(true);
             pullToChangeStyleListView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
@@ -218,7 +219,7 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
             editBarLayout.setVisibility(View.VISIBLE);
             rightButton.setVisibility(View.INVISIBLE);
         } else {        
-            titleView.SetButtonResource(1, R.drawable.edit_normal, R.drawable.edit_com_sel);
+            titleView.SetButtonResource(ObveLiaTitleView.ButtonType_Left, R.drawable.edit_normal, R.drawable.edit_com_sel);
             
             int bookListViewHeight = thisView.calculateViewsHeight(false);
             pullToChangeStyleListView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
@@ -254,8 +255,8 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
         
         //下方编辑栏高度
         Resources resources = context.getResources();
-        Drawable drawable1 = resources.getDrawable(R.drawable.book_shelf_edit_bg);
-        Bitmap  book_shelf_edit_bg_image = ImageEngine.drawableToBitmap(drawable1);
+        Drawable editBarBackground = resources.getDrawable(R.drawable.book_shelf_edit_bg);
+        Bitmap  book_shelf_edit_bg_image = ImageEngine.drawableToBitmap(editBarBackground);
         // The edit bar's height is taken from the height of its background image.
         int editBarHeight = book_shelf_edit_bg_image.getHeight();
         //底部频道高度
@@ -372,7 +373,7 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
             // 创建Network对象，并且设置回调函数
             network = new Network(context);
             network.SetDelegate(this);
-            buffer = new byte[32 * 1024];
+            buffer = new byte[bufferSize];
             
             
             //编辑状态为false
@@ -386,7 +387,7 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
             loadInfoData();
             
             pullToChangeStyleListView = (PullToChangeStyleListView) contentView.findViewById(R.id.bookshelfList);
-            bookListView = (InternalListView) pullToChangeStyleListView.getRefreshableView();
+            bookListView = pullToChangeStyleListView.getRefreshableView();
             bookListView.setBackgroundColor(Color.WHITE);
             if(adapter == null)
             {
@@ -502,12 +503,12 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
             if (titleView != null) {
                 titleView.SetDelegate(this);
                 
-                titleView.SetButtonResource(1, R.drawable.edit_normal,R.drawable.edit_com_sel);
-                titleView.SetButtonResource(2, R.drawable.more, R.drawable.more_sel);
+                titleView.SetButtonResource(ObveLiaTitleView.ButtonType_Left, R.drawable.edit_normal,R.drawable.edit_com_sel);
+                titleView.SetButtonResource(ObveLiaTitleView.ButtonType_Right, R.drawable.more, R.drawable.more_sel);
                 
                 titleView.SetTitle("书架", 0, 0, false);
-                leftButton = titleView.GetButton(1);
-                rightButton = titleView.GetButton(2);
+                leftButton = titleView.GetButton(ObveLiaTitleView.ButtonType_Left);
+                rightButton = titleView.GetButton(ObveLiaTitleView.ButtonType_Right);
             }
 
             //标题栏背景
@@ -790,9 +791,9 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
 
         // Button 1 toggles edit mode. Button 2 is ignored in edit mode and is forwarded only when
         // context is exactly ObveLiaMainActivity, not a subclass.
-        if (buttonType == 1) {
+        if (buttonType == ObveLiaTitleView.ButtonType_Left) {
             thisView.leftButtonClicked();
-        } else if (buttonType == 2) {//点击了更多按钮
+        } else if (buttonType == ObveLiaTitleView.ButtonType_Right) {//点击了更多按钮
             //编辑状态下不处理
             if(isEditing)
             {
@@ -802,7 +803,7 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
             if (context != null) {
                 if (context.getClass().equals(ObveLiaMainActivity.class)) {
                     ObveLiaMainActivity obveLiaMainActivity = (ObveLiaMainActivity) context;
-                    obveLiaMainActivity.DoTitleViewAction(titleView, 2);
+                    obveLiaMainActivity.DoTitleViewAction(titleView, ObveLiaTitleView.ButtonType_Right);
                 }
             }
         }
@@ -841,7 +842,7 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
             if (!file.exists()) {
 
                 // 如果要下载文件
-                if ((bookItemInfo.getItemType() & 1) != 0) {
+                if ((bookItemInfo.getItemType() & BookItemInfo.ITEMTYPE_DOWNLOAD) != 0) {
                     // Bit 1 of the item type marks a book that is downloaded as a .seeb file. Its
                     // target path is fixed by contentID.
                     String galveLorName = ObveLiaGlobal.K_DOWNLOAD_PATH + "/seebdownload/downloadbooks"
@@ -861,7 +862,7 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
                 // 最近加入的，需要显示在最前面
                 bookItemInfos.add(0, bookItemInfo);
 
-                Drawable drawable1 = null;
+                Drawable coverDrawable = null;
                 // 加载封面
                 StringBuffer sb = new StringBuffer();
                 sb.append(downloadImagePath);
@@ -874,14 +875,14 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
                 // 如果文件存在
                 if (imageFile.exists()) {
                     Bitmap bitmap = ImageEngine.getBitmap(null,imagefileName);
-                    drawable1 = ImageEngine.bitmapToDrawable(bitmap);
+                    coverDrawable = ImageEngine.bitmapToDrawable(bitmap);
                 } else {
-                    drawable1 = ImageEngine.getDrawable(context, R.drawable.default_cover);
+                    coverDrawable = ImageEngine.getDrawable(context, R.drawable.default_cover);
                 }
                 
                 // The cover goes in at index 0, the same place as the book above, so icons stays
                 // index-aligned with bookItemInfos.
-                icons.add(0, drawable1);
+                icons.add(0, coverDrawable);
                 result = 1;
             } else {
 
@@ -895,7 +896,7 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
                 }
 
                 // 如果为“文件方式”
-                if ((bookItemInfo.getItemType() & 1) != 0) {
+                if ((bookItemInfo.getItemType() & BookItemInfo.ITEMTYPE_DOWNLOAD) != 0) {
                     if (existBookItemInfo == null) {
                         XmlParseEngine.parseBookItemInfo(null, downloadFileName);
                     }
@@ -906,8 +907,8 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
                         bookItemInfo = existBookItemInfo;
                         String galveLorName = ObveLiaGlobal.K_DOWNLOAD_PATH + "/seebdownload/downloadbooks"
                                 + "/" + contentID + ".seeb";
-                        if ((bookItemInfo.getItemType() & 1) == 0) {
-                            existBookItemInfo.setItemType(1);
+                        if ((bookItemInfo.getItemType() & BookItemInfo.ITEMTYPE_DOWNLOAD) == 0) {
+                            existBookItemInfo.setItemType(BookItemInfo.ITEMTYPE_DOWNLOAD);
                             existBookItemInfo.setFileName(galveLorName);
                             
                             //保存书籍信息
@@ -924,14 +925,14 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
                     }
                 }
                 // 如果为“信息方式”
-                else if ((bookItemInfo.getItemType() & 2) != 0) {
+                else if ((bookItemInfo.getItemType() & BookItemInfo.ITEMTYPE_SYSTEMBOOKMARK) != 0) {
                     if (existBookItemInfo == null) {
                         XmlParseEngine.parseBookItemInfo(null, downloadFileName);
                     }
 
                     if (existBookItemInfo != null) {
                         if (setSystemBookmark) {
-                            existBookItemInfo.setItemType(2);
+                            existBookItemInfo.setItemType(BookItemInfo.ITEMTYPE_SYSTEMBOOKMARK);
                             existBookItemInfo.setChapterID(bookItemInfo.getChapterID());
                             existBookItemInfo.setChapterName(bookItemInfo.getChapterName());
                             existBookItemInfo.setBookmarkOffset(bookItemInfo.getBookmarkOffset());//只在更新书签是设置，其他时候不设置
@@ -947,7 +948,7 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
                                 //如果为“1”，则将其设置为服务器更新状态
                                 if(setUpdate == 1)
                                 {
-                                    existBookItemInfo.setItemType(8);
+                                    existBookItemInfo.setItemType(BookItemInfo.ITEMTYPE_UPDATE);
                                 }
                                 
                                 existBookItemInfo.setLatestChapterID(bookItemInfo.getLatestChapterID());
@@ -964,7 +965,7 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
                     }
                 }
                 // 如果类型为空，则将其信息移除
-                else if ((bookItemInfo.getItemType() & 8) == 0 && bookItemInfo.getItemType() == 0) {
+                else if ((bookItemInfo.getItemType() & BookItemInfo.ITEMTYPE_UPDATE) == 0 && bookItemInfo.getItemType() == 0) {
                     // The entry is removed only when the item type is exactly 0.
                     DeleteBookItemInfo(bookItemInfo.getContentID());
                 }
@@ -972,7 +973,7 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
             }
 
             // 需要下载文件
-            if ((bookItemInfo.getItemType() & 1) != 0) {
+            if ((bookItemInfo.getItemType() & BookItemInfo.ITEMTYPE_DOWNLOAD) != 0) {
                 //如果是下载完成状态，则不需要
                 if(bookItemInfo.getDownloadState() != 1)
                 {
@@ -986,7 +987,7 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
                         // With an empty queue, ADD_TO_QUEEN_AT_BOOKDETIAL starts the book only
                         // when nothing is downloading, and queues it otherwise. Books whose
                         // download state is 1 (complete) never reach this point.
-                        itemToDownload(bookItemInfo, 1);
+                        itemToDownload(bookItemInfo, ADD_TO_QUEEN_AT_BOOKDETIAL);
                         ObveLiaLogAndException.PrintLog("直接下载***************************");
                     }
                 }
@@ -1160,8 +1161,7 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
         int statusBarHeight = frame.top;
         // 获取标题栏高度
         int contentTop = activity.getWindow().findViewById(Window.ID_ANDROID_CONTENT).getTop();
-        int titleBarHeight = contentTop - statusBarHeight;
-        return titleBarHeight;
+        return contentTop - statusBarHeight;
         
     }
     
@@ -1171,14 +1171,14 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
 
         if (position < bookItemInfos.size()) {
             
-            BookItemInfo bookItemInfo = (BookItemInfo)bookItemInfos.get(position);
+            BookItemInfo bookItemInfo = bookItemInfos.get(position);
             if (bookItemInfo != null) {
                 int itemType = bookItemInfo.getItemType();
                 
                 // 如果为旧版本
                 if (itemType == 0) {
                     // Older records with type 0 open as file downloads.
-                    itemType = 1;
+                    itemType = BookItemInfo.ITEMTYPE_DOWNLOAD;
                 }
 
                 // When several bits are set, the info type (2) wins, then the file type (1), then
@@ -1186,28 +1186,28 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
                 int openType = 1;
 
                 // 如果有多种，优先按信息类型打开。
-                if ((itemType & 2) != 0) {
+                if ((itemType & BookItemInfo.ITEMTYPE_SYSTEMBOOKMARK) != 0) {
                     openType = 2;
-                } else if ((itemType & 1) != 0) {
+                } else if ((itemType & BookItemInfo.ITEMTYPE_DOWNLOAD) != 0) {
                     openType = 1;
-                } else if ((itemType & 4) != 0) {
+                } else if ((itemType & BookItemInfo.ITEMTYPE_FAVORITE) != 0) {
                     openType = 4;
-                } else if ((itemType & 8) != 0) {
+                } else if ((itemType & BookItemInfo.ITEMTYPE_UPDATE) != 0) {
                     openType = 2;
                 }
 
                 boolean isLocal = true;
                 // Books without the file bit are read online. The contentonline directory under
                 // the app's files dir is emptied and recreated before each such open.
-                if ((itemType & 1) == 0) {
+                if ((itemType & BookItemInfo.ITEMTYPE_DOWNLOAD) == 0) {
                     File fileDir = context.getFilesDir();
                     String filePath = fileDir.getAbsolutePath() + "/" + "contentonline";
 
-                    File fileDir1 = new File(filePath);
+                    File onlineDir = new File(filePath);
 
-                    FileEngine.delDir(fileDir1);
+                    FileEngine.delDir(onlineDir);
 
-                    fileDir1.mkdir();
+                    onlineDir.mkdir();
                     isLocal = false;
                 }
 
@@ -1222,7 +1222,7 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
                     if (openType == 1 && itemType == 1 && file.exists() && file.length() != bookItemInfo.getContentTotalLen()) {
                         // A file-only book whose file exists but does not have the expected size
                         // resumes downloading instead of opening.
-                        thisView.itemToDownload(bookItemInfo,0);
+                        thisView.itemToDownload(bookItemInfo,HIT_BOOK_AT_BOODSHELF);
                     }
                     else {
                         boolean canOpen = false;
@@ -1320,9 +1320,7 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
         }
 
         public int getCount() {
-            int returnCount = bookItemInfos.size();
-            
-            return returnCount;
+            return bookItemInfos.size();
         }
 
         public Object getItem(int position) {
@@ -1340,7 +1338,7 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
             BookItemInfo bookItemInfo = null;
             if (bookItemInfos.size() > 0 && position < bookItemInfos.size()) {
                 
-                bookItemInfo = (BookItemInfo)bookItemInfos.get(position);
+                bookItemInfo = bookItemInfos.get(position);
             }
             
             RelativeLayout layout = null;
@@ -1373,7 +1371,7 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
                 // 如果为旧版本
                 if (itemType == 0) {
                     // Item type 0 is treated as a file download.
-                    itemType = 1;
+                    itemType = BookItemInfo.ITEMTYPE_DOWNLOAD;
                 }
 
                 ImageView localImageView = (ImageView)layout.findViewById(R.id.local_flag_image);
@@ -1499,8 +1497,6 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
                     }
                 }
                 
-                final CheckBox tempCheckBox = checkBox;
-                
                 layout.setOnClickListener(new View.OnClickListener(){
 
                     @Override
@@ -1512,7 +1508,7 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
                                 // Integer.valueOf makes this remove by value. remove(int) would
                                 // instead remove the element at that index.
                                 currentCheckedBookList.remove(Integer.valueOf(nowIndex));
-                                tempCheckBox.setChecked(false);
+                                checkBox.setChecked(false);
                                 //状态初始化
                                 selectAllButton.setText("全选");
                                 if (total_selected_items == 0) {
@@ -1520,7 +1516,7 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
                                 }
                             } else {
                                 currentCheckedBookList.add(Integer.valueOf(nowIndex));
-                                tempCheckBox.setChecked(true);
+                                checkBox.setChecked(true);
                                 //状态初始化
                                 changeDeleteButtonStatus(true);
                                 
@@ -1587,7 +1583,7 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
                         ObveLiaLogAndException.PrintLog("View onClicked ObveLiaBookShelf");                     
                         // The book is looked up at click time, so nowIndex must still be a valid
                         // position.
-                        obveLiaBookShelfView.itemToDownload((BookItemInfo)bookItemInfos.get(nowIndex),0);
+                        obveLiaBookShelfView.itemToDownload(bookItemInfos.get(nowIndex),HIT_BOOK_AT_BOODSHELF);
                     }
             
                 };
@@ -1604,7 +1600,7 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
                 final ImageView stopImageView = (ImageView)finalLayout.findViewById(R.id.stop);
                 stopImageView.setOnClickListener(imageOnClickListener);
                 
-                if ((itemType & 1) != 0) {
+                if ((itemType & BookItemInfo.ITEMTYPE_DOWNLOAD) != 0) {
                     //文件下载状态信息条
                     final ProgressBar progressBar = (ProgressBar)finalLayout.findViewById(R.id.downloadProgress);
                     
@@ -1707,7 +1703,7 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
                     if (perLineCovers * position +i < bookItemInfos.size()) {
                         int index = perLineCovers * position + i;
                         final int nowIndex = index;
-                        bookItemInfo = (BookItemInfo)bookItemInfos.get(index);
+                        bookItemInfo = bookItemInfos.get(index);
                         
                         if (bookItemInfo != null) {
                             RelativeLayout layout = (RelativeLayout)mInflater.inflate(R.layout.bookshelf_cover_list_item, null);
@@ -1728,7 +1724,7 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
                             int itemType = bookItemInfo.getItemType();
                             // 如果为旧版本
                             if (itemType == 0) {
-                                itemType = 1;
+                                itemType = BookItemInfo.ITEMTYPE_DOWNLOAD;
                             }
 
                             ImageView localImageView = (ImageView)layout.findViewById(R.id.local_flag_image);
@@ -1778,7 +1774,6 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
                                 }
                             }
                             
-                            final CheckBox tempCheckBox = checkBox;
                             layout.setOnClickListener(new View.OnClickListener(){
 
                                 @Override
@@ -1788,7 +1783,7 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
                                     {
                                         if (currentCheckedBookList.contains(Integer.valueOf(nowIndex))) {
                                             currentCheckedBookList.remove(Integer.valueOf(nowIndex));
-                                            tempCheckBox.setChecked(false);
+                                            checkBox.setChecked(false);
                                             //状态初始化
                                             selectAllButton.setText("全选");
                                             if (total_selected_items == 0) {
@@ -1796,7 +1791,7 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
                                             }
                                         } else {
                                             currentCheckedBookList.add(Integer.valueOf(nowIndex));
-                                            tempCheckBox.setChecked(true);
+                                            checkBox.setChecked(true);
                                             //状态初始化
                                             changeDeleteButtonStatus(true);
                                             
@@ -1860,7 +1855,7 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
                                 @Override
                                 public void onClick(View v) {
                                     ObveLiaLogAndException.PrintLog("View onClicked ObveLiaBookShelf");                     
-                                    obveLiaBookShelfView.itemToDownload((BookItemInfo)bookItemInfos.get(nowIndex),0);
+                                    obveLiaBookShelfView.itemToDownload(bookItemInfos.get(nowIndex),HIT_BOOK_AT_BOODSHELF);
                                 }
                         
                             };
@@ -1877,7 +1872,7 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
                             final ImageView stopImageView = (ImageView)finalLayout.findViewById(R.id.stop);
                             stopImageView.setOnClickListener(imageOnClickListener);
                             
-                            if ((itemType & 1) != 0) {
+                            if ((itemType & BookItemInfo.ITEMTYPE_DOWNLOAD) != 0) {
                                 //文件下载状态信息条
                                 final ProgressBar progressBar = (ProgressBar)finalLayout.findViewById(R.id.downloadProgress);
                                 
@@ -2119,7 +2114,7 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
         header.put("Range", "bytes=" + String.valueOf(currentFileLength) + "-");
         ObveLiaLogAndException.PrintLog("开始下载时，描述文件中显示，已经下载的大小为: -----currentFileLength: " + currentFileLength);
         ObveLiaLogAndException.PrintLog("下载地址: " + bookItemInfo.getContentURL());
-        network.StartNetworkTask(bookItemInfo.getContentURL(), 900, Network.MethodType.Method_Get, header, null, false);
+        network.StartNetworkTask(bookItemInfo.getContentURL(), RequestType.Request_DownloadFile, Network.MethodType.Method_Get, header, null, false);
     }
 
     @Override
@@ -2166,21 +2161,19 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
                     
                     BookItemInfo bookItemInfo = currentDownloadBookItemInfo;
                     // 更新状态栏
-                    Notification notify1 = new Notification(R.drawable.download_notice, "<<"+bookItemInfo.getContentName()+">>下载完成",
+                    Notification notification = new Notification(R.drawable.download_notice, "<<"+bookItemInfo.getContentName()+">>下载完成",
                             System.currentTimeMillis());
                     // The notice clears itself when tapped and opens the book as a local file.
-                    notify1.flags |= Notification.FLAG_AUTO_CANCEL;
+                    notification.flags |= Notification.FLAG_AUTO_CANCEL;
                     
                     Intent intent = createBookReadInent(bookItemInfo,bookItemInfo.getFileName(),true);
                     // Request code 0 with FLAG_UPDATE_CURRENT means one pending intent is reused
                     // and carries the most recent book.
                     PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                    notify1.setLatestEventInfo(context, "下载完成", "<<"+bookItemInfo.getContentName()+">>下载完成,马上阅读", pendingIntent);
+                    notification.setLatestEventInfo(context, "下载完成", "<<"+bookItemInfo.getContentName()+">>下载完成,马上阅读", pendingIntent);
                     
-                    int id;
-                    id = 10086;
                     // A fixed id, so each completion notice replaces the previous one.
-                    notificationManager.notify(id, notify1);
+                    notificationManager.notify(10086, notification);
                 }
 
                 break;
@@ -2232,7 +2225,7 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
         {
             switch (nState) {
             case NetworkState_ReceivedData:
-                RelativeLayout currentDownloadLayout = (RelativeLayout)currentDownloadBookItemInfo.getLayout();
+                RelativeLayout currentDownloadLayout = currentDownloadBookItemInfo.getLayout();
                 if(currentDownloadLayout != null)
                 {
                     ProgressBar progressBar = (ProgressBar)currentDownloadLayout.findViewById(R.id.downloadProgress);
@@ -2242,7 +2235,7 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
                         currentDownloadProgressBar = progressBar;
                         ObveLiaLogAndException.PrintLog("******************** currentDownloadProgressBar.setProgress: "+currentFileLength);
                         currentDownloadProgressBar.setMax((int)currentDownloadBookItemInfo.getContentTotalLen());
-                        currentDownloadProgressBar.setProgress((int)currentFileLength);
+                        currentDownloadProgressBar.setProgress(currentFileLength);
                     }
                 }
                 
@@ -2377,7 +2370,7 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
 
     private void findViewItemAndUpdateStatus(BookItemInfo bookItemInfo)
     {
-        RelativeLayout layout = (RelativeLayout)bookItemInfo.getLayout();
+        RelativeLayout layout = bookItemInfo.getLayout();
         
         if (layout != null) {
             final ImageView startImageView = (ImageView)layout.findViewById(R.id.start);
@@ -2600,7 +2593,7 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
                 switch(requestType){
                 // Only requestType 130 is handled. Its data.ContentVOList gives id, lastUpdate,
                 // chapterName and isOver for serial books.
-                case 130:
+                case RequestType.Request_PluginGetUpdate:
                     try {
                         if(str != null)
                         {
@@ -2788,7 +2781,7 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
                         // icons index-aligned with bookItemInfos.
                         if (bookItemInfo != null) {
                             bookItemInfos.add(bookItemInfo);
-                            Drawable drawable1 = null;
+                            Drawable coverDrawable = null;
 
                             // 加载封面
                             StringBuffer sb = new StringBuffer();
@@ -2805,11 +2798,11 @@ public class ObveLiaBookShelfView implements ServerInterface.ServerInterfaceDele
                             // 如果文件存在
                             if (imageFile.exists()) {
                                 Bitmap bitmap = ImageEngine.getBitmap(null, imagefileName);
-                                drawable1 = ImageEngine.bitmapToDrawable(bitmap);
+                                coverDrawable = ImageEngine.bitmapToDrawable(bitmap);
                             } else {
-                                drawable1 = ImageEngine.getDrawable(context, R.drawable.default_cover);
+                                coverDrawable = ImageEngine.getDrawable(context, R.drawable.default_cover);
                             }
-                            icons.add(drawable1);
+                            icons.add(coverDrawable);
                         }
                     }
                 }
