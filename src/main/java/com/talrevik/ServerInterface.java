@@ -74,7 +74,7 @@ public class ServerInterface implements NetworkDelegate {
 					url = url+param;
 				}
 			} else if (interfaceType == USE_PLUGIN_INTERFACE) {
-				if (requestType == 123) {
+				if (requestType == RequestType.Request_PluginGetServerAddress) {
 					url = VersionInfo.PLUGIN_ROUTE_URL;
 				} else {
 					url = VersionInfo.PLUGIN_SERVER_URL;
@@ -124,7 +124,7 @@ public class ServerInterface implements NetworkDelegate {
 			String userId = null;
 			String bearType = null;
 			
-			if(requestType == 7){
+			if(requestType == RequestType.Request_ResetPassword){
 				userId = "0";
 			}else{
 				userId = FrameworkInfo.userId;
@@ -136,7 +136,7 @@ public class ServerInterface implements NetworkDelegate {
 				bearType = "CMWAP";
 			}
 			
-			if (FrameworkInfo.loginType == 3) {
+			if (FrameworkInfo.loginType == FrameworkInfo.LOGIN_TYPE_ACCOUNT) {
 				headerMap.put("x-cmread-msisdn", FrameworkInfo.userAccount);
 			}
 			
@@ -145,9 +145,9 @@ public class ServerInterface implements NetworkDelegate {
 			headerMap.put("x-cmread-login-type", String.valueOf(FrameworkInfo.loginType));
 			
 			switch (requestType) {
-			case 1:
-			case 2:
-			case 7:
+			case RequestType.Request_Register:
+			case RequestType.Request_Authenticate:
+			case RequestType.Request_ResetPassword:
 				break;
 			default:
 				if (FrameworkInfo.clientHash != null) {
@@ -198,7 +198,7 @@ public class ServerInterface implements NetworkDelegate {
 		}
 		
 		String logintype = null;
-		if (FrameworkInfo.loginType == 1) {
+		if (FrameworkInfo.loginType == FrameworkInfo.LOGIN_TYPE_CMWAP) {
 			logintype = "1";
 		} else {
 			logintype = "2";
@@ -214,7 +214,7 @@ public class ServerInterface implements NetworkDelegate {
 			headerMap.put("UserType", FrameworkInfo.pluginUserType);
 			userid = FrameworkInfo.userAccount;
 		} else {
-			if (requestType == 120) {
+			if (requestType == RequestType.Request_PluginLoginAjax) {
 				if (FrameworkInfo.userAccount != null && FrameworkInfo.userAccount.length() > 0) {
 					userid = FrameworkInfo.makePluginEncode(FrameworkInfo.userAccount, 
 							VersionInfo.PLUGIN_CLIENT_VERSION);
@@ -237,8 +237,8 @@ public class ServerInterface implements NetworkDelegate {
 					userid = FrameworkInfo.makePluginEncode(FrameworkInfo.msisdn, 
 							VersionInfo.PLUGIN_CLIENT_VERSION);
 					switch (requestType) {
-					case 101:
-					case 124:
+					case RequestType.Request_PluginAuthenticate:
+					case RequestType.Request_PluginModifyPasswordAjax:
 						password = FrameworkInfo.makePluginEncode(FrameworkInfo.userPassword, 
 								VersionInfo.PLUGIN_CLIENT_VERSION);
 						headerMap.put("password", password);
@@ -508,12 +508,12 @@ public class ServerInterface implements NetworkDelegate {
    				return 0;
    			}
    			// fall through
-    	case 1:
-    	case 2:
-    	case 9:
-    	case 100:
-    	case 101:
-    	case 123:
+    	case RequestType.Request_Register:
+    	case RequestType.Request_Authenticate:
+    	case RequestType.Request_GetToken:
+    	case RequestType.Request_PluginGetGlobalParam:
+    	case RequestType.Request_PluginAuthenticate:
+    	case RequestType.Request_PluginGetServerAddress:
     		if (network == null) {
     			return nResult;
     		}
@@ -529,7 +529,7 @@ public class ServerInterface implements NetworkDelegate {
     		
     		if (filePathName != null) {
     			// the cached file is used while it is younger than two hours
-    			if (requestType == 900 && bCheckCache && !FrameworkInfo.CheckFileNeedUpdate(filePathName, 
+    			if (requestType == RequestType.Request_DownloadFile && bCheckCache && !FrameworkInfo.CheckFileNeedUpdate(filePathName, 
         				7200000L)) {
         			currRequestUrl = param;
         			FileInputStream inStream = null;
@@ -594,11 +594,11 @@ public class ServerInterface implements NetworkDelegate {
 	            	
 	            	Map<String, String> requestHeader = null;
 	            	switch (requestType) {
-	            	case 901:
-	            	case 902:
+	            	case RequestType.Request_WapReadPage:
+	            	case RequestType.Request_WapSubscribe:
 	            		break;
-	            	case 905:
-	            	case 906:
+	            	case RequestType.Request_OnlineDownloadFile:
+	            	case RequestType.Request_OnlineDownloadFile2:
 	            		requestHeader = header;
 	            		break;
 	            	default:
