@@ -79,7 +79,7 @@ public class InterfaceRequest {
 		// loginType 2 sends counter, simsi and stoken. loginType 3 sends password. Any other value
 		// sends the request with none of these credential elements.
 		switch (FrameworkInfo.loginType) {
-		case 2:
+		case FrameworkInfo.LOGIN_TYPE_SMSDIRECT:
 			if (FrameworkInfo.stoken != null) {
 				// 有Token
 				// counter
@@ -125,7 +125,7 @@ public class InterfaceRequest {
 				return;
 			}
 			break;
-		case 3:
+		case FrameworkInfo.LOGIN_TYPE_ACCOUNT:
 			// password
 			String password = FrameworkInfo.makePassword(FrameworkInfo.userPassword);
 			requestBody += "<password>";
@@ -155,11 +155,11 @@ public class InterfaceRequest {
 		// register takes priority. It yields type 1 whatever includeResponse is, which is the same
 		// type Register uses. Otherwise includeResponse chooses between 2 and 10.
 		if (register) {
-			requestType = 1;
+			requestType = RequestType.Request_Register;
 		} else if (includeResponse) {
-			requestType = 2;
+			requestType = RequestType.Request_Authenticate;
 		} else {
-			requestType = 10;
+			requestType = RequestType.Request_ReAuthenticate;
 		}
 		theInterface.SetNewRequest(1,
 				"authenticate4",									// Server Command
@@ -217,7 +217,7 @@ public class InterfaceRequest {
 		theInterface.SetDelegate(delegate);
 		
 		// Set New Request
-		int requestType = 1;
+		int requestType = RequestType.Request_Register;
 		// The dialog flag and delegate are stored on theInterface before SetNewRequest, not passed
 		// in its arguments. A later call on the same interface replaces them. Every builder in
 		// this class follows this order.
@@ -414,7 +414,7 @@ public class InterfaceRequest {
 		
 		// Set New Request
 
-		int requestType = 9;
+		int requestType = RequestType.Request_GetToken;
 		// The token is always requested by POST with request type 9. The SMS path in Authenticate
 		// reaches this method with the random it just sent.
 		theInterface.SetNewRequest(1,
@@ -482,7 +482,7 @@ public class InterfaceRequest {
 		theInterface.SetDelegate(delegate);
 		
 		// Set New Request
-		int requestType = 11;
+		int requestType = RequestType.Request_ModifyPassword;
 		theInterface.SetNewRequest(1,
 				"modifyPassword",									// Server Command
 				null,												// Server Params
@@ -514,7 +514,7 @@ public class InterfaceRequest {
 		theInterface.SetDelegate(delegate);
 		
 		// Set New Request
-		int requestType = 7;
+		int requestType = RequestType.Request_ResetPassword;
 		theInterface.SetNewRequest(1,
 				"resetPassword",									// Server Command
 				null,												// Server Params
@@ -546,7 +546,7 @@ public class InterfaceRequest {
 		theInterface.SetDelegate(delegate);
 		
 		// Set New Request
-		int requestType = 100;
+		int requestType = RequestType.Request_PluginGetGlobalParam;
 		// This request takes no parameters and no body. Only the command path and type 100
 		// identify it.
 		theInterface.SetNewRequest(2,
@@ -625,7 +625,7 @@ public class InterfaceRequest {
 		theInterface.SetDelegate(delegate);
 		
 		// Set New Request
-		int requestType = 101;
+		int requestType = RequestType.Request_PluginAuthenticate;
 		theInterface.SetNewRequest(2,
 				"ajax/user/reg.ajax",								// Server Command
 				serverParams,										// Server Params
@@ -670,7 +670,7 @@ public class InterfaceRequest {
 		theInterface.SetDelegate(delegate);
 		
 		// Set New Request
-		int requestType = 120;
+		int requestType = RequestType.Request_PluginLoginAjax;
 		theInterface.SetNewRequest(2,
 				"ajax/user/user_login.ajax",						// Server Command
 				serverParams,										// Server Params
@@ -716,7 +716,7 @@ public class InterfaceRequest {
 		theInterface.SetDelegate(delegate);
 		
 		// Set New Request
-		int requestType = 102;
+		int requestType = RequestType.Request_PluginFeedback;
 		theInterface.SetNewRequest(2,
 				"ajax/user/feedback.ajax",							// Server Command
 				serverParams,										// Server Params
@@ -766,9 +766,9 @@ public class InterfaceRequest {
 		// The same URL is used for both cases. Only the request type (111 or 103) tells the two
 		// apart.
 		if (isOnline) {
-			requestType = 111;
+			requestType = RequestType.Request_PluginReadOnline;
 		} else {
-			requestType = 103;
+			requestType = RequestType.Request_PluginDownloadContent;
 		}
 		theInterface.SetNewRequest(2,
 				"ajax/content/download.ajax",						// Server Command
@@ -813,7 +813,7 @@ public class InterfaceRequest {
 		theInterface.SetDelegate(delegate);
 		
 		// Set New Request
-		int requestType = 106;
+		int requestType = RequestType.Request_PluginGetChannelPage;
 		theInterface.SetNewRequest(2,
 				"ajax/content/channel_list.ajax",					// Server Command
 				serverParams,										// Server Params
@@ -986,7 +986,7 @@ public class InterfaceRequest {
 		theInterface.SetDelegate(delegate);
 		
 		// Set New Request
-		int requestType = 105;
+		int requestType = RequestType.Request_PluginGetComment;
 		theInterface.SetNewRequest(2,
 				"template/user/user_comment.vhtml",					// Server Command
 				serverParams,										// Server Params
@@ -1023,7 +1023,7 @@ public class InterfaceRequest {
 		theInterface.SetDelegate(delegate);
 		
 		// Set New Request
-		int requestType = 106;
+		int requestType = RequestType.Request_PluginGetChannelPage;
 		theInterface.SetNewRequest(2,
 				"template/content/channel.vhtml",					// Server Command
 				serverParams,										// Server Params
@@ -1060,7 +1060,7 @@ public class InterfaceRequest {
 		theInterface.SetDelegate(delegate);
 		
 		// Set New Request
-		int requestType = 107;
+		int requestType = RequestType.Request_PluginGetContentInfo;
 		theInterface.SetNewRequest(2,
 				"template/content/book_detail.vhtml",				// Server Command
 				serverParams,										// Server Params
@@ -1097,7 +1097,7 @@ public class InterfaceRequest {
 		theInterface.SetDelegate(delegate);
 		
 		// Set New Request
-		int requestType = 108;
+		int requestType = RequestType.Request_PluginSearchContent;
 		theInterface.SetNewRequest(2,
 				"template/content/book_search.vhtml",				// Server Command
 				serverParams,										// Server Params
@@ -1134,7 +1134,7 @@ public class InterfaceRequest {
 		theInterface.SetDelegate(delegate);
 		
 		// Set New Request
-		int requestType = 109;
+		int requestType = RequestType.Request_PluginGetConsumeHistoryList;
 		theInterface.SetNewRequest(2,
 				"template/boss/purchase_record.vhtml",				// Server Command
 				serverParams,										// Server Params
@@ -1207,7 +1207,7 @@ public class InterfaceRequest {
 		theInterface.SetNewRequest(2,
 				null,												// Server Command
 				downloadUrl,										// Download URL
-				requestType <= 0 ? 900 : requestType,				// Request Type
+				requestType <= 0 ? RequestType.Request_DownloadFile : requestType,	// Request Type
 				Network.MethodType.Method_Get,						// Get Method
 				checkCache,											// Check Cache
 				true,
@@ -1243,9 +1243,9 @@ public class InterfaceRequest {
 		// isOrder changes only the request type (902 or 901). The URL goes unchanged in the params
 		// position.
 		if (isOrder) {
-			requestType = 902;
+			requestType = RequestType.Request_WapSubscribe;
 		} else {
-			requestType = 901;
+			requestType = RequestType.Request_WapReadPage;
 		}
 		theInterface.SetNewRequest(2,
 				null,												// Server Command
@@ -1278,7 +1278,7 @@ public class InterfaceRequest {
 		theInterface.SetDelegate(delegate);
 		
 		// Set New Request
-		int requestType = 113;
+		int requestType = RequestType.Request_PluginCheckUpdate;
 		theInterface.SetNewRequest(2,
 				"ajax/user/update.ajax",							// Server Command
 				null,												// Server Params
@@ -1420,7 +1420,7 @@ public class InterfaceRequest {
 		theInterface.SetNewRequest(2,
 				"ajax/router/rc.ajax",								// Server Command
 				null,												// Server Params
-				123,												// Request Type
+				RequestType.Request_PluginGetServerAddress,		// Request Type
 				Network.MethodType.Method_Get,						// Get Method
 				false,												// Check Cache
 				true,
@@ -1453,7 +1453,7 @@ public class InterfaceRequest {
 		theInterface.SetNewRequest(2,
 				"ajax/user/password_reset.ajax",					// Server Command
 				null,												// Server Params
-				124,												// Request Type
+				RequestType.Request_PluginModifyPasswordAjax,	// Request Type
 				Network.MethodType.Method_Get,						// Get Method
 				false,												// Check Cache
 				true,
@@ -1577,7 +1577,7 @@ public class InterfaceRequest {
 		theInterface.SetNewRequest(2,
 				"ajax/content/charpter_read.ajax",					// Server Command
 				serverParams,										// Server Params
-				129,												// Request Type
+				RequestType.Request_PluginReadChapter,			// Request Type
 				Network.MethodType.Method_Get,						// Get Method
 				false,												// Check Cache
 				true,
@@ -1656,7 +1656,7 @@ public class InterfaceRequest {
 		theInterface.SetNewRequest(2,
 				"ajax/content/charpter_read_new.ajax",				// Server Command
 				serverParams,										// Server Params
-				138,												// Request Type
+				RequestType.Request_PluginReadChapter2,			// Request Type
 				Network.MethodType.Method_Get,						// Get Method
 				false,												// Check Cache
 				true,
@@ -1747,7 +1747,7 @@ public class InterfaceRequest {
 		theInterface.SetNewRequest(2,
 				"ajax/boss/content_update_check.ajax",				// Server Command
 				serverParams,
-				130,												// Request Type
+				RequestType.Request_PluginGetUpdate,			// Request Type
 				Network.MethodType.Method_Post,						// Post Method
 				false,												// Check Cache
 				true,
@@ -1797,7 +1797,7 @@ public class InterfaceRequest {
 		theInterface.SetNewRequest(2,
 				null,												// Server Command
 				downloadUrl,										// Download URL
-				(requestType == 0) ? 905 : requestType,				// Request Type
+				(requestType == 0) ? RequestType.Request_OnlineDownloadFile : requestType,	// Request Type
 				Network.MethodType.Method_Get,						// Get Method
 				false,												// Check Cache
 				true,
@@ -1850,7 +1850,7 @@ public class InterfaceRequest {
 		theInterface.SetNewRequest(2,
 				"ajax/user/oauth_login.ajax",						// Server Command
 				serverParams,
-				132,												// Request Type
+				RequestType.Request_PluginOauthLogin,			// Request Type
 				Network.MethodType.Method_Get,						// Get Method
 				false,												// Check Cache
 				true,
@@ -1917,7 +1917,7 @@ public class InterfaceRequest {
 		theInterface.SetNewRequest(2,
 				"ajax/user/oauth.ajax",								// Server Command
 				serverParams,
-				133,												// Request Type
+				RequestType.Request_PluginOauth,				// Request Type
 				Network.MethodType.Method_Get,						// Get Method
 				false,												// Check Cache
 				true,
@@ -1955,7 +1955,7 @@ public class InterfaceRequest {
 		theInterface.SetNewRequest(2,
 				"ajax/content/bookmark_list.ajax",					// Server Command
 				serverParams,
-				134,												// Request Type
+				RequestType.Request_PluginGetBookmark,			// Request Type
 				Network.MethodType.Method_Get,						// Get Method
 				false,												// Check Cache
 				true,
@@ -2015,7 +2015,7 @@ public class InterfaceRequest {
 		theInterface.SetNewRequest(2,
 				"ajax/content/bookmark.ajax",						// Server Command
 				serverParams,
-				135,												// Request Type
+				RequestType.Request_PluginAddBookmark,			// Request Type
 				Network.MethodType.Method_Get,						// Get Method
 				false,												// Check Cache
 				true,
@@ -2083,7 +2083,7 @@ public class InterfaceRequest {
 		theInterface.SetNewRequest(2,
 				"ajax/content/bookmark.ajax",						// Server Command
 				serverParams,
-				136,												// Request Type
+				RequestType.Request_PluginDeleteBookmark,		// Request Type
 				Network.MethodType.Method_Get,						// Get Method
 				false,												// Check Cache
 				true,
