@@ -161,7 +161,7 @@ public class InterfaceRequest {
 		} else {
 			requestType = RequestType.Request_ReAuthenticate;
 		}
-		theInterface.SetNewRequest(1,
+		theInterface.SetNewRequest(ServerInterface.USE_CMCC_INTERFACE,
 				"authenticate4",									// Server Command
 				null,												// Server Params
 				requestType,										// Request Type
@@ -221,7 +221,7 @@ public class InterfaceRequest {
 		// The dialog flag and delegate are stored on theInterface before SetNewRequest, not passed
 		// in its arguments. A later call on the same interface replaces them. Every builder in
 		// this class follows this order.
-		theInterface.SetNewRequest(1,
+		theInterface.SetNewRequest(ServerInterface.USE_CMCC_INTERFACE,
 				"register",											// Server Command
 				null,												// Server Params
 				requestType,										// Request Type
@@ -417,7 +417,7 @@ public class InterfaceRequest {
 		int requestType = RequestType.Request_GetToken;
 		// The token is always requested by POST with request type 9. The SMS path in Authenticate
 		// reaches this method with the random it just sent.
-		theInterface.SetNewRequest(1,
+		theInterface.SetNewRequest(ServerInterface.USE_CMCC_INTERFACE,
 				"getToken",											// Server Command
 				null,												// Server Params
 				requestType,										// Request Type
@@ -483,7 +483,7 @@ public class InterfaceRequest {
 		
 		// Set New Request
 		int requestType = RequestType.Request_ModifyPassword;
-		theInterface.SetNewRequest(1,
+		theInterface.SetNewRequest(ServerInterface.USE_CMCC_INTERFACE,
 				"modifyPassword",									// Server Command
 				null,												// Server Params
 				requestType,										// Request Type
@@ -515,7 +515,7 @@ public class InterfaceRequest {
 		
 		// Set New Request
 		int requestType = RequestType.Request_ResetPassword;
-		theInterface.SetNewRequest(1,
+		theInterface.SetNewRequest(ServerInterface.USE_CMCC_INTERFACE,
 				"resetPassword",									// Server Command
 				null,												// Server Params
 				requestType,										// Request Type
@@ -549,7 +549,7 @@ public class InterfaceRequest {
 		int requestType = RequestType.Request_PluginGetGlobalParam;
 		// This request takes no parameters and no body. Only the command path and type 100
 		// identify it.
-		theInterface.SetNewRequest(2,
+		theInterface.SetNewRequest(ServerInterface.USE_PLUGIN_INTERFACE,
 				"ajax/system/const.ajax",							// Server Command
 				null,												// Server Params
 				requestType,										// Request Type
@@ -626,7 +626,7 @@ public class InterfaceRequest {
 		
 		// Set New Request
 		int requestType = RequestType.Request_PluginAuthenticate;
-		theInterface.SetNewRequest(2,
+		theInterface.SetNewRequest(ServerInterface.USE_PLUGIN_INTERFACE,
 				"ajax/user/reg.ajax",								// Server Command
 				serverParams,										// Server Params
 				requestType,										// Request Type
@@ -671,7 +671,7 @@ public class InterfaceRequest {
 		
 		// Set New Request
 		int requestType = RequestType.Request_PluginLoginAjax;
-		theInterface.SetNewRequest(2,
+		theInterface.SetNewRequest(ServerInterface.USE_PLUGIN_INTERFACE,
 				"ajax/user/user_login.ajax",						// Server Command
 				serverParams,										// Server Params
 				requestType,										// Request Type
@@ -717,7 +717,7 @@ public class InterfaceRequest {
 		
 		// Set New Request
 		int requestType = RequestType.Request_PluginFeedback;
-		theInterface.SetNewRequest(2,
+		theInterface.SetNewRequest(ServerInterface.USE_PLUGIN_INTERFACE,
 				"ajax/user/feedback.ajax",							// Server Command
 				serverParams,										// Server Params
 				requestType,										// Request Type
@@ -770,7 +770,7 @@ public class InterfaceRequest {
 		} else {
 			requestType = RequestType.Request_PluginDownloadContent;
 		}
-		theInterface.SetNewRequest(2,
+		theInterface.SetNewRequest(ServerInterface.USE_PLUGIN_INTERFACE,
 				"ajax/content/download.ajax",						// Server Command
 				serverParams,										// Server Params
 				requestType,										// Request Type
@@ -814,7 +814,7 @@ public class InterfaceRequest {
 		
 		// Set New Request
 		int requestType = RequestType.Request_PluginGetChannelPage;
-		theInterface.SetNewRequest(2,
+		theInterface.SetNewRequest(ServerInterface.USE_PLUGIN_INTERFACE,
 				"ajax/content/channel_list.ajax",					// Server Command
 				serverParams,										// Server Params
 				requestType,										// Request Type
@@ -987,7 +987,7 @@ public class InterfaceRequest {
 		
 		// Set New Request
 		int requestType = RequestType.Request_PluginGetComment;
-		theInterface.SetNewRequest(2,
+		theInterface.SetNewRequest(ServerInterface.USE_PLUGIN_INTERFACE,
 				"template/user/user_comment.vhtml",					// Server Command
 				serverParams,										// Server Params
 				requestType,										// Request Type
@@ -1024,7 +1024,7 @@ public class InterfaceRequest {
 		
 		// Set New Request
 		int requestType = RequestType.Request_PluginGetChannelPage;
-		theInterface.SetNewRequest(2,
+		theInterface.SetNewRequest(ServerInterface.USE_PLUGIN_INTERFACE,
 				"template/content/channel.vhtml",					// Server Command
 				serverParams,										// Server Params
 				requestType,										// Request Type
@@ -1061,7 +1061,7 @@ public class InterfaceRequest {
 		
 		// Set New Request
 		int requestType = RequestType.Request_PluginGetContentInfo;
-		theInterface.SetNewRequest(2,
+		theInterface.SetNewRequest(ServerInterface.USE_PLUGIN_INTERFACE,
 				"template/content/book_detail.vhtml",				// Server Command
 				serverParams,										// Server Params
 				requestType,										// Request Type
@@ -1098,7 +1098,7 @@ public class InterfaceRequest {
 		
 		// Set New Request
 		int requestType = RequestType.Request_PluginSearchContent;
-		theInterface.SetNewRequest(2,
+		theInterface.SetNewRequest(ServerInterface.USE_PLUGIN_INTERFACE,
 				"template/content/book_search.vhtml",				// Server Command
 				serverParams,										// Server Params
 				requestType,										// Request Type
@@ -1135,7 +1135,7 @@ public class InterfaceRequest {
 		
 		// Set New Request
 		int requestType = RequestType.Request_PluginGetConsumeHistoryList;
-		theInterface.SetNewRequest(2,
+		theInterface.SetNewRequest(ServerInterface.USE_PLUGIN_INTERFACE,
 				"template/boss/purchase_record.vhtml",				// Server Command
 				serverParams,										// Server Params
 				requestType,										// Request Type
@@ -1204,7 +1204,7 @@ public class InterfaceRequest {
 		}
 
 		// Set New Request
-		theInterface.SetNewRequest(2,
+		theInterface.SetNewRequest(ServerInterface.USE_PLUGIN_INTERFACE,
 				null,												// Server Command
 				downloadUrl,										// Download URL
 				requestType <= 0 ? RequestType.Request_DownloadFile : requestType,	// Request Type
@@ -1247,7 +1247,7 @@ public class InterfaceRequest {
 		} else {
 			requestType = RequestType.Request_WapReadPage;
 		}
-		theInterface.SetNewRequest(2,
+		theInterface.SetNewRequest(ServerInterface.USE_PLUGIN_INTERFACE,
 				null,												// Server Command
 				subscribeUrl,										// Subscribe URL
 				requestType,										// Request Type
@@ -1279,7 +1279,7 @@ public class InterfaceRequest {
 		
 		// Set New Request
 		int requestType = RequestType.Request_PluginCheckUpdate;
-		theInterface.SetNewRequest(2,
+		theInterface.SetNewRequest(ServerInterface.USE_PLUGIN_INTERFACE,
 				"ajax/user/update.ajax",							// Server Command
 				null,												// Server Params
 				requestType,										// Request Type
@@ -1417,7 +1417,7 @@ public class InterfaceRequest {
 		theInterface.SetDelegate(delegate);
 		
 		// Set New Request
-		theInterface.SetNewRequest(2,
+		theInterface.SetNewRequest(ServerInterface.USE_PLUGIN_INTERFACE,
 				"ajax/router/rc.ajax",								// Server Command
 				null,												// Server Params
 				RequestType.Request_PluginGetServerAddress,		// Request Type
@@ -1450,7 +1450,7 @@ public class InterfaceRequest {
 		theInterface.SetDelegate(delegate);
 		
 		// Set New Request
-		theInterface.SetNewRequest(2,
+		theInterface.SetNewRequest(ServerInterface.USE_PLUGIN_INTERFACE,
 				"ajax/user/password_reset.ajax",					// Server Command
 				null,												// Server Params
 				RequestType.Request_PluginModifyPasswordAjax,	// Request Type
@@ -1574,7 +1574,7 @@ public class InterfaceRequest {
 		theInterface.SetDelegate(delegate);
 		
 		// Set New Request
-		theInterface.SetNewRequest(2,
+		theInterface.SetNewRequest(ServerInterface.USE_PLUGIN_INTERFACE,
 				"ajax/content/charpter_read.ajax",					// Server Command
 				serverParams,										// Server Params
 				RequestType.Request_PluginReadChapter,			// Request Type
@@ -1653,7 +1653,7 @@ public class InterfaceRequest {
 		theInterface.SetDelegate(delegate);
 		
 		// Set New Request
-		theInterface.SetNewRequest(2,
+		theInterface.SetNewRequest(ServerInterface.USE_PLUGIN_INTERFACE,
 				"ajax/content/charpter_read_new.ajax",				// Server Command
 				serverParams,										// Server Params
 				RequestType.Request_PluginReadChapter2,			// Request Type
@@ -1744,7 +1744,7 @@ public class InterfaceRequest {
 		theInterface.SetDelegate(delegate);
 		
 		// Set New Request
-		theInterface.SetNewRequest(2,
+		theInterface.SetNewRequest(ServerInterface.USE_PLUGIN_INTERFACE,
 				"ajax/boss/content_update_check.ajax",				// Server Command
 				serverParams,
 				RequestType.Request_PluginGetUpdate,			// Request Type
@@ -1794,7 +1794,7 @@ public class InterfaceRequest {
 		headers.put("Range", "bytes=" + String.valueOf(start) + "-" + String.valueOf(end));
 		
 		// Set New Request
-		theInterface.SetNewRequest(2,
+		theInterface.SetNewRequest(ServerInterface.USE_PLUGIN_INTERFACE,
 				null,												// Server Command
 				downloadUrl,										// Download URL
 				(requestType == 0) ? RequestType.Request_OnlineDownloadFile : requestType,	// Request Type
@@ -1847,7 +1847,7 @@ public class InterfaceRequest {
 		theInterface.SetDelegate(delegate);
 		
 		// Set New Request
-		theInterface.SetNewRequest(2,
+		theInterface.SetNewRequest(ServerInterface.USE_PLUGIN_INTERFACE,
 				"ajax/user/oauth_login.ajax",						// Server Command
 				serverParams,
 				RequestType.Request_PluginOauthLogin,			// Request Type
@@ -1914,7 +1914,7 @@ public class InterfaceRequest {
 		theInterface.SetDelegate(delegate);
 		
 		// Set New Request
-		theInterface.SetNewRequest(2,
+		theInterface.SetNewRequest(ServerInterface.USE_PLUGIN_INTERFACE,
 				"ajax/user/oauth.ajax",								// Server Command
 				serverParams,
 				RequestType.Request_PluginOauth,				// Request Type
@@ -1952,7 +1952,7 @@ public class InterfaceRequest {
 		theInterface.SetDelegate(delegate);
 		
 		// Set New Request
-		theInterface.SetNewRequest(2,
+		theInterface.SetNewRequest(ServerInterface.USE_PLUGIN_INTERFACE,
 				"ajax/content/bookmark_list.ajax",					// Server Command
 				serverParams,
 				RequestType.Request_PluginGetBookmark,			// Request Type
@@ -2012,7 +2012,7 @@ public class InterfaceRequest {
 		theInterface.SetDelegate(delegate);
 		
 		// Set New Request
-		theInterface.SetNewRequest(2,
+		theInterface.SetNewRequest(ServerInterface.USE_PLUGIN_INTERFACE,
 				"ajax/content/bookmark.ajax",						// Server Command
 				serverParams,
 				RequestType.Request_PluginAddBookmark,			// Request Type
@@ -2080,7 +2080,7 @@ public class InterfaceRequest {
 		theInterface.SetDelegate(delegate);
 		
 		// Set New Request
-		theInterface.SetNewRequest(2,
+		theInterface.SetNewRequest(ServerInterface.USE_PLUGIN_INTERFACE,
 				"ajax/content/bookmark.ajax",						// Server Command
 				serverParams,
 				RequestType.Request_PluginDeleteBookmark,		// Request Type
