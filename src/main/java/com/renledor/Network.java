@@ -88,7 +88,7 @@ public class Network {
 	 * These are static, so they are shared by every instance. They are filled from whichever
 	 * Context first needs them.
 	 */
-	private static ConnectivityManager cgr = null;
+	private static ConnectivityManager connectivityManager = null;
 	private static NetworkInfo netInfo = null;
 	private static boolean catchLog = false; // catch network log if true
 	/**
@@ -116,10 +116,10 @@ public class Network {
 				public void onReceive(Context context, Intent intent) {
 					String action = intent.getAction();
 		            if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-		                if (cgr == null)
-		                	cgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		                if (cgr != null) {
-		            		netInfo = cgr.getActiveNetworkInfo();
+		                if (connectivityManager == null)
+		                	connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		                if (connectivityManager != null) {
+		            		netInfo = connectivityManager.getActiveNetworkInfo();
 		                    if (netInfo != null && netInfo.isAvailable()) {
 		                        netInfo.getTypeName();
 		                    }
@@ -170,12 +170,12 @@ public class Network {
 	 * Scans all networks. The first CONNECTED one is stored in the static netInfo.
 	 */
 	public static boolean isNetworkAvailable(Context context) {
-		if (cgr == null)
-			cgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (cgr == null)
+		if (connectivityManager == null)
+			connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (connectivityManager == null)
 			return false;
 		
-		NetworkInfo[] networkInfo = cgr.getAllNetworkInfo();
+		NetworkInfo[] networkInfo = connectivityManager.getAllNetworkInfo();
 		if (networkInfo != null && networkInfo.length > 0) {
 			for (int i = 0; i < networkInfo.length; i++) {
 				if (networkInfo[i].getState() == NetworkInfo.State.CONNECTED) {
@@ -192,29 +192,29 @@ public class Network {
 	 */
 	public static boolean isWifiEnabled(Context context) {
 		boolean is = false;
-		if (cgr == null)
-			cgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (cgr != null) {
+		if (connectivityManager == null)
+			connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (connectivityManager != null) {
 			TelephonyManager mgrTel = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-			is = (cgr.getActiveNetworkInfo() != null && cgr.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI) || mgrTel.getNetworkType() == TelephonyManager.NETWORK_TYPE_UMTS;
+			is = (connectivityManager.getActiveNetworkInfo() != null && connectivityManager.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI) || mgrTel.getNetworkType() == TelephonyManager.NETWORK_TYPE_UMTS;
 		}       
 	    return is;
 	}
 	
 	public static NetworkType getNetworkType(Context context) {
-		if (cgr == null)
-			cgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (cgr == null)
+		if (connectivityManager == null)
+			connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (connectivityManager == null)
 			return NetworkType.NetworkType_NONE;
 		
 		// Mobile is checked before Wi-Fi, so mobile wins when both are up. A device without a
 		// mobile radio or without Wi-Fi has no info for it.
-		NetworkInfo mobileInfo = cgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		NetworkInfo wifiInfo = cgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		NetworkInfo.State mobile = mobileInfo != null ? mobileInfo.getState() : null;
 		NetworkInfo.State wifi = wifiInfo != null ? wifiInfo.getState() : null;
 		if(mobile == NetworkInfo.State.CONNECTED || mobile == NetworkInfo.State.CONNECTING) {
-			NetworkInfo netWrokInfo = cgr.getActiveNetworkInfo();
+			NetworkInfo netWrokInfo = connectivityManager.getActiveNetworkInfo();
 			if (netWrokInfo != null) {
 				String defaultApn = netWrokInfo.getExtraInfo();
 				// Only the extra info "cmwap" gives CMWAP. Null or any other value gives CMNET. If
