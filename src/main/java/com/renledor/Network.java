@@ -351,8 +351,8 @@ public class Network {
 					Set<String> setHead = headers.keySet();
 					Iterator<String> iteratorHead = setHead.iterator();
 					while (iteratorHead.hasNext()) {
-						String headName = (String) iteratorHead.next();
-						String headValue = (String) headers.get(headName);
+						String headName = iteratorHead.next();
+						String headValue = headers.get(headName);
 						requestHeaders.put(headName, headValue);
 					}
 				}
@@ -420,8 +420,8 @@ public class Network {
 							Set<String> setHead = params.requestHeaders.keySet();
 							Iterator<String> iteratorHead = setHead.iterator();
 							while (iteratorHead.hasNext()) {
-								String headName = (String) iteratorHead.next();
-								String headValue = (String) params.requestHeaders.get(headName);
+								String headName = iteratorHead.next();
+								String headValue = params.requestHeaders.get(headName);
 								request.setHeader(headName, headValue);
 							}
 						}
@@ -458,14 +458,14 @@ public class Network {
 									if (catchLog) {
 										strLog = "\n\nresponseHeaders:\n";
 										for (int i = 0; i < headers.length; i++) {
-											Header header = (Header) headers[i];
+											Header header = headers[i];
 											strLog += header.toString() + "\n";
 										}
 										LogAndException.PrintLog(strLog, null);
 									}
 									
 									for (int i = 0; i < headers.length; i++) {
-										Header header = (Header) headers[i];
+										Header header = headers[i];
 										String name = header.getName();
 										// Case-insensitive match; contentLength stays 0 if the
 										// header is absent. A non-numeric or over-int value throws
@@ -526,7 +526,7 @@ public class Network {
 									if (headers != null) {
 										strLog = "\n\nresponseHeaders:\n";
 										for (int i = 0; i < headers.length; i++) {
-											Header header = (Header) headers[i];
+											Header header = headers[i];
 											strLog += header.toString() + "\n";
 										}
 										LogAndException.PrintLog(strLog, null);
