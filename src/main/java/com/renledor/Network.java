@@ -498,9 +498,9 @@ public class Network {
 											strLog = "\n\nuseTime:" + (currTime - startTime) + "\n" + dateString;
 											LogAndException.PrintLog(strLog, null);
 										} else {
-											byte[] strLog2 = new byte[httpDataLen];
-											System.arraycopy(httpDataBuffer, 0, strLog2, 0, httpDataLen);
-											LogAndException.PrintLog(strLog2, null);
+											byte[] logChunk = new byte[httpDataLen];
+											System.arraycopy(httpDataBuffer, 0, logChunk, 0, httpDataLen);
+											LogAndException.PrintLog(logChunk, null);
 										}
 									}
 									// Checked after the read and before delivery, so a chunk read
@@ -546,9 +546,9 @@ public class Network {
 											strLog = "\n\nuseTime:" + (currTime - startTime) + "\n" + dateString;
 											LogAndException.PrintLog(strLog, null);
 										} else {
-											byte[] strLog2 = new byte[len];
-											System.arraycopy(buf, 0, strLog2, 0, len);
-											LogAndException.PrintLog(strLog2, null);
+											byte[] logChunk = new byte[len];
+											System.arraycopy(buf, 0, logChunk, 0, len);
+											LogAndException.PrintLog(logChunk, null);
 										}
 										if (httpCanceled || httpRequestParams != params)
 											break;
