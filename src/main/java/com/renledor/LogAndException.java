@@ -17,9 +17,9 @@ public class LogAndException {
 	
 	public static void PrintLog(String strLog, Exception e)
 	{
-		boolean exist = nCurrState == nOpenState;
+		boolean loggingOn = nCurrState == nOpenState;
 		// If both the text and the exception are null, there is nothing to log.
-		if (!exist || (strLog == null && e == null))
+		if (!loggingOn || (strLog == null && e == null))
 			return;
 		
 		if (saveFileName != null)
@@ -34,10 +34,10 @@ public class LogAndException {
 	
 	public static void PrintLog(byte[] strData, Exception e)
 	{
-		boolean exist = nCurrState == nOpenState;
-		// This reads as !exist || ((no data) && e == null). So empty data is still logged when an
+		boolean loggingOn = nCurrState == nOpenState;
+		// This reads as !loggingOn || ((no data) && e == null). So empty data is still logged when an
 		// exception is present.
-		if (!exist || (strData == null || strData.length == 0) && e == null)
+		if (!loggingOn || (strData == null || strData.length == 0) && e == null)
 			return;
 		
 		try {
@@ -53,8 +53,8 @@ public class LogAndException {
 	
 	public static void PrintException(Exception e)
 	{
-		boolean exist = nCurrState == nOpenState;
-		if (!exist || e == null)
+		boolean loggingOn = nCurrState == nOpenState;
+		if (!loggingOn || e == null)
 			return;
 		
 		if (saveFileName != null)
@@ -72,8 +72,8 @@ public class LogAndException {
 	 */
 	public static boolean SavedFileExist()
 	{
-		boolean exist = nCurrState == nOpenState;
-		if (!exist || saveFileName == null)
+		boolean loggingOn = nCurrState == nOpenState;
+		if (!loggingOn || saveFileName == null)
 			return true;
 		
 		boolean bExist = false;
