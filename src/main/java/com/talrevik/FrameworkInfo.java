@@ -495,8 +495,8 @@ public class FrameworkInfo
 				is.close();
 				if(count>0)
 				{
-					String strChannelID = new String(data, 0, count, "GBK");
-					pluginPackageID = strChannelID;
+					String strPackageID = new String(data, 0, count, "GBK");
+					pluginPackageID = strPackageID;
 				}
 			}
 			catch (Exception e)
