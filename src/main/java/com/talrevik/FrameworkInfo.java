@@ -919,7 +919,7 @@ public class FrameworkInfo
 						for (int i = 0; i < node.getLength(); i++)	//遍历根节点的子节点
 						{
 							Node bookInfoNode = node.item(i);
-							if (bookInfoNode.getNodeType() == 1)
+							if (bookInfoNode.getNodeType() == Node.ELEMENT_NODE)
 							{
 								if (bookInfoNode.getNodeName().equals("BookInfo"))
 								{
@@ -929,7 +929,7 @@ public class FrameworkInfo
 										for (int j = 0; j < itemNodeList.getLength(); j++)
 										{
 											Node childNode = itemNodeList.item(j);
-											if (childNode.getNodeType() == 1)
+											if (childNode.getNodeType() == Node.ELEMENT_NODE)
 											{
 												String savePath = null;
 												String assetFileName = null;
