@@ -706,7 +706,7 @@ public class XmlParseEngine
 			if (context != null) 
 			{
 				inputStream = context.getResources().getAssets().open(path);
-				document = (Document) builder.parse(inputStream);
+				document = builder.parse(inputStream);
 			} // if end
 			else 
 			{
