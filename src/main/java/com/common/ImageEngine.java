@@ -23,8 +23,7 @@ public class ImageEngine {
 			is = r.openRawResource(srcResourceID);
 			// BitmapDrawable decodes the stream in its constructor, which is why the stream can be
 			// closed in finally before the drawable is used.
-			BitmapDrawable bmpDraw = new BitmapDrawable(is);			
-			return bmpDraw;
+			return new BitmapDrawable(is);
 		} catch (Exception e) {
 			return null;
 		} finally {
@@ -51,14 +50,12 @@ public class ImageEngine {
 				is = context.getResources().getAssets().open(fileName);
 				bAssets = true;
 			    BitmapDrawable bmpDraw = new BitmapDrawable(is);
-			    Bitmap bm = bmpDraw.getBitmap();			
-			    return bm;
+			    return bmpDraw.getBitmap();
 			} else {
 				isFile = new FileInputStream(fileName);//打开文件
 				bFile = true;
 				BitmapDrawable bmpDraw = new BitmapDrawable(isFile);
-			    Bitmap bm = bmpDraw.getBitmap();						
-				return bm;
+			    return bmpDraw.getBitmap();
 			}
 		} catch (Exception e) {
 			return null;
@@ -74,8 +71,7 @@ public class ImageEngine {
 	}
 	
     public static Drawable bitmapToDrawable(Bitmap bitmap) {  
-    	Drawable drawable = new BitmapDrawable(bitmap);  
-        return drawable;  
+    	return new BitmapDrawable(bitmap);
     } 
     
     /**
@@ -83,8 +79,7 @@ public class ImageEngine {
      */
     public static Bitmap drawableToBitmap(Drawable drawable) {
     	BitmapDrawable bd = (BitmapDrawable) drawable;         
-    	Bitmap bitmap = bd.getBitmap();
-        return bitmap;
+    	return bd.getBitmap();
     }  
     
     public static Bitmap scaledBitmap(Context context,
@@ -94,14 +89,12 @@ public class ImageEngine {
 		Drawable drawableSrc = context.getResources().getDrawable(srcResourceID);
 		Bitmap bmpSrc = drawableToBitmap(drawableSrc);
 		// true turns on filtering, giving smoother results when scaling.
-		Bitmap bmpNew = Bitmap.createScaledBitmap(bmpSrc, width, height, true);	    
-	    return bmpNew;
+		return Bitmap.createScaledBitmap(bmpSrc, width, height, true);
     }
     
     public static Bitmap scaledBitmap(Bitmap bitmap,
     				int width,
     				int height) {
-		Bitmap bmpNew = Bitmap.createScaledBitmap(bitmap, width, height, true);	    
-	    return bmpNew;
+		return Bitmap.createScaledBitmap(bitmap, width, height, true);
     }
 }
