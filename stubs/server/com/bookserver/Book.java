@@ -122,8 +122,7 @@ class Book {
             for (GalveLorIndex b : blocks) b.WriteIndex(out);
             for (GalveLorIndex b : blocks) b.WriteIndexFileData(out);
         }
-        byte[] data = Files.readAllBytes(f.toPath());
-        return data;
+        return Files.readAllBytes(f.toPath());
     }
 
     static GalveLorIndex block(int type, int id, String dir, String name, byte charge, int[] dataOffset) throws Exception {
