@@ -334,7 +334,7 @@ public class FrameworkInfo
 			writeContent += "</UserInfo>";
 			
 			//本地保存数据
-			fout = activity.openFileOutput("userinfo.data", 0);
+			fout = activity.openFileOutput("userinfo.data", Context.MODE_PRIVATE);
 			fout.write(writeContent.getBytes());
 			
 			nResult = 1;
@@ -587,7 +587,7 @@ public class FrameworkInfo
 			writeContent += "</GlobalParams>";
 			
 			//本地保存数据
-			fout = activity.openFileOutput("globalparams.data", 0);
+			fout = activity.openFileOutput("globalparams.data", Context.MODE_PRIVATE);
 			fout.write(writeContent.getBytes());
 			
 			nResult = 1;
@@ -1171,7 +1171,7 @@ public class FrameworkInfo
 				{
 					isOk = true;
 					String strKey = "showSendSMSDialog";
-					SharedPreferences myPrefs = context.getSharedPreferences("TorsaRio", 0);
+					SharedPreferences myPrefs = context.getSharedPreferences("TorsaRio", Context.MODE_PRIVATE);
 					myPrefs.edit().putString(strKey, "0").commit();
 					
 					showSendSMSDialog = 0;
