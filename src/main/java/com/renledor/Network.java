@@ -191,14 +191,14 @@ public class Network {
 	 * True when the active network is Wi-Fi, or when telephony reports UMTS.
 	 */
 	public static boolean isWifiEnabled(Context context) {
-		boolean is = false;
+		boolean wifiEnabled = false;
 		if (connectivityManager == null)
 			connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (connectivityManager != null) {
 			TelephonyManager mgrTel = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-			is = (connectivityManager.getActiveNetworkInfo() != null && connectivityManager.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI) || mgrTel.getNetworkType() == TelephonyManager.NETWORK_TYPE_UMTS;
+			wifiEnabled = (connectivityManager.getActiveNetworkInfo() != null && connectivityManager.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI) || mgrTel.getNetworkType() == TelephonyManager.NETWORK_TYPE_UMTS;
 		}       
-	    return is;
+	    return wifiEnabled;
 	}
 	
 	public static NetworkType getNetworkType(Context context) {
