@@ -334,7 +334,7 @@ public class FrameworkInfo
 			writeContent += "</UserInfo>";
 			
 			//本地保存数据
-			fout = activity.openFileOutput("userinfo.data", 0);
+			fout = activity.openFileOutput("userinfo.data", Context.MODE_PRIVATE);
 			fout.write(writeContent.getBytes());
 			
 			nResult = 1;
@@ -495,8 +495,8 @@ public class FrameworkInfo
 				is.close();
 				if(count>0)
 				{
-					String strChannelID = new String(data, 0, count, "GBK");
-					pluginPackageID = strChannelID;
+					String strPackageID = new String(data, 0, count, "GBK");
+					pluginPackageID = strPackageID;
 				}
 			}
 			catch (Exception e)
@@ -587,7 +587,7 @@ public class FrameworkInfo
 			writeContent += "</GlobalParams>";
 			
 			//本地保存数据
-			fout = activity.openFileOutput("globalparams.data", 0);
+			fout = activity.openFileOutput("globalparams.data", Context.MODE_PRIVATE);
 			fout.write(writeContent.getBytes());
 			
 			nResult = 1;
@@ -919,7 +919,7 @@ public class FrameworkInfo
 						for (int i = 0; i < node.getLength(); i++)	//遍历根节点的子节点
 						{
 							Node bookInfoNode = node.item(i);
-							if (bookInfoNode.getNodeType() == 1)
+							if (bookInfoNode.getNodeType() == Node.ELEMENT_NODE)
 							{
 								if (bookInfoNode.getNodeName().equals("BookInfo"))
 								{
@@ -929,7 +929,7 @@ public class FrameworkInfo
 										for (int j = 0; j < itemNodeList.getLength(); j++)
 										{
 											Node childNode = itemNodeList.item(j);
-											if (childNode.getNodeType() == 1)
+											if (childNode.getNodeType() == Node.ELEMENT_NODE)
 											{
 												String savePath = null;
 												String assetFileName = null;
@@ -1171,7 +1171,7 @@ public class FrameworkInfo
 				{
 					isOk = true;
 					String strKey = "showSendSMSDialog";
-					SharedPreferences myPrefs = context.getSharedPreferences("TorsaRio", 0);
+					SharedPreferences myPrefs = context.getSharedPreferences("TorsaRio", Context.MODE_PRIVATE);
 					myPrefs.edit().putString(strKey, "0").commit();
 					
 					showSendSMSDialog = 0;

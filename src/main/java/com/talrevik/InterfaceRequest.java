@@ -79,7 +79,7 @@ public class InterfaceRequest {
 		// loginType 2 sends counter, simsi and stoken. loginType 3 sends password. Any other value
 		// sends the request with none of these credential elements.
 		switch (FrameworkInfo.loginType) {
-		case 2:
+		case FrameworkInfo.LOGIN_TYPE_SMSDIRECT:
 			if (FrameworkInfo.stoken != null) {
 				// 有Token
 				// counter
@@ -125,7 +125,7 @@ public class InterfaceRequest {
 				return;
 			}
 			break;
-		case 3:
+		case FrameworkInfo.LOGIN_TYPE_ACCOUNT:
 			// password
 			String password = FrameworkInfo.makePassword(FrameworkInfo.userPassword);
 			requestBody += "<password>";
@@ -155,13 +155,13 @@ public class InterfaceRequest {
 		// register takes priority. It yields type 1 whatever includeResponse is, which is the same
 		// type Register uses. Otherwise includeResponse chooses between 2 and 10.
 		if (register) {
-			requestType = 1;
+			requestType = RequestType.Request_Register;
 		} else if (includeResponse) {
-			requestType = 2;
+			requestType = RequestType.Request_Authenticate;
 		} else {
-			requestType = 10;
+			requestType = RequestType.Request_ReAuthenticate;
 		}
-		theInterface.SetNewRequest(1,
+		theInterface.SetNewRequest(ServerInterface.USE_CMCC_INTERFACE,
 				"authenticate4",									// Server Command
 				null,												// Server Params
 				requestType,										// Request Type
@@ -217,11 +217,11 @@ public class InterfaceRequest {
 		theInterface.SetDelegate(delegate);
 		
 		// Set New Request
-		int requestType = 1;
+		int requestType = RequestType.Request_Register;
 		// The dialog flag and delegate are stored on theInterface before SetNewRequest, not passed
 		// in its arguments. A later call on the same interface replaces them. Every builder in
 		// this class follows this order.
-		theInterface.SetNewRequest(1,
+		theInterface.SetNewRequest(ServerInterface.USE_CMCC_INTERFACE,
 				"register",											// Server Command
 				null,												// Server Params
 				requestType,										// Request Type
@@ -414,10 +414,10 @@ public class InterfaceRequest {
 		
 		// Set New Request
 
-		int requestType = 9;
+		int requestType = RequestType.Request_GetToken;
 		// The token is always requested by POST with request type 9. The SMS path in Authenticate
 		// reaches this method with the random it just sent.
-		theInterface.SetNewRequest(1,
+		theInterface.SetNewRequest(ServerInterface.USE_CMCC_INTERFACE,
 				"getToken",											// Server Command
 				null,												// Server Params
 				requestType,										// Request Type
@@ -482,8 +482,8 @@ public class InterfaceRequest {
 		theInterface.SetDelegate(delegate);
 		
 		// Set New Request
-		int requestType = 11;
-		theInterface.SetNewRequest(1,
+		int requestType = RequestType.Request_ModifyPassword;
+		theInterface.SetNewRequest(ServerInterface.USE_CMCC_INTERFACE,
 				"modifyPassword",									// Server Command
 				null,												// Server Params
 				requestType,										// Request Type
@@ -514,8 +514,8 @@ public class InterfaceRequest {
 		theInterface.SetDelegate(delegate);
 		
 		// Set New Request
-		int requestType = 7;
-		theInterface.SetNewRequest(1,
+		int requestType = RequestType.Request_ResetPassword;
+		theInterface.SetNewRequest(ServerInterface.USE_CMCC_INTERFACE,
 				"resetPassword",									// Server Command
 				null,												// Server Params
 				requestType,										// Request Type
@@ -546,10 +546,10 @@ public class InterfaceRequest {
 		theInterface.SetDelegate(delegate);
 		
 		// Set New Request
-		int requestType = 100;
+		int requestType = RequestType.Request_PluginGetGlobalParam;
 		// This request takes no parameters and no body. Only the command path and type 100
 		// identify it.
-		theInterface.SetNewRequest(2,
+		theInterface.SetNewRequest(ServerInterface.USE_PLUGIN_INTERFACE,
 				"ajax/system/const.ajax",							// Server Command
 				null,												// Server Params
 				requestType,										// Request Type
@@ -625,8 +625,8 @@ public class InterfaceRequest {
 		theInterface.SetDelegate(delegate);
 		
 		// Set New Request
-		int requestType = 101;
-		theInterface.SetNewRequest(2,
+		int requestType = RequestType.Request_PluginAuthenticate;
+		theInterface.SetNewRequest(ServerInterface.USE_PLUGIN_INTERFACE,
 				"ajax/user/reg.ajax",								// Server Command
 				serverParams,										// Server Params
 				requestType,										// Request Type
@@ -670,8 +670,8 @@ public class InterfaceRequest {
 		theInterface.SetDelegate(delegate);
 		
 		// Set New Request
-		int requestType = 120;
-		theInterface.SetNewRequest(2,
+		int requestType = RequestType.Request_PluginLoginAjax;
+		theInterface.SetNewRequest(ServerInterface.USE_PLUGIN_INTERFACE,
 				"ajax/user/user_login.ajax",						// Server Command
 				serverParams,										// Server Params
 				requestType,										// Request Type
@@ -716,8 +716,8 @@ public class InterfaceRequest {
 		theInterface.SetDelegate(delegate);
 		
 		// Set New Request
-		int requestType = 102;
-		theInterface.SetNewRequest(2,
+		int requestType = RequestType.Request_PluginFeedback;
+		theInterface.SetNewRequest(ServerInterface.USE_PLUGIN_INTERFACE,
 				"ajax/user/feedback.ajax",							// Server Command
 				serverParams,										// Server Params
 				requestType,										// Request Type
@@ -766,11 +766,11 @@ public class InterfaceRequest {
 		// The same URL is used for both cases. Only the request type (111 or 103) tells the two
 		// apart.
 		if (isOnline) {
-			requestType = 111;
+			requestType = RequestType.Request_PluginReadOnline;
 		} else {
-			requestType = 103;
+			requestType = RequestType.Request_PluginDownloadContent;
 		}
-		theInterface.SetNewRequest(2,
+		theInterface.SetNewRequest(ServerInterface.USE_PLUGIN_INTERFACE,
 				"ajax/content/download.ajax",						// Server Command
 				serverParams,										// Server Params
 				requestType,										// Request Type
@@ -813,8 +813,8 @@ public class InterfaceRequest {
 		theInterface.SetDelegate(delegate);
 		
 		// Set New Request
-		int requestType = 106;
-		theInterface.SetNewRequest(2,
+		int requestType = RequestType.Request_PluginGetChannelPage;
+		theInterface.SetNewRequest(ServerInterface.USE_PLUGIN_INTERFACE,
 				"ajax/content/channel_list.ajax",					// Server Command
 				serverParams,										// Server Params
 				requestType,										// Request Type
@@ -986,8 +986,8 @@ public class InterfaceRequest {
 		theInterface.SetDelegate(delegate);
 		
 		// Set New Request
-		int requestType = 105;
-		theInterface.SetNewRequest(2,
+		int requestType = RequestType.Request_PluginGetComment;
+		theInterface.SetNewRequest(ServerInterface.USE_PLUGIN_INTERFACE,
 				"template/user/user_comment.vhtml",					// Server Command
 				serverParams,										// Server Params
 				requestType,										// Request Type
@@ -1023,8 +1023,8 @@ public class InterfaceRequest {
 		theInterface.SetDelegate(delegate);
 		
 		// Set New Request
-		int requestType = 106;
-		theInterface.SetNewRequest(2,
+		int requestType = RequestType.Request_PluginGetChannelPage;
+		theInterface.SetNewRequest(ServerInterface.USE_PLUGIN_INTERFACE,
 				"template/content/channel.vhtml",					// Server Command
 				serverParams,										// Server Params
 				requestType,										// Request Type
@@ -1060,8 +1060,8 @@ public class InterfaceRequest {
 		theInterface.SetDelegate(delegate);
 		
 		// Set New Request
-		int requestType = 107;
-		theInterface.SetNewRequest(2,
+		int requestType = RequestType.Request_PluginGetContentInfo;
+		theInterface.SetNewRequest(ServerInterface.USE_PLUGIN_INTERFACE,
 				"template/content/book_detail.vhtml",				// Server Command
 				serverParams,										// Server Params
 				requestType,										// Request Type
@@ -1097,8 +1097,8 @@ public class InterfaceRequest {
 		theInterface.SetDelegate(delegate);
 		
 		// Set New Request
-		int requestType = 108;
-		theInterface.SetNewRequest(2,
+		int requestType = RequestType.Request_PluginSearchContent;
+		theInterface.SetNewRequest(ServerInterface.USE_PLUGIN_INTERFACE,
 				"template/content/book_search.vhtml",				// Server Command
 				serverParams,										// Server Params
 				requestType,										// Request Type
@@ -1134,8 +1134,8 @@ public class InterfaceRequest {
 		theInterface.SetDelegate(delegate);
 		
 		// Set New Request
-		int requestType = 109;
-		theInterface.SetNewRequest(2,
+		int requestType = RequestType.Request_PluginGetConsumeHistoryList;
+		theInterface.SetNewRequest(ServerInterface.USE_PLUGIN_INTERFACE,
 				"template/boss/purchase_record.vhtml",				// Server Command
 				serverParams,										// Server Params
 				requestType,										// Request Type
@@ -1204,10 +1204,10 @@ public class InterfaceRequest {
 		}
 
 		// Set New Request
-		theInterface.SetNewRequest(2,
+		theInterface.SetNewRequest(ServerInterface.USE_PLUGIN_INTERFACE,
 				null,												// Server Command
 				downloadUrl,										// Download URL
-				requestType <= 0 ? 900 : requestType,				// Request Type
+				requestType <= 0 ? RequestType.Request_DownloadFile : requestType,	// Request Type
 				Network.MethodType.Method_Get,						// Get Method
 				checkCache,											// Check Cache
 				true,
@@ -1243,11 +1243,11 @@ public class InterfaceRequest {
 		// isOrder changes only the request type (902 or 901). The URL goes unchanged in the params
 		// position.
 		if (isOrder) {
-			requestType = 902;
+			requestType = RequestType.Request_WapSubscribe;
 		} else {
-			requestType = 901;
+			requestType = RequestType.Request_WapReadPage;
 		}
-		theInterface.SetNewRequest(2,
+		theInterface.SetNewRequest(ServerInterface.USE_PLUGIN_INTERFACE,
 				null,												// Server Command
 				subscribeUrl,										// Subscribe URL
 				requestType,										// Request Type
@@ -1278,8 +1278,8 @@ public class InterfaceRequest {
 		theInterface.SetDelegate(delegate);
 		
 		// Set New Request
-		int requestType = 113;
-		theInterface.SetNewRequest(2,
+		int requestType = RequestType.Request_PluginCheckUpdate;
+		theInterface.SetNewRequest(ServerInterface.USE_PLUGIN_INTERFACE,
 				"ajax/user/update.ajax",							// Server Command
 				null,												// Server Params
 				requestType,										// Request Type
@@ -1417,10 +1417,10 @@ public class InterfaceRequest {
 		theInterface.SetDelegate(delegate);
 		
 		// Set New Request
-		theInterface.SetNewRequest(2,
+		theInterface.SetNewRequest(ServerInterface.USE_PLUGIN_INTERFACE,
 				"ajax/router/rc.ajax",								// Server Command
 				null,												// Server Params
-				123,												// Request Type
+				RequestType.Request_PluginGetServerAddress,		// Request Type
 				Network.MethodType.Method_Get,						// Get Method
 				false,												// Check Cache
 				true,
@@ -1450,10 +1450,10 @@ public class InterfaceRequest {
 		theInterface.SetDelegate(delegate);
 		
 		// Set New Request
-		theInterface.SetNewRequest(2,
+		theInterface.SetNewRequest(ServerInterface.USE_PLUGIN_INTERFACE,
 				"ajax/user/password_reset.ajax",					// Server Command
 				null,												// Server Params
-				124,												// Request Type
+				RequestType.Request_PluginModifyPasswordAjax,	// Request Type
 				Network.MethodType.Method_Get,						// Get Method
 				false,												// Check Cache
 				true,
@@ -1574,10 +1574,10 @@ public class InterfaceRequest {
 		theInterface.SetDelegate(delegate);
 		
 		// Set New Request
-		theInterface.SetNewRequest(2,
+		theInterface.SetNewRequest(ServerInterface.USE_PLUGIN_INTERFACE,
 				"ajax/content/charpter_read.ajax",					// Server Command
 				serverParams,										// Server Params
-				129,												// Request Type
+				RequestType.Request_PluginReadChapter,			// Request Type
 				Network.MethodType.Method_Get,						// Get Method
 				false,												// Check Cache
 				true,
@@ -1653,10 +1653,10 @@ public class InterfaceRequest {
 		theInterface.SetDelegate(delegate);
 		
 		// Set New Request
-		theInterface.SetNewRequest(2,
+		theInterface.SetNewRequest(ServerInterface.USE_PLUGIN_INTERFACE,
 				"ajax/content/charpter_read_new.ajax",				// Server Command
 				serverParams,										// Server Params
-				138,												// Request Type
+				RequestType.Request_PluginReadChapter2,			// Request Type
 				Network.MethodType.Method_Get,						// Get Method
 				false,												// Check Cache
 				true,
@@ -1744,10 +1744,10 @@ public class InterfaceRequest {
 		theInterface.SetDelegate(delegate);
 		
 		// Set New Request
-		theInterface.SetNewRequest(2,
+		theInterface.SetNewRequest(ServerInterface.USE_PLUGIN_INTERFACE,
 				"ajax/boss/content_update_check.ajax",				// Server Command
 				serverParams,
-				130,												// Request Type
+				RequestType.Request_PluginGetUpdate,			// Request Type
 				Network.MethodType.Method_Post,						// Post Method
 				false,												// Check Cache
 				true,
@@ -1794,10 +1794,10 @@ public class InterfaceRequest {
 		headers.put("Range", "bytes=" + String.valueOf(start) + "-" + String.valueOf(end));
 		
 		// Set New Request
-		theInterface.SetNewRequest(2,
+		theInterface.SetNewRequest(ServerInterface.USE_PLUGIN_INTERFACE,
 				null,												// Server Command
 				downloadUrl,										// Download URL
-				(requestType == 0) ? 905 : requestType,				// Request Type
+				(requestType == 0) ? RequestType.Request_OnlineDownloadFile : requestType,	// Request Type
 				Network.MethodType.Method_Get,						// Get Method
 				false,												// Check Cache
 				true,
@@ -1847,10 +1847,10 @@ public class InterfaceRequest {
 		theInterface.SetDelegate(delegate);
 		
 		// Set New Request
-		theInterface.SetNewRequest(2,
+		theInterface.SetNewRequest(ServerInterface.USE_PLUGIN_INTERFACE,
 				"ajax/user/oauth_login.ajax",						// Server Command
 				serverParams,
-				132,												// Request Type
+				RequestType.Request_PluginOauthLogin,			// Request Type
 				Network.MethodType.Method_Get,						// Get Method
 				false,												// Check Cache
 				true,
@@ -1914,10 +1914,10 @@ public class InterfaceRequest {
 		theInterface.SetDelegate(delegate);
 		
 		// Set New Request
-		theInterface.SetNewRequest(2,
+		theInterface.SetNewRequest(ServerInterface.USE_PLUGIN_INTERFACE,
 				"ajax/user/oauth.ajax",								// Server Command
 				serverParams,
-				133,												// Request Type
+				RequestType.Request_PluginOauth,				// Request Type
 				Network.MethodType.Method_Get,						// Get Method
 				false,												// Check Cache
 				true,
@@ -1952,10 +1952,10 @@ public class InterfaceRequest {
 		theInterface.SetDelegate(delegate);
 		
 		// Set New Request
-		theInterface.SetNewRequest(2,
+		theInterface.SetNewRequest(ServerInterface.USE_PLUGIN_INTERFACE,
 				"ajax/content/bookmark_list.ajax",					// Server Command
 				serverParams,
-				134,												// Request Type
+				RequestType.Request_PluginGetBookmark,			// Request Type
 				Network.MethodType.Method_Get,						// Get Method
 				false,												// Check Cache
 				true,
@@ -2012,10 +2012,10 @@ public class InterfaceRequest {
 		theInterface.SetDelegate(delegate);
 		
 		// Set New Request
-		theInterface.SetNewRequest(2,
+		theInterface.SetNewRequest(ServerInterface.USE_PLUGIN_INTERFACE,
 				"ajax/content/bookmark.ajax",						// Server Command
 				serverParams,
-				135,												// Request Type
+				RequestType.Request_PluginAddBookmark,			// Request Type
 				Network.MethodType.Method_Get,						// Get Method
 				false,												// Check Cache
 				true,
@@ -2080,10 +2080,10 @@ public class InterfaceRequest {
 		theInterface.SetDelegate(delegate);
 		
 		// Set New Request
-		theInterface.SetNewRequest(2,
+		theInterface.SetNewRequest(ServerInterface.USE_PLUGIN_INTERFACE,
 				"ajax/content/bookmark.ajax",						// Server Command
 				serverParams,
-				136,												// Request Type
+				RequestType.Request_PluginDeleteBookmark,		// Request Type
 				Network.MethodType.Method_Get,						// Get Method
 				false,												// Check Cache
 				true,
