@@ -50,7 +50,7 @@ class ObveLiaCatalog
 	        {
     	        for (int nIndex = 0; nIndex < catalogChapters.size(); ++nIndex)
     	        {
-    	            ObveLiaChapter chapter = (ObveLiaChapter)catalogChapters.get(nIndex);
+    	            ObveLiaChapter chapter = catalogChapters.get(nIndex);
     	            if (chapter.chapterID != null)
     	            {
     	                if (chapter.chapterID.compareTo(chapterID) == 0)
@@ -59,7 +59,7 @@ class ObveLiaCatalog
     	                    {
     	                        if (chapter.chapterPages.size() > 0)
     	                        {
-    	                            ObveLiaChapterPage chapterPage = (ObveLiaChapterPage)chapter.chapterPages.get(0);
+    	                            ObveLiaChapterPage chapterPage = chapter.chapterPages.get(0);
     	                            if (chapterPage.src != null)
     	                            {
     	                                int i = chapterPage.src.lastIndexOf("/");
@@ -99,7 +99,7 @@ class ObveLiaCatalog
 	    {
 	        for (int nIndex = 0; nIndex < catalogChapters.size(); ++nIndex)
 	        {
-	            ObveLiaChapter chapter = (ObveLiaChapter)catalogChapters.get(nIndex);
+	            ObveLiaChapter chapter = catalogChapters.get(nIndex);
 	            if (chapter.chapterID != null && chapter.chapterPages != null)
 	            {
 	                chapterID = chapter.chapterID;
@@ -126,7 +126,7 @@ class ObveLiaCatalog
             {
                 for (int nIndex = 0; nIndex < catalogChapters.size(); ++nIndex)
                 {
-                    ObveLiaChapter chapter = (ObveLiaChapter)catalogChapters.get(nIndex);
+                    ObveLiaChapter chapter = catalogChapters.get(nIndex);
                     if (chapter.chapterID != null)
                     {
                         if (chapter.chapterID.compareTo(chapterID) == 0)
@@ -138,7 +138,7 @@ class ObveLiaCatalog
                                 
                                 for (int i = 0; i < pageCount; i ++)
                                 {                                    
-                                    chapterPage = (ObveLiaChapterPage)chapter.chapterPages.get(i);
+                                    chapterPage = chapter.chapterPages.get(i);
                          
                                     nCurOffset += chapterPage.len;
                                     
@@ -171,7 +171,7 @@ class ObveLiaCatalog
             {
                 for (int nIndex = 0; nIndex < catalogChapters.size(); ++nIndex)
                 {
-                    chapter = (ObveLiaChapter)catalogChapters.get(nIndex);
+                    chapter = catalogChapters.get(nIndex);
                     if (chapter.chapterID != null)
                     {
                         if (chapter.chapterID.compareTo(chapterID) == 0)
@@ -196,7 +196,7 @@ class ObveLiaCatalog
         {
             for (int i = 0; i < chapter.chapterPages.size(); i ++)
             {                                    
-                ObveLiaChapterPage chapterPage = (ObveLiaChapterPage)chapter.chapterPages.get(i);
+                ObveLiaChapterPage chapterPage = chapter.chapterPages.get(i);
                 if (chapterPage.src != null)
                 {
                     if (chapterPage.src.compareTo(chapterPath) == 0)
@@ -223,7 +223,7 @@ class ObveLiaCatalog
             {
                 for (int nIndex = 0; nIndex < catalogChapters.size(); ++nIndex)
                 {
-                    chapter = (ObveLiaChapter)catalogChapters.get(nIndex);
+                    chapter = catalogChapters.get(nIndex);
                     if (chapter.chapterID != null && chapter.chapterPages != null)
                     {
                         if (chapter.chapterPages.size() > 0)
@@ -257,7 +257,7 @@ class ObveLiaCatalog
             {
                 for (nIndex = 0; nIndex < catalogChapters.size(); ++nIndex)
                 {
-                    chapter = (ObveLiaChapter)catalogChapters.get(nIndex);
+                    chapter = catalogChapters.get(nIndex);
                     if (chapter.chapterID != null && chapter.chapterPages != null)
                     {
                         if (chapter.chapterPages.size() > 0) {
@@ -292,7 +292,7 @@ class ObveLiaCatalog
                     // unlike the count in GetChapterIndex.
                     nActualIndex++;
                     
-                    chapter = (ObveLiaChapter)catalogChapters.get(nIndex);
+                    chapter = catalogChapters.get(nIndex);
                     if (chapter.chapterID != null && chapter.chapterPages != null)
                     {
                         if (chapter.chapterPages.size() > 0) {
@@ -414,7 +414,7 @@ class ObveLiaCatalog
     				
     				// Only the first docTitle is read. If it has several text children, the last
     				// one with text wins.
-    				nodes = (NodeList)root.getElementsByTagName("docTitle");
+    				nodes = root.getElementsByTagName("docTitle");
     				if (null != nodes)
     				{
     				    Node node = nodes.item(0);
@@ -425,7 +425,7 @@ class ObveLiaCatalog
     						nodeCount = childNodes.getLength();
 							for (int i = 0; i < nodeCount; i ++)
 							{
-								Node childNode = (Node) childNodes.item(i);  
+								Node childNode = childNodes.item(i);  
 								if (childNode.getNodeType() == Node.ELEMENT_NODE)  
 								{
 									Element theElement = (Element) childNode;
@@ -437,7 +437,7 @@ class ObveLiaCatalog
     					}
     				}
 
-    				nodes = (NodeList)root.getElementsByTagName("docAuthor");
+    				nodes = root.getElementsByTagName("docAuthor");
     				if (null != nodes)
     				{
     					Node node = nodes.item(0);
@@ -448,7 +448,7 @@ class ObveLiaCatalog
     						nodeCount = childNodes.getLength();
 							for (int i = 0; i < nodeCount; i ++)
 							{
-								Node childNode = (Node) childNodes.item(i);  
+								Node childNode = childNodes.item(i);  
 								if (childNode.getNodeType() == Node.ELEMENT_NODE)  
 								{
 									Element theElement = (Element) childNode;
@@ -461,7 +461,7 @@ class ObveLiaCatalog
     				}
 
     				// Stored upper-cased, so "Text/" becomes "TEXT/".
-    				nodes = (NodeList)root.getElementsByTagName("rootpath");
+    				nodes = root.getElementsByTagName("rootpath");
     				if (null != nodes)
     				{
     					Node node = nodes.item(0);
@@ -479,13 +479,13 @@ class ObveLiaCatalog
     				
     				// getElementsByTagName searches all descendants, so nested navMap elements are
     				// parsed as well.
-    				nodes = (NodeList)root.getElementsByTagName("navMap");
+    				nodes = root.getElementsByTagName("navMap");
     				if (null != nodes)
     				{
     					int nodeCount = nodes.getLength();
     					for (int i = 0; i < nodeCount; i ++)
     					{
-    						Node childNode = (Node) nodes.item(i);  
+    						Node childNode = nodes.item(i);  
     						if (childNode.getNodeType() == Node.ELEMENT_NODE)  
     						{
     							ObveLiaChapter returnChapter = parseNavMap((Element)childNode, prevChapter);
@@ -537,7 +537,7 @@ class ObveLiaCatalog
             int childCount = childNodes.getLength();
             for (int i = 0; i < childCount; i ++)
             {
-                Node childNode = (Node) childNodes.item(i);
+                Node childNode = childNodes.item(i);
                 String nodeName = childNode.getNodeName();
                 if (childNode.getNodeType() == Node.ELEMENT_NODE && nodeName.compareTo("navPoint") == 0)
                 {
@@ -596,7 +596,7 @@ class ObveLiaCatalog
 	            int nodeCount = nodes.getLength();
 	            for (int i = 0; i < nodeCount; i ++)
 	            {
-	                Node node = (Node) nodes.item(i);  
+	                Node node = nodes.item(i);  
 	                if (node.getNodeType() == Node.ELEMENT_NODE)
 	                {
 	                    Element childElement = (Element) node;
