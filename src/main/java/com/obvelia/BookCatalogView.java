@@ -213,7 +213,7 @@ public class BookCatalogView implements ObveLiaTitleView.ObveLiaTitleViewDelegat
 		// Transparent background, so only the button's text shows over the empty list.
 		no_data_button.setBackgroundColor(0x00000000);
         //书签删除界面
-        deleteBookmarkView = (View)contentView.findViewById(R.id.delete_bookmark_view);
+        deleteBookmarkView = contentView.findViewById(R.id.delete_bookmark_view);
         readBookmarkButton = (Button)contentView.findViewById(R.id.read_button);
         deleteBookmarkButton = (Button)contentView.findViewById(R.id.delete_button);
         clearbookmarkButton = (Button)contentView.findViewById(R.id.clear_button);
@@ -313,7 +313,7 @@ public class BookCatalogView implements ObveLiaTitleView.ObveLiaTitleViewDelegat
 		listView.setOnTouchListener(listTouchListener);
 		listView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 			public boolean onChildClick(ExpandableListView lstView, View view, int groupPosition, int childPostiion, long id) {
-				ObveLiaChapter chapter = (ObveLiaChapter) adapter.getChild(groupPosition, childPostiion);
+				ObveLiaChapter chapter = adapter.getChild(groupPosition, childPostiion);
 				toReadingPage(chapter);
 				// Returning false leaves the list's default child-click handling in place.
 				return false;
@@ -400,7 +400,7 @@ public class BookCatalogView implements ObveLiaTitleView.ObveLiaTitleViewDelegat
                         int lastGroupChilds = adapter.getChildrenCount(groups-1);
                         // Opens the last child of the last group. If that child is a volume
                         // heading, toReadingPage ignores it.
-                        ObveLiaChapter chapter = (ObveLiaChapter)adapter.getChild(groups-1, lastGroupChilds-1);
+                        ObveLiaChapter chapter = adapter.getChild(groups-1, lastGroupChilds-1);
                         toReadingPage(chapter);
                     }
                 }
@@ -441,7 +441,7 @@ public class BookCatalogView implements ObveLiaTitleView.ObveLiaTitleViewDelegat
                     int groups = adapter.getGroupCount();
                     if (groups > 0) {
                         int lastGroupChilds = adapter.getChildrenCount(groups-1);
-                        ObveLiaChapter chapter = (ObveLiaChapter)adapter.getChild(groups-1, lastGroupChilds-1);
+                        ObveLiaChapter chapter = adapter.getChild(groups-1, lastGroupChilds-1);
                         if (chapter != null) {
                         	setNewTextView = false;
                             newTextView.setText("        最新章节  " + chapter.chapterName);
@@ -593,7 +593,7 @@ public class BookCatalogView implements ObveLiaTitleView.ObveLiaTitleViewDelegat
 	{
 		Vector<ObveLiaChapter> returnObveLiaChapter = new Vector<ObveLiaChapter>();
 		for (int i = 0; i < _temp_catalogChapters.size(); i++) {	
-			ObveLiaChapter obveLiaChapter = (ObveLiaChapter)_temp_catalogChapters.get(i);
+			ObveLiaChapter obveLiaChapter = _temp_catalogChapters.get(i);
 			if( null != obveLiaChapter  && (null != obveLiaChapter.chapterName || null != obveLiaChapter.chapterID )) {
 				returnObveLiaChapter.add(obveLiaChapter);
 			}
@@ -721,7 +721,7 @@ public class BookCatalogView implements ObveLiaTitleView.ObveLiaTitleViewDelegat
 			
 			Vector<ObveLiaChapter> _catalogChapters = new Vector<ObveLiaChapter>();
 			for (int j = start; j <= end; j++) {
-			    ObveLiaChapter obveLiaChapter = (ObveLiaChapter) catalogChapters.get(j);
+			    ObveLiaChapter obveLiaChapter = catalogChapters.get(j);
 			    if (obveLiaChapter != null) {
 			    	_catalogChapters.add(obveLiaChapter);
 			    	// currentChapterId must not be null once any chapter carries an ID. If several
