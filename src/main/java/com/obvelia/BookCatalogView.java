@@ -802,7 +802,7 @@ public class BookCatalogView implements ObveLiaTitleView.ObveLiaTitleViewDelegat
 	    private int volumnTextColor = 0xff888888;
 	    private int bookmarkTextSize = 13;
 	    
-	    public BookmarkEfficientAdapter(Context context, Vector<BookmarkInfo> trackList) { 
+	    public BookmarkEfficientAdapter(Context context, Vector<BookmarkInfo> bookmarkInfos) { 
 	    	mInflater = LayoutInflater.from(context);      
 	    } 
 	     
