@@ -266,8 +266,7 @@ public class ReadTextPage {
 							int nWordsWidth = 0;
 							if (nWordCount > 1) {
 								for (j = 0; j < nWordCount; j++)
-									nWordsWidth += ((ReadTextWord) aLine.mTextWords
-											.get(j)).nWordWidth;
+									nWordsWidth += aLine.mTextWords.get(j).nWordWidth;
 							}
 							for (j = 0; j < nWordCount; j++) {
 								int nDrawX = nX;
