@@ -100,8 +100,8 @@ public class SEEBChapterPage implements ReadTextPage.ReadTextPageDelegate {
       readTextPage.PrepareLayout();
   }
 
-  public int CalcStringLines(String strText, int lastLines, boolean bLeft) {
-    return readTextPage.StartLayout(strText, lastLines, bLeft);
+  public int CalcStringLines(String strText, int chapterHeight, boolean isLastString) {
+    return readTextPage.StartLayout(strText, chapterHeight, isLastString);
   }
   
   public int GetPageCount() {
