@@ -80,13 +80,11 @@ public class SEEBPageView extends View {
 	 * null.
 	 */
 	private int measureHeight(int measureSpec) {
-		int nCountHeight = readPageParam.nViewHeight;
-		return nCountHeight;
+		return readPageParam.nViewHeight;
 	}
 
 	private int measureWidth(int measureSpec) {
-		int nWidth = readPageParam.nViewWidth;
-		return nWidth;
+		return readPageParam.nViewWidth;
 	}
 
 }
