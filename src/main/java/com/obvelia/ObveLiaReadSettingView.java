@@ -412,7 +412,7 @@ public class ObveLiaReadSettingView implements CustomButton.CustomButtonDelegate
             fontDecreaseButton.SetButtonSelected(false);
             // The font size moves in steps of 5 within 15..55. At nFontHeight 19 the next step
             // would be 14, so decreasing is disabled; at 20 it is still allowed.
-            if ((FrameworkInfo.readPageParam.nFontHeight-5) < 15) {
+            if ((FrameworkInfo.readPageParam.nFontHeight-SEEBReadPageGlobalParam.stepFontHeight) < SEEBReadPageGlobalParam.minFontHeight) {
                 // The disabled look comes from putting the "unenable" image in the selected slot
                 // and forcing the button selected. Re-enabling must restore both images and
                 // deselect it, as DoCustomButtonAction does.
@@ -431,7 +431,7 @@ public class ObveLiaReadSettingView implements CustomButton.CustomButtonDelegate
             fontIncreaseButton.SetButtonSelected(false);
             // Same bound on the upper side: at 51 the next step would be 56 > 55, so increasing is
             // disabled.
-            if ((FrameworkInfo.readPageParam.nFontHeight+5) > 55) {
+            if ((FrameworkInfo.readPageParam.nFontHeight+SEEBReadPageGlobalParam.stepFontHeight) > SEEBReadPageGlobalParam.maxFontHeight) {
                 fontIncreaseButton.GetButton().setEnabled(false);
                 fontIncreaseButton.SetButtonImage(R.drawable.fontsizeincrease_unenable, true, false);
                 fontIncreaseButton.SetButtonSelected(true);
@@ -795,7 +795,7 @@ public class ObveLiaReadSettingView implements CustomButton.CustomButtonDelegate
             // the new size, and the opposite button is always re-enabled.
             if (bookRead.ProcessMenuEvent(1, 1, 0) == 1)
             {
-                if ((FrameworkInfo.readPageParam.nFontHeight-5) < 15) {
+                if ((FrameworkInfo.readPageParam.nFontHeight-SEEBReadPageGlobalParam.stepFontHeight) < SEEBReadPageGlobalParam.minFontHeight) {
                     fontDecreaseButton.GetButton().setEnabled(false);
                     fontDecreaseButton.SetButtonImage(R.drawable.fontsizedecrease_unenable, true, false);
                     fontDecreaseButton.SetButtonSelected(true);
@@ -813,7 +813,7 @@ public class ObveLiaReadSettingView implements CustomButton.CustomButtonDelegate
             // decreasing.
             if (bookRead.ProcessMenuEvent(1, 2, 0) == 1)
             {
-                if ((FrameworkInfo.readPageParam.nFontHeight+5) > 55) {
+                if ((FrameworkInfo.readPageParam.nFontHeight+SEEBReadPageGlobalParam.stepFontHeight) > SEEBReadPageGlobalParam.maxFontHeight) {
                     fontIncreaseButton.GetButton().setEnabled(false);
                     fontIncreaseButton.SetButtonImage(R.drawable.fontsizeincrease_unenable, true, false);
                     fontIncreaseButton.SetButtonSelected(true);
