@@ -159,15 +159,15 @@ public class ObveLiaReadSettingView implements CustomButton.CustomButtonDelegate
             // The bar is inverted against nLight: progress = 230 - nLight, so nLight 30 shows as
             // progress 200. The listener below applies the same inversion, and the two must stay
             // in step.
-            brightSeekBar.setMax(230);
-            brightSeekBar.setProgress(230-FrameworkInfo.readPageParam.nLight);
+            brightSeekBar.setMax(SEEBReadPageGlobalParam.minLight);
+            brightSeekBar.setProgress(SEEBReadPageGlobalParam.minLight-FrameworkInfo.readPageParam.nLight);
             brightSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
                 public void onStartTrackingTouch(SeekBar seekBar){}
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
                 {
                     // Undo the inversion from setup: progress 200 gives brightness 30. Event 3
                     // carries the brightness value.
-                    int value = (230-seekBar.getProgress());  //反转进度值作为亮度值
+                    int value = (SEEBReadPageGlobalParam.minLight-seekBar.getProgress());  //反转进度值作为亮度值
 
                     if (bookRead != null)
                     {
