@@ -267,9 +267,9 @@ public class ObveLiaReadSettingView implements CustomButton.CustomButtonDelegate
 
         // Must exist in the layout, as it is not null-checked. Its height is the title bar height,
         // the same as the top bar.
-        ViewGroup.LayoutParams top_param = bottomButtonView.getLayoutParams();
-        top_param .height = (int)ObveLiaSkinManager.currSkinInfo.Activity_TitleBarHeight;
-        bottomButtonView.setLayoutParams(top_param);
+        ViewGroup.LayoutParams bottom_param = bottomButtonView.getLayoutParams();
+        bottom_param .height = (int)ObveLiaSkinManager.currSkinInfo.Activity_TitleBarHeight;
+        bottomButtonView.setLayoutParams(bottom_param);
 
         // One LayoutParams instance is handed to all five bottom title views, so they share it.
         // The 4-pixel bottom margin set on the catalog button also applies to progress, setting,
