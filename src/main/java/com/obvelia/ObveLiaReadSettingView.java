@@ -553,12 +553,10 @@ public class ObveLiaReadSettingView implements CustomButton.CustomButtonDelegate
 
     public Drawable GetItemSelectedImg(SettingAdapter adapter)
     {
-        Drawable tempDrawable = null;
         Resources resources = bookRead.getResources();
         if (adapter.getType()==2)
         {
-            tempDrawable = resources.getDrawable(R.drawable.readbackimgsel);
-            return tempDrawable;
+            return resources.getDrawable(R.drawable.readbackimgsel);
         }
         else    //其他类型没有选中效果
         {
