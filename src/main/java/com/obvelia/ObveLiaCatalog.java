@@ -642,22 +642,22 @@ class ObveLiaCatalog
 	                        int len = 0;
 	                        int offset = 0;
 	                        
-	                        String value1 = childElement.getAttribute("src");
-	                        if (value1 != null && value1.length() > 0)
+	                        String attrValue = childElement.getAttribute("src");
+	                        if (attrValue != null && attrValue.length() > 0)
 	                        {
-	                            src = value1;
+	                            src = attrValue;
 	                        }
 	                        
-	                        value1 = childElement.getAttribute("len");
-	                        if (value1 != null && value1.length() > 0)
+	                        attrValue = childElement.getAttribute("len");
+	                        if (attrValue != null && attrValue.length() > 0)
 	                        {
-	                            len = Integer.parseInt(value1);
+	                            len = Integer.parseInt(attrValue);
 	                        }
 	                        
-	                        value1 = childElement.getAttribute("offset");
-	                        if (value1 != null && value1.length() > 0)
+	                        attrValue = childElement.getAttribute("offset");
+	                        if (attrValue != null && attrValue.length() > 0)
 	                        {
-	                            offset = Integer.parseInt(value1);
+	                            offset = Integer.parseInt(attrValue);
 	                        }
 	                        
 	                        // totalCount is the sum of page len values, the range that
