@@ -589,11 +589,11 @@ public class BookCatalogView implements ObveLiaTitleView.ObveLiaTitleViewDelegat
 	 * 过滤掉章节名和ID同时为空的目录
 	 */
 	private Vector<ObveLiaChapter> getObveLiaChapters(
-			Vector<ObveLiaChapter> _temp_catalogChapters)
+			Vector<ObveLiaChapter> allChapters)
 	{
 		Vector<ObveLiaChapter> returnObveLiaChapter = new Vector<ObveLiaChapter>();
-		for (int i = 0; i < _temp_catalogChapters.size(); i++) {	
-			ObveLiaChapter obveLiaChapter = _temp_catalogChapters.get(i);
+		for (int i = 0; i < allChapters.size(); i++) {	
+			ObveLiaChapter obveLiaChapter = allChapters.get(i);
 			if( null != obveLiaChapter  && (null != obveLiaChapter.chapterName || null != obveLiaChapter.chapterID )) {
 				returnObveLiaChapter.add(obveLiaChapter);
 			}
@@ -719,11 +719,11 @@ public class BookCatalogView implements ObveLiaTitleView.ObveLiaTitleViewDelegat
 			groupViewHolder.title = new StringBuilder(String.valueOf(start + 1))
 					.append("~").append(end + 1).append("章节").toString();
 			
-			Vector<ObveLiaChapter> _catalogChapters = new Vector<ObveLiaChapter>();
+			Vector<ObveLiaChapter> groupChapters = new Vector<ObveLiaChapter>();
 			for (int j = start; j <= end; j++) {
 			    ObveLiaChapter obveLiaChapter = catalogChapters.get(j);
 			    if (obveLiaChapter != null) {
-			    	_catalogChapters.add(obveLiaChapter);
+			    	groupChapters.add(obveLiaChapter);
 			    	// currentChapterId must not be null once any chapter carries an ID. If several
 			    	// IDs match ignoring case, the last match wins. The indexes are never reset to
 			    	// -1 here, so a build with no match keeps the values from the previous build.
@@ -733,7 +733,7 @@ public class BookCatalogView implements ObveLiaTitleView.ObveLiaTitleViewDelegat
 			    	}
 			    }
 			}
-			groupViewHolder.catalogChapters = _catalogChapters;
+			groupViewHolder.catalogChapters = groupChapters;
 			catalogData.add(groupViewHolder);
 		}
 	}
