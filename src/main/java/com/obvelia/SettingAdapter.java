@@ -106,9 +106,9 @@ class SettingAdapter extends BaseAdapter {
 			convertView.setBackgroundColor(Color.TRANSPARENT);
 			if (type == 2) {
 				if (this.delegate != null) {
-					ImageView nTempView = (ImageView) convertView
+					ImageView imageView = (ImageView) convertView
 							.findViewById(R.id.itemSelectView);
-					nTempView.setBackgroundDrawable(this.itemSelectedImage);
+					imageView.setBackgroundDrawable(this.itemSelectedImage);
 				}
 
 			}
@@ -119,17 +119,17 @@ class SettingAdapter extends BaseAdapter {
 		}
 
 		if (type == 2) {
-			ImageView nTempView = (ImageView) convertView
+			ImageView imageView = (ImageView) convertView
 					.findViewById(R.id.itemNormalView);
-			nTempView.setBackgroundDrawable(channlIconDrawable);
+			imageView.setBackgroundDrawable(channlIconDrawable);
 
-			nTempView = (ImageView) convertView.findViewById(R.id.itemSelectView);
+			imageView = (ImageView) convertView.findViewById(R.id.itemSelectView);
 
 			// Visibility is set on every bind because recycled views keep the previous state.
 			if (position == this.currentIndex) {
-				nTempView.setVisibility(View.VISIBLE);
+				imageView.setVisibility(View.VISIBLE);
 			} else {
-				nTempView.setVisibility(View.GONE);
+				imageView.setVisibility(View.GONE);
 			}
 		}
 
@@ -140,17 +140,17 @@ class SettingAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// 只在被点击的条目上显示选中标记，并记录其位置
 				for (int i = 0; i < SettingAdapter.this.getCount(); i++) {
-					View tempView = _horizontalSlideView.getChildAt(i);
+					View itemView = _horizontalSlideView.getChildAt(i);
 					if (SettingAdapter.this.type == 2) {
-						ImageView nTempView = (ImageView) tempView
+						ImageView imageView = (ImageView) itemView
 								.findViewById(R.id.itemSelectView);
-						nTempView.setVisibility(View.GONE);
+						imageView.setVisibility(View.GONE);
 					}
-					if (tempView == v) {
+					if (itemView == v) {
 						if (SettingAdapter.this.type == 2) {
-							ImageView nTempView = (ImageView) tempView
+							ImageView imageView = (ImageView) itemView
 									.findViewById(R.id.itemSelectView);
-							nTempView.setVisibility(View.VISIBLE);
+							imageView.setVisibility(View.VISIBLE);
 						}
 						SettingAdapter.this.currentIndex = i;
 					}
