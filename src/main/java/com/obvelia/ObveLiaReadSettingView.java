@@ -159,15 +159,15 @@ public class ObveLiaReadSettingView implements CustomButton.CustomButtonDelegate
             // The bar is inverted against nLight: progress = 230 - nLight, so nLight 30 shows as
             // progress 200. The listener below applies the same inversion, and the two must stay
             // in step.
-            brightSeekBar.setMax(230);
-            brightSeekBar.setProgress(230-FrameworkInfo.readPageParam.nLight);
+            brightSeekBar.setMax(SEEBReadPageGlobalParam.minLight);
+            brightSeekBar.setProgress(SEEBReadPageGlobalParam.minLight-FrameworkInfo.readPageParam.nLight);
             brightSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
                 public void onStartTrackingTouch(SeekBar seekBar){}
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
                 {
                     // Undo the inversion from setup: progress 200 gives brightness 30. Event 3
                     // carries the brightness value.
-                    int value = (230-seekBar.getProgress());  //反转进度值作为亮度值
+                    int value = (SEEBReadPageGlobalParam.minLight-seekBar.getProgress());  //反转进度值作为亮度值
 
                     if (bookRead != null)
                     {
@@ -267,9 +267,9 @@ public class ObveLiaReadSettingView implements CustomButton.CustomButtonDelegate
 
         // Must exist in the layout, as it is not null-checked. Its height is the title bar height,
         // the same as the top bar.
-        ViewGroup.LayoutParams top_param = bottomButtonView.getLayoutParams();
-        top_param .height = (int)ObveLiaSkinManager.currSkinInfo.Activity_TitleBarHeight;
-        bottomButtonView.setLayoutParams(top_param);
+        ViewGroup.LayoutParams bottom_param = bottomButtonView.getLayoutParams();
+        bottom_param .height = (int)ObveLiaSkinManager.currSkinInfo.Activity_TitleBarHeight;
+        bottomButtonView.setLayoutParams(bottom_param);
 
         // One LayoutParams instance is handed to all five bottom title views, so they share it.
         // The 4-pixel bottom margin set on the catalog button also applies to progress, setting,
@@ -412,7 +412,7 @@ public class ObveLiaReadSettingView implements CustomButton.CustomButtonDelegate
             fontDecreaseButton.SetButtonSelected(false);
             // The font size moves in steps of 5 within 15..55. At nFontHeight 19 the next step
             // would be 14, so decreasing is disabled; at 20 it is still allowed.
-            if ((FrameworkInfo.readPageParam.nFontHeight-5) < 15) {
+            if ((FrameworkInfo.readPageParam.nFontHeight-SEEBReadPageGlobalParam.stepFontHeight) < SEEBReadPageGlobalParam.minFontHeight) {
                 // The disabled look comes from putting the "unenable" image in the selected slot
                 // and forcing the button selected. Re-enabling must restore both images and
                 // deselect it, as DoCustomButtonAction does.
@@ -431,7 +431,7 @@ public class ObveLiaReadSettingView implements CustomButton.CustomButtonDelegate
             fontIncreaseButton.SetButtonSelected(false);
             // Same bound on the upper side: at 51 the next step would be 56 > 55, so increasing is
             // disabled.
-            if ((FrameworkInfo.readPageParam.nFontHeight+5) > 55) {
+            if ((FrameworkInfo.readPageParam.nFontHeight+SEEBReadPageGlobalParam.stepFontHeight) > SEEBReadPageGlobalParam.maxFontHeight) {
                 fontIncreaseButton.GetButton().setEnabled(false);
                 fontIncreaseButton.SetButtonImage(R.drawable.fontsizeincrease_unenable, true, false);
                 fontIncreaseButton.SetButtonSelected(true);
@@ -553,12 +553,10 @@ public class ObveLiaReadSettingView implements CustomButton.CustomButtonDelegate
 
     public Drawable GetItemSelectedImg(SettingAdapter adapter)
     {
-        Drawable tempDrawable = null;
         Resources resources = bookRead.getResources();
         if (adapter.getType()==2)
         {
-            tempDrawable = resources.getDrawable(R.drawable.readbackimgsel);
-            return tempDrawable;
+            return resources.getDrawable(R.drawable.readbackimgsel);
         }
         else    //其他类型没有选中效果
         {
@@ -795,7 +793,7 @@ public class ObveLiaReadSettingView implements CustomButton.CustomButtonDelegate
             // the new size, and the opposite button is always re-enabled.
             if (bookRead.ProcessMenuEvent(1, 1, 0) == 1)
             {
-                if ((FrameworkInfo.readPageParam.nFontHeight-5) < 15) {
+                if ((FrameworkInfo.readPageParam.nFontHeight-SEEBReadPageGlobalParam.stepFontHeight) < SEEBReadPageGlobalParam.minFontHeight) {
                     fontDecreaseButton.GetButton().setEnabled(false);
                     fontDecreaseButton.SetButtonImage(R.drawable.fontsizedecrease_unenable, true, false);
                     fontDecreaseButton.SetButtonSelected(true);
@@ -813,7 +811,7 @@ public class ObveLiaReadSettingView implements CustomButton.CustomButtonDelegate
             // decreasing.
             if (bookRead.ProcessMenuEvent(1, 2, 0) == 1)
             {
-                if ((FrameworkInfo.readPageParam.nFontHeight+5) > 55) {
+                if ((FrameworkInfo.readPageParam.nFontHeight+SEEBReadPageGlobalParam.stepFontHeight) > SEEBReadPageGlobalParam.maxFontHeight) {
                     fontIncreaseButton.GetButton().setEnabled(false);
                     fontIncreaseButton.SetButtonImage(R.drawable.fontsizeincrease_unenable, true, false);
                     fontIncreaseButton.SetButtonSelected(true);
