@@ -11,6 +11,7 @@ import android.telephony.TelephonyManager;
 import com.renledor.NetworkDelegate;
 import com.talrevik.FrameworkInfo;
 import com.talrevik.InterfaceRequest;
+import com.talrevik.RequestType;
 import com.talrevik.ServerInterface;
 
 import org.apache.http.Header;
@@ -83,7 +84,7 @@ public class ObveLiaBaseActivity extends Activity implements ServerInterface.Ser
 			{
 				if (ObveLiaLoginActivity.contenttype.equals("2")) {
 					ObveLiaLoginActivity.contenttype = "";
-					InterfaceRequest.PluginDownloadFile(ObveLiaMainActivity.mInterface, this, 131, ObveLiaLoginActivity.contenturl, null, ObveLiaGlobal.pageCachePath, ObveLiaGlobal.pageCacheExtName, true, false, false);
+					InterfaceRequest.PluginDownloadFile(ObveLiaMainActivity.mInterface, this, RequestType.Request_Notification, ObveLiaLoginActivity.contenturl, null, ObveLiaGlobal.pageCachePath, ObveLiaGlobal.pageCacheExtName, true, false, false);
 				}
 			}
 		}
@@ -136,7 +137,7 @@ public class ObveLiaBaseActivity extends Activity implements ServerInterface.Ser
 				switch (requestType) {
 				// 131 matches the download started in notify_conn. The saved file is opened in the
 				// book detail screen together with the original content URL.
-				case 131:		
+				case RequestType.Request_Notification:		
 					if (fileName != null) {
 						this.startActivity(new Intent(this, ObveLiaBookDetailActivity.class).putExtra("contenturl", ObveLiaLoginActivity.contenturl)
 							.putExtra("contentfile",  "file://" + fileName).putExtra("contentname", "")

@@ -8,6 +8,7 @@ import com.renledor.NetworkDelegate;
 import com.talrevik.ContentProductInfo;
 import com.talrevik.FrameworkInfo;
 import com.talrevik.InterfaceRequest;
+import com.talrevik.RequestType;
 import com.talrevik.ServerInterface;
 import com.talrevik.VersionInfo;
 
@@ -193,7 +194,7 @@ public class ObveLiaCommonProcess implements ServerInterface.ServerInterfaceDele
 	public void PluginUpdateResource() {
 		if (FrameworkInfo.resourceInfo != null) {
 			String fileName = context.getFilesDir().getAbsolutePath() + "/resources_update.zip";
-			InterfaceRequest.PluginDownloadFile(mInterface, this, 903, FrameworkInfo.resourceInfo.resourceUrl,
+			InterfaceRequest.PluginDownloadFile(mInterface, this, RequestType.Request_DownloadResource, FrameworkInfo.resourceInfo.resourceUrl,
 					fileName, null, null, false, true, false);
 		}
 	}
@@ -284,7 +285,7 @@ public class ObveLiaCommonProcess implements ServerInterface.ServerInterfaceDele
 		}
 
 		switch (requestType) {
-		case 123: {
+		case RequestType.Request_PluginGetServerAddress: {
 				// the list is saved and its first url used; without one the built-in address is tried
 				ObveLiaServerAddress serverAddress = (complete && data != null) ? ProcessServerAddress(context, data) : null;
 				String url = ObveLiaServerAddress.GetServerUrl(serverAddress);
@@ -294,7 +295,7 @@ public class ObveLiaCommonProcess implements ServerInterface.ServerInterfaceDele
 				ObveLiaAuthenticate(showDialog);
 			}
 			break;
-		case 101: {
+		case RequestType.Request_PluginAuthenticate: {
 				boolean result = false;
 				if (str != null) {
 					try {
@@ -310,11 +311,11 @@ public class ObveLiaCommonProcess implements ServerInterface.ServerInterfaceDele
 				if (result) {
 					InterfaceRequest.PluginGetGlobalParam(mInterface, this, false, true);
 				} else {
-					Notify(101, -1);
+					Notify(RequestType.Request_PluginAuthenticate, -1);
 				}
 			}
 			break;
-		case 100:
+		case RequestType.Request_PluginGetGlobalParam:
 			// the login already succeeded; the global params and the reward page are extras
 			if (str != null) {
 				try {
@@ -333,16 +334,16 @@ public class ObveLiaCommonProcess implements ServerInterface.ServerInterfaceDele
 			if (loginRewardUrl != null && loginRewardUrl.length() > 0) {
 				String url = loginRewardUrl;
 				loginRewardUrl = null;
-				InterfaceRequest.PluginDownloadFile(mInterface, this, 900, url,
+				InterfaceRequest.PluginDownloadFile(mInterface, this, RequestType.Request_DownloadFile, url,
 						ObveLiaGlobal.pageCachePath + "/loginReward.cache", null, null, false, true, false);
 			} else {
-				Notify(101, 0);
+				Notify(RequestType.Request_PluginAuthenticate, 0);
 			}
 			break;
-		case 900:
-			Notify(101, 0);
+		case RequestType.Request_DownloadFile:
+			Notify(RequestType.Request_PluginAuthenticate, 0);
 			break;
-		case 903: {
+		case RequestType.Request_DownloadResource: {
 				int result = -1;
 				if (complete && fileName != null && FrameworkInfo.resourceInfo != null) {
 					ZipUtils.UnZipFolder(fileName, null, context.getFilesDir().getAbsolutePath());
@@ -353,7 +354,7 @@ public class ObveLiaCommonProcess implements ServerInterface.ServerInterfaceDele
 				}
 				// cleared before notifying, or the login screen would start the same update again
 				FrameworkInfo.resourceInfo = null;
-				Notify(903, result);
+				Notify(RequestType.Request_DownloadResource, result);
 			}
 			break;
 		case 2:

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 
 import com.talrevik.FrameworkInfo;
 import com.talrevik.InterfaceRequest;
+import com.talrevik.RequestType;
 import com.talrevik.ServerInterface;
 import com.talrevik.VersionInfo;
 
@@ -568,7 +569,7 @@ public class ObveLiaLoginActivity extends ObveLiaBaseActivity implements ObveLia
     public void ProcessNotify (ObveLiaCommonProcess theInstance, int requestType, int nResult) {
     	if (mProcess != null) {
     		switch (requestType) {
-	    	case 101:
+	    	case RequestType.Request_PluginAuthenticate:
 	    		// not logged in: retry with the next server address
 	    		if ((FrameworkInfo.isLogined == false) && (nResult == -1)) {
 		    		// On the first failure the address list is reloaded and its index is reset to

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.talrevik.InterfaceRequest;
+import com.talrevik.RequestType;
 
 public class ObveLiaModifyPasswordActivity extends ObveLiaBaseActivity implements ObveLiaCommonProcess.ObveLiaCommonProcessDelegate, ObveLiaTitleView.ObveLiaTitleViewDelegate
 {
@@ -197,7 +198,7 @@ public class ObveLiaModifyPasswordActivity extends ObveLiaBaseActivity implement
 		{
 			// After a successful request of type 2, the change is sent again using the fields'
 			// current text. Edits made meanwhile are what gets sent.
-			if (requestType == 2)
+			if (requestType == RequestType.Request_Authenticate)
 			{
 				String oldPasswordStr = oldPasswordEditText.getText().toString();
 				String newPasswordStr = newPasswordEditText.getText().toString();

@@ -9,6 +9,7 @@ import com.galvelor.GalveLorBook;
 import com.galvelor.GalveLorIndex;
 import com.renledor.NetworkDelegate;
 import com.talrevik.InterfaceRequest;
+import com.talrevik.RequestType;
 import com.talrevik.ServerInterface;
 
 import java.io.File;
@@ -426,8 +427,8 @@ public class ObveLiaOnlineBook implements ServerInterface.ServerInterfaceDelegat
             {
                 switch (requestType)
                 {
-                case 905:
-                case 906:
+                case RequestType.Request_OnlineDownloadFile:
+                case RequestType.Request_OnlineDownloadFile2:
                     // 书籍头部和索引文件的下载
                     boolean bHasError = false;
                     // Header, catalog index and chapter index all come back as 905/906. hasHeader
@@ -621,8 +622,8 @@ public class ObveLiaOnlineBook implements ServerInterface.ServerInterfaceDelegat
                 	}
 						
                     break;
-                case 129:
-                case 138:
+                case RequestType.Request_PluginReadChapter:
+                case RequestType.Request_PluginReadChapter2:
                     // 章节内容的请求
                     String decodeString = null;
                     bHasError = true;

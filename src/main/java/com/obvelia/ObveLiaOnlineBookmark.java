@@ -6,6 +6,7 @@ import android.widget.Toast;
 import com.renledor.NetworkDelegate;
 import com.talrevik.FrameworkInfo;
 import com.talrevik.InterfaceRequest;
+import com.talrevik.RequestType;
 import com.talrevik.ServerInterface;
 
 import java.util.Vector;
@@ -231,7 +232,7 @@ public class ObveLiaOnlineBookmark implements ServerInterface.ServerInterfaceDel
 								{
 									switch(requestType)
 									{
-									case 134:
+									case RequestType.Request_PluginGetBookmark:
 										{
 											JSONObject dataJSON = responseJSON.getJSONObject("data");
 		
