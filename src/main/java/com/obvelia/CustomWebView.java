@@ -636,10 +636,10 @@ public class CustomWebView extends WebView implements ServerInterface.ServerInte
 										}
 									}
 								    break;
-								case 15:
+								case DO_READCHAPTER:
 									InterfaceRequest.PluginReadChapter2(ObveLiaMainActivity.mInterface, thisInstance, actionParam.contentID, actionParam.chapterID, true, true, null, false, true, false);
 									break;
-								case 16:
+								case DO_READCHAPTER2:
 									InterfaceRequest.PluginReadChapter2(ObveLiaMainActivity.mInterface, thisInstance, actionParam.contentID, actionParam.contentUrl, true, true, null, false, true, false);
 									break;
 								case MODIFY_PASSWORD:{
@@ -771,12 +771,12 @@ public class CustomWebView extends WebView implements ServerInterface.ServerInte
 								case BIND_FAILED:
 									Toast.makeText(ObveLiaMainActivity.mainActivity, "登录失败，用户名或密码错误，如果您确定注册或绑定过，请点击找回密码", Toast.LENGTH_LONG).show();
 									break;
-								case 15:
+								case DO_READCHAPTER:
 									if(!showDialog){
 										ShowDialog(false, null, true, false, 0, 0);
 									}
 									break;
-								case 16:
+								case DO_READCHAPTER2:
 									canProcessJS = true;
 									ShowDialog(true, messageText, true, true, 0, 0);
 									messageText = null;
