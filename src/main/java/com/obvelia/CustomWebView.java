@@ -34,6 +34,7 @@ import com.common.ZipUtils;
 import com.renledor.NetworkDelegate;
 import com.talrevik.FrameworkInfo;
 import com.talrevik.InterfaceRequest;
+import com.talrevik.RequestType;
 import com.talrevik.ServerInterface;
 import com.talrevik.VersionInfo;
 import com.sina.weibo.RequestListener;
@@ -668,7 +669,7 @@ public class CustomWebView extends WebView implements ServerInterface.ServerInte
 										if(progressDialog != null && progressDialog.isShowing()) {
 											showDialog = false;
 										}
-										InterfaceRequest.PluginDownloadFile(ObveLiaMainActivity.mInterface, thisInstance, 904, actionParam.contentUrl, null, ObveLiaGlobal.pageCachePath, ".cache", showDialog, false, false);
+										InterfaceRequest.PluginDownloadFile(ObveLiaMainActivity.mInterface, thisInstance, RequestType.Request_DownloadUnFullScreenFile, actionParam.contentUrl, null, ObveLiaGlobal.pageCachePath, ".cache", showDialog, false, false);
 									}
 									break;
 								case BIND_ACCOUNT:
@@ -2481,7 +2482,7 @@ public class CustomWebView extends WebView implements ServerInterface.ServerInte
 							}
 						}
 						break;
-					case 120:{
+					case RequestType.Request_PluginLoginAjax:{
 							boolean logined = false;
 							if(str != null){
 								try{
@@ -2602,8 +2603,8 @@ public class CustomWebView extends WebView implements ServerInterface.ServerInte
 							}
 						}
 						break;
-					case 129:
-					case 138:
+					case RequestType.Request_PluginReadChapter:
+					case RequestType.Request_PluginReadChapter2:
 						if(str != null) {
 							try{
 								JSONObject jsonObject = new JSONObject(str);
@@ -2700,8 +2701,8 @@ public class CustomWebView extends WebView implements ServerInterface.ServerInte
 							}
 						}
 						break;
-					case 132:
-					case 133:
+					case RequestType.Request_PluginOauthLogin:
+					case RequestType.Request_PluginOauth:
 						if(str != null){
 							try{
 								JSONObject jsonObject = new JSONObject(str);
@@ -2757,7 +2758,7 @@ public class CustomWebView extends WebView implements ServerInterface.ServerInte
 							}
 						}
 						break;
-					case 900:
+					case RequestType.Request_DownloadFile:
 							if(fileName != null){
 								if(isRefresh){
 									if(ServerInterface.currRequestUrl != null){
@@ -2792,7 +2793,7 @@ public class CustomWebView extends WebView implements ServerInterface.ServerInte
 								}
 							}
 						break;
-					case 904:
+					case RequestType.Request_DownloadUnFullScreenFile:
 							if(fileName != null){
 								if(isRefresh){
 									if(ServerInterface.currRequestUrl != null){
@@ -2830,10 +2831,10 @@ public class CustomWebView extends WebView implements ServerInterface.ServerInte
 		}
 		
 		switch(requestType){
-		case 900:
+		case RequestType.Request_DownloadFile:
 			isRefresh = false;
 			break;
-		case 904:
+		case RequestType.Request_DownloadUnFullScreenFile:
 			ShowDialog(false, null, true, true, 0, 0);
 			break;
 		default:
@@ -2847,7 +2848,7 @@ public class CustomWebView extends WebView implements ServerInterface.ServerInte
 	public void ProcessNotify(ObveLiaCommonProcess theInstance, int requestType, int nResult)
 	{
 		if(mProcess != null){
-			if(nResult == 0 && requestType == 10){
+			if(nResult == 0 && requestType == RequestType.Request_ReAuthenticate){
 				InterfaceRequest.ModifyPassword(mProcess.GetServerfInterface(), mProcess, actionParam.contentName, actionParam.contentID, true, true);
 				return;
 			}
@@ -2862,10 +2863,10 @@ public class CustomWebView extends WebView implements ServerInterface.ServerInte
 			Message msg = handler.obtainMessage();
 			if(msg != null){
 				switch(requestType) {
-				case 1:
+				case RequestType.Request_Register:
 					msg.what = MODIFY_PASSWORD;
 					break;
-				case 11:{
+				case RequestType.Request_ModifyPassword:{
 					FrameworkInfo.userPassword = actionParam.contentID;
 					FrameworkInfo.saveUserInfo(context);
 					InterfaceRequest.PluginModifyPassword(ObveLiaMainActivity.mInterface, ObveLiaMainActivity.mainActivity, FrameworkInfo.userPassword, false, true);
