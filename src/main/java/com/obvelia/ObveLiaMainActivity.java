@@ -31,6 +31,7 @@ import com.refreshview.PullToRefreshWebView;
 import com.renledor.NetworkDelegate;
 import com.talrevik.FrameworkInfo;
 import com.talrevik.InterfaceRequest;
+import com.talrevik.RequestType;
 import com.talrevik.ServerInterface;
 import com.talrevik.VersionInfo;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
@@ -103,7 +104,7 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity implements
 				serverInterface.CancelRequest();
 			}
 			InterfaceRequest.PluginDownloadFile( mInterface,  mainActivity, 
-					118, VersionInfo.PLUGIN_LOGIN_URL,null,
+					RequestType.Request_PluginLogin, VersionInfo.PLUGIN_LOGIN_URL,null,
 					ObveLiaGlobal.pageCachePath,".cache",true,false,false);
 		}
 	}
@@ -116,7 +117,7 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity implements
 		if(mProcess != null)
 		{
 			InterfaceRequest.PluginDownloadFile( mInterface,  mainActivity, 
-					122, VersionInfo.PLUGIN_MODIFYPASSWORD_URL,null,
+					RequestType.Request_PluginModifyPassword, VersionInfo.PLUGIN_MODIFYPASSWORD_URL,null,
 					ObveLiaGlobal.pageCachePath,".cache",true,false,false);
 		}
 	}
@@ -240,7 +241,7 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity implements
 
 			imageInterface = new ServerInterface(this, this);
 			InterfaceRequest.PluginDownloadFile(imageInterface, this,
-					137,
+					RequestType.Request_PluginImage,
 					FrameworkInfo.startImageUrl, fileName, null, null, false,
 					true, false);
 			FrameworkInfo.startImageUrl = null;
@@ -1054,7 +1055,7 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity implements
 				if (FrameworkInfo.isLogined()) {
 					InterfaceRequest.PluginDownloadFile(mInterface,
 							mainActivity,
-							121,
+							RequestType.Request_PluginRecharge,
 							VersionInfo.PLUGIN_RECHARGE_URL, null,
 							ObveLiaGlobal.pageCachePath,
 							".cache", true, false,
@@ -1182,7 +1183,7 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity implements
 				if (FrameworkInfo.isLogined) {
 					InterfaceRequest.PluginDownloadFile(mInterface,
 							mainActivity,
-							102,
+							RequestType.Request_PluginFeedback,
 							VersionInfo.PLUGIN_FEEDBACK_URL, null,
 							ObveLiaGlobal.pageCachePath,
 							".cache", true, false,
@@ -1556,7 +1557,7 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity implements
 						webView.setCurrPageUrl(VersionInfo.PLUGIN_PURCHASE_RECORD_URL);
 						// 我的
 						InterfaceRequest.PluginDownloadFile(mInterface, mainActivity,
-								109,
+								RequestType.Request_PluginGetConsumeHistoryList,
 								VersionInfo.PLUGIN_PURCHASE_RECORD_URL, null,
 								ObveLiaGlobal.pageCachePath,
 								".cache", true,	false, false);
@@ -1691,7 +1692,7 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity implements
 		case NetworkState_Complete: {
 			if (nResultCode == 0) {
 				switch (requestType) {
-				case 102: {
+				case RequestType.Request_PluginFeedback: {
 					if (fileName != null) {
 						startActivity(new Intent(this,
 								ObveLiaBookDetailActivity.class)
@@ -1704,7 +1705,7 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity implements
 					}
 					break;
 				}
-				case 900:
+				case RequestType.Request_DownloadFile:
 					if (null != fileName) {
 						// A pending context URL is applied once and then cleared.
 						if (null != ServerInterface.currRequestUrl) {
@@ -1716,14 +1717,14 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity implements
 					}
 
 					break;
-				case 109: {
+				case RequestType.Request_PluginGetConsumeHistoryList: {
 					if (fileName != null) {
 						webView.setCurrPageUrl(VersionInfo.PLUGIN_PURCHASE_RECORD_URL);
 						webView.loadUrl("file://" + fileName);
 					}
 					break;
 				}
-				case 105: {
+				case RequestType.Request_PluginGetComment: {
 					if (fileName != null) {
 						String encodeChapterName = null;
 						// Java platforms must support UTF-8, so the catch is not expected to run.
@@ -1753,7 +1754,7 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity implements
 					}
 					break;
 				}
-				case 118: {
+				case RequestType.Request_PluginLogin: {
 					if (fileName != null) {
 						startActivity(new Intent(this,
 								ObveLiaBookDetailActivity.class)
@@ -1765,7 +1766,7 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity implements
 					}
 					break;
 				}
-				case 122: {
+				case RequestType.Request_PluginModifyPassword: {
 					if (fileName != null) {
 						startActivity(new Intent(this,
 								ObveLiaBookDetailActivity.class)
@@ -1778,7 +1779,7 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity implements
 					break;
 
 				}
-				case 121: {
+				case RequestType.Request_PluginRecharge: {
 					if (fileName != null) {
 						startActivity(new Intent(this,
 								ObveLiaBookDetailActivity.class)
@@ -1791,7 +1792,7 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity implements
 					}
 					break;
 				}
-				case 128: {
+				case RequestType.Request_PluginToHelpPage: {
 					if (fileName != null) {
 						startActivity(new Intent(this,
 								ObveLiaBookDetailActivity.class)
@@ -1804,7 +1805,7 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity implements
 					}
 					break;
 				}
-				case 113:
+				case RequestType.Request_PluginCheckUpdate:
 					if (data != null && dataLen > 0) {
 						String result = null;
 						try {
@@ -1858,7 +1859,7 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity implements
 						}
 					}
 					break;
-				case 131:
+				case RequestType.Request_Notification:
 					if (fileName != null) {
 						startActivity(new Intent(this,ObveLiaBookDetailActivity.class)
 								.putExtra("contenturl", VersionInfo.PLUGIN_SERVER_URL + "template/content/book_detail.vhtml?id=" + ObveLiaLoginActivity.bookid)
