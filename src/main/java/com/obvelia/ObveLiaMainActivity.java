@@ -304,7 +304,7 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity implements
 				.findViewById(R.id.relativeLayoutTitle);
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) rl.getLayoutParams();
 		params.height = topBarHeight;
-		ViewGroup.LayoutParams param = (ViewGroup.LayoutParams) channelTab.getLayoutParams();
+		ViewGroup.LayoutParams param = channelTab.getLayoutParams();
 		param.width = ObveLiaGlobal.nPluginWidth;
 		param.height = bottomTabHeight;
 		channelTab.setLayoutParams(param);
@@ -834,7 +834,7 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity implements
 					@Override
 					public boolean onTouch(View view, MotionEvent ev) {
 						Button tempButton01 = (Button) view;
-						View itemView = (View) leftMenuItems[current_leftMenu_item_selected_indx];
+						View itemView = leftMenuItems[current_leftMenu_item_selected_indx];
 						Button nowButton = (Button) itemView
 								.findViewById(R.id.item_title_button);
 						if (ev.getAction() == MotionEvent.ACTION_DOWN) {
@@ -1510,7 +1510,7 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity implements
 				updateLeftMenuAndTitle(mainTitle, _channelData);
 				addRightMenu(); // 设置右侧菜单
 				webView.setLeftMenuSholdVisibile(!isOnlyRightMenu); // 没有左侧菜单时隐藏
-				ViewGroup.LayoutParams param = (ViewGroup.LayoutParams) webView.getLayoutParams();
+				ViewGroup.LayoutParams param = webView.getLayoutParams();
 				param.width = ObveLiaGlobal.nPluginWidth;
 				param.height = ObveLiaGlobal.nPluginHeight - topBarHeight - bottomTabHeight - topTabHeight;
 				webView.setLayoutParams(param);
@@ -1549,7 +1549,7 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity implements
 						updateLeftMenuAndTitle(mainTitle, null);
 						addRightMenu(); // 动态添加右侧的图标
 						webView.setLeftMenuSholdVisibile(!isOnlyRightMenu);
-						ViewGroup.LayoutParams param = (ViewGroup.LayoutParams) webView.getLayoutParams();
+						ViewGroup.LayoutParams param = webView.getLayoutParams();
 						param.width = ObveLiaGlobal.nPluginWidth;
 						param.height = ObveLiaGlobal.nPluginHeight - topBarHeight - bottomTabHeight - topTabHeight;
 						webView.setLayoutParams(param);
@@ -1616,7 +1616,7 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity implements
 					updateLeftMenuAndTitle(mainTitle, _channelData);
 					addRightMenu(); // 设置右侧菜单
 					webView.setLeftMenuSholdVisibile(!isOnlyRightMenu);
-					ViewGroup.LayoutParams param = (ViewGroup.LayoutParams) webView.getLayoutParams();
+					ViewGroup.LayoutParams param = webView.getLayoutParams();
 					param.width = ObveLiaGlobal.nPluginWidth;
 					param.height = ObveLiaGlobal.nPluginHeight - topBarHeight - bottomTabHeight - topTabHeight;
 					webView.setLayoutParams(param);
