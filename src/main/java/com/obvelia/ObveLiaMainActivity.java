@@ -1817,10 +1817,10 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity implements
 								JSONObject json = new JSONObject(result);
 								if (json != null) {
 									try {
-										JSONObject json1 = json.getJSONObject("data");
-										if (json1 != null) {
-											JSONObject json2 = json1.getJSONObject("update");
-											if (json2 != null) {
+										JSONObject jsonData = json.getJSONObject("data");
+										if (jsonData != null) {
+											JSONObject jsonUpdate = jsonData.getJSONObject("update");
+											if (jsonUpdate != null) {
 												FrameworkInfo.UpdateInfo updateInfo = new FrameworkInfo.UpdateInfo();
 												if (updateInfo != null) {
 													// updateInfo is published once "isForce" and "url"
@@ -1829,15 +1829,15 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity implements
 													// earlier fields set. A null message then falls back
 													// to the handler's default text. forceUpdate becomes
 													// true only when "isForce" is not "0".
-													String forceString = json2.getString("isForce");
+													String forceString = jsonUpdate.getString("isForce");
 													if (forceString != null
 															&& !forceString.equalsIgnoreCase("0")) {
 														updateInfo.forceUpdate = true;
 													}
-													updateInfo.updateUrl = json2.getString("url");
+													updateInfo.updateUrl = jsonUpdate.getString("url");
 													FrameworkInfo.updateInfo = updateInfo;
-													updateInfo.updateVersion = json2.getString("versionNo");
-													updateInfo.updateMessage = json2.getString("message");
+													updateInfo.updateVersion = jsonUpdate.getString("versionNo");
+													updateInfo.updateMessage = jsonUpdate.getString("message");
 												}
 											}
 										}
