@@ -201,11 +201,11 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity implements
 		fontSize = ObveLiaSkinManager.currSkinInfo.MainActivity_MenuFontHeight;
 		final String DoodleState = "DoodleState";
 		final SharedPreferences myPrefs = this.getSharedPreferences(DoodleState, MODE_PRIVATE);
-		final String op = myPrefs.getString(IS_NEED_SHOW_DOODLE_key, "goodluck");
+		final String savedVersion = myPrefs.getString(IS_NEED_SHOW_DOODLE_key, "goodluck");
 		// 涂鸦层目前始终不显示
 		boolean hasPreferences = true;	
 		boolean isShowDoodle = false;
-		if (null != op && op.equalsIgnoreCase(VersionInfo.PLUGIN_CLIENT_VERSION)) {
+		if (null != savedVersion && savedVersion.equalsIgnoreCase(VersionInfo.PLUGIN_CLIENT_VERSION)) {
 			hasPreferences = true;
 		}
 		isShowDoodle = !hasPreferences;
@@ -215,8 +215,8 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity implements
 		if (!hasPreferences) {
 			FrameLayout mainLayout = (FrameLayout) findViewById(R.id.mainLayout);
 			if (null != mainLayout) {
-				LayoutInflater doodleChild = LayoutInflater.from(this);
-				doodleView = doodleChild
+				LayoutInflater inflater = LayoutInflater.from(this);
+				doodleView = inflater
 						.inflate(R.layout.doodle_view, null);
 				if (doodleView != null) {
 					mainLayout.addView(doodleView);
