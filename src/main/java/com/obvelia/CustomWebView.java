@@ -552,8 +552,7 @@ public class CustomWebView extends WebView implements ServerInterface.ServerInte
 						break;
 					default:
 						{
-							JavaScriptParam param = (JavaScriptParam)msg.obj;
-							actionParam = param;
+							actionParam = (JavaScriptParam)msg.obj;
 							if(actionParam != null){
 								canProcessJS = true;
 								
@@ -1188,8 +1187,7 @@ public class CustomWebView extends WebView implements ServerInterface.ServerInte
 	}
 	
 	public String GetRequestHeader(){
-		String requestHeader = ServerInterface.GetPluginRequestHeaderJsonData(currPageUrl);
-		return requestHeader;
+		return ServerInterface.GetPluginRequestHeaderJsonData(currPageUrl);
 	}
 	
 	public void DoLogin() {
@@ -1260,9 +1258,7 @@ public class CustomWebView extends WebView implements ServerInterface.ServerInte
 	}
 	
 	public String GetUserAccountInfo(){
-		String account = "";
-		account = "{\"UserAccount\":\""+userAccount+"\",\"UserPassword\":\""+userPassword+"\"}";
-		return account;
+		return "{\"UserAccount\":\""+userAccount+"\",\"UserPassword\":\""+userPassword+"\"}";
 	}
 	
 	public void TorsaRioOpenNewPage(String pageType, String pageUrl, String pageParam) {
