@@ -2066,9 +2066,9 @@ public class CustomWebView extends WebView implements ServerInterface.ServerInte
 						public void onComplete(String responseStr) {
 							if(TextUtils.isEmpty(responseStr) || responseStr.contains("error_code")){
 								try {
-									JSONObject obj = new JSONObject(responseStr);
-									String errorMsg =  obj.getString("error");
-									String errorCode = obj.getString("error_code");
+									JSONObject responseJson = new JSONObject(responseStr);
+									String errorMsg =  responseJson.getString("error");
+									String errorCode = responseJson.getString("error_code");
 									errorMsg ="error_code: "+errorCode+"error_message: "+errorMsg;
 									thisInstance.PartnerAuthenticate("2", null);
 								} catch (JSONException e) {
@@ -2076,9 +2076,8 @@ public class CustomWebView extends WebView implements ServerInterface.ServerInte
 								}
 							}else {
 								try {
-									JSONObject obj;
-									obj = new JSONObject(responseStr);
-									String nickname = obj.getString("screen_name");
+									JSONObject responseJson = new JSONObject(responseStr);
+									String nickname = responseJson.getString("screen_name");
 									if((nickname != null) && (nickname.length()>0)){
 										Log.e("获取昵称成功", "昵称: "+nickname);
 										thisInstance.PartnerAuthenticate("2", nickname);
