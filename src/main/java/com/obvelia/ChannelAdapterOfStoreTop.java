@@ -68,8 +68,6 @@ public class ChannelAdapterOfStoreTop extends BaseAdapter {
 			view = inflater.inflate(R.layout.slidetabitem, null);
 		}		
 		
-		final int nowIndex = position;
-		
 		Resources resources = _context.getResources();
 		final Drawable selectedBg = resources.getDrawable(R.drawable.store_top_sel);
 		
@@ -98,7 +96,7 @@ public class ChannelAdapterOfStoreTop extends BaseAdapter {
 				// The activity is called before the name is stored, so during
 				// topChannelButtonClicked getCurrentSelectedChannelName still returns the previous
 				// channel.
-				activity.topChannelButtonClicked(channels.get(nowIndex), nowIndex);						
+				activity.topChannelButtonClicked(channels.get(position), position);						
 				tv.setBackgroundDrawable(selectedBg);
 				currentSelectedChannelName = channelName;				
 			}

@@ -17,8 +17,6 @@ public class GoBackFromMenuView extends View {
 	public GoBackFromMenuView(final Context context, int nWidth, int nHeight) {
 		super(context);
 		
-		final Context tempContext = context;
-		
 		LayoutInflater flater =LayoutInflater.from(context);
 		// The view is inflated without a parent. Callers add getContentView() to their own layout;
 		// this View itself shows nothing.
@@ -39,8 +37,8 @@ public class GoBackFromMenuView extends View {
 			@Override
 			public void onClick(View arg0) {
 				// An exact class match, so a subclass of ObveLiaMainActivity is ignored.
-				if (tempContext.getClass().equals(ObveLiaMainActivity.class)) {
-					ObveLiaMainActivity obveLiaMainActivity = (ObveLiaMainActivity)tempContext;
+				if (context.getClass().equals(ObveLiaMainActivity.class)) {
+					ObveLiaMainActivity obveLiaMainActivity = (ObveLiaMainActivity)context;
 					obveLiaMainActivity.coverContentViewTouched();
 				}
 			}
@@ -52,8 +50,8 @@ public class GoBackFromMenuView extends View {
 			@Override
 			public boolean onTouch(View view, MotionEvent ev) {
 				if (ev.getAction() == MotionEvent.ACTION_UP) {
-					if (tempContext.getClass().equals(ObveLiaMainActivity.class)) {
-						ObveLiaMainActivity obveLiaMainActivity = (ObveLiaMainActivity)tempContext;
+					if (context.getClass().equals(ObveLiaMainActivity.class)) {
+						ObveLiaMainActivity obveLiaMainActivity = (ObveLiaMainActivity)context;
 						obveLiaMainActivity.coverContentViewTouched();
 					}
 					return true;
