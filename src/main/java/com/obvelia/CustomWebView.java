@@ -152,8 +152,8 @@ public class CustomWebView extends WebView implements ServerInterface.ServerInte
 		+ "client_id=" + qqTencentId;
 	
 	private static String partnerOpenId = null;
-	private static String partnerParam1 = null;
-	private static String partnerParam2 = null;
+	private static String partnerAccessToken = null;
+	private static String partnerExpiresIn = null;
 	private static int partnerState = 0;
 	
 	/** 访问令牌，获取用户信息时需要此参数 */
@@ -322,8 +322,8 @@ public class CustomWebView extends WebView implements ServerInterface.ServerInte
 					}
 					
 					partnerOpenId = res.get("openid");
-					partnerParam1 = res.get("access_token");
-					partnerParam2 = res.get("expires_in");
+					partnerAccessToken = res.get("access_token");
+					partnerExpiresIn = res.get("expires_in");
 					partnerState = 1;
 					
 					ObveLiaLogAndException.PrintLog("webview shouldOverrideUrlLoading url:" + qqTencentAuthRedirectUrl);
@@ -859,8 +859,8 @@ public class CustomWebView extends WebView implements ServerInterface.ServerInte
 		if(partnerState == 0) {
 			qqTencent = null;  
 			partnerOpenId = null;
-			partnerParam1 = null;
-			partnerParam2 = null;
+			partnerAccessToken = null;
+			partnerExpiresIn = null;
 		}
     }
     
@@ -891,9 +891,9 @@ public class CustomWebView extends WebView implements ServerInterface.ServerInte
     	}
     	
     	if(partnerState == 1) {
-    		if(partnerOpenId != null && partnerParam1 != null && partnerParam2 != null){
+    		if(partnerOpenId != null && partnerAccessToken != null && partnerExpiresIn != null){
     			qqTencent.setOpenId(partnerOpenId);
-    			qqTencent.setAccessToken(partnerParam1, partnerParam2);
+    			qqTencent.setAccessToken(partnerAccessToken, partnerExpiresIn);
     			UpdateQQUserInfo(true, 0);
     		}
     		else{
