@@ -60,12 +60,12 @@ public class ObveLiaBookDetailActivity extends ObveLiaBaseActivity implements Ob
 		ObveLiaTitleView titleView = (ObveLiaTitleView)findViewById(R.id.titleView);
 		if (titleView != null) {
 			titleView.SetDelegate(this);
-			titleView.SetButtonResource(1, R.drawable.back, R.drawable.back_sel);
+			titleView.SetButtonResource(ObveLiaTitleView.ButtonType_Left, R.drawable.back, R.drawable.back_sel);
 			
 			if(!isLoginReward) {
-				titleView.SetButtonResource(2, R.drawable.refresh, R.drawable.refresh_sel);
+				titleView.SetButtonResource(ObveLiaTitleView.ButtonType_Right, R.drawable.refresh, R.drawable.refresh_sel);
 			} else {
-				titleView.SetButtonVisible(2, false);
+				titleView.SetButtonVisible(ObveLiaTitleView.ButtonType_Right, false);
 			}
 		}
 
@@ -141,7 +141,7 @@ public class ObveLiaBookDetailActivity extends ObveLiaBaseActivity implements Ob
 
 	@Override
 	public void DoTitleViewAction(ObveLiaTitleView titleView, int buttonType) {
-		if (buttonType == 1) { // 返回按钮
+		if (buttonType == ObveLiaTitleView.ButtonType_Left) { // 返回按钮
 			// When canGoBack is true the activity closes. Otherwise the page's goBack() script
 			// handles it. onKeyDown applies the same rule to the hardware back key.
 			if (webView.canGoBack) {
@@ -149,7 +149,7 @@ public class ObveLiaBookDetailActivity extends ObveLiaBaseActivity implements Ob
 			} else {
 				webView.loadUrl("javascript:goBack()");
 			}
-		} else if (buttonType == 2) { // 重新刷新网页
+		} else if (buttonType == ObveLiaTitleView.ButtonType_Right) { // 重新刷新网页
 			webView.Refresh(true, false);
 		}
 	}
@@ -185,8 +185,8 @@ public class ObveLiaBookDetailActivity extends ObveLiaBaseActivity implements Ob
 		case 2: // 隐藏标题栏按钮
 			ObveLiaTitleView titleView = (ObveLiaTitleView) findViewById(R.id.titleView);
 			if (titleView != null) {
-				titleView.SetButtonVisible(1, false);
-				titleView.SetButtonVisible(2, false);
+				titleView.SetButtonVisible(ObveLiaTitleView.ButtonType_Left, false);
+				titleView.SetButtonVisible(ObveLiaTitleView.ButtonType_Right, false);
 				titleView.invalidate();
 			}
 			break;

@@ -295,9 +295,9 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity implements
 				.findViewById(R.id.titleView);
 		if (null != titleView) {
 			titleView.SetDelegate(this);
-			titleView.SetButtonResource(1, R.drawable.category,
+			titleView.SetButtonResource(ObveLiaTitleView.ButtonType_Left, R.drawable.category,
 					R.drawable.category_sel);
-			titleView.SetButtonResource(2, R.drawable.more,
+			titleView.SetButtonResource(ObveLiaTitleView.ButtonType_Right, R.drawable.more,
 					R.drawable.more_sel);
 		}
 		RelativeLayout rl = (RelativeLayout) titleView
@@ -682,11 +682,11 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity implements
 		// Type 1 is the left button and type 2 the right, matching SetButtonResource. The left
 		// menu is blocked while the bookshelf is shown, and the right menu only while the
 		// bookshelf is being edited.
-		if (viewType == 1) {
+		if (viewType == ObveLiaTitleView.ButtonType_Left) {
 			if (!bookShelfViewVisible) {
 				ShowLeftMenu();
 			}
-		} else if (viewType == 2) {
+		} else if (viewType == ObveLiaTitleView.ButtonType_Right) {
 			if (!bookShelfViewVisible || !bookShelfView.isEditing) {
 				ShowRightMenu();
 			}
@@ -777,7 +777,7 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity implements
 		}
 		if (null != titleView) {
 			titleView.SetTitle(top_title, 0, 0, false);
-			titleView.SetButtonVisible(1, !isOnlyRightMenu);
+			titleView.SetButtonVisible(ObveLiaTitleView.ButtonType_Left, !isOnlyRightMenu);
 		}
 		// Menu items are rebuilt only for a non-null channel. With null, the previous left menu
 		// items stay in place.

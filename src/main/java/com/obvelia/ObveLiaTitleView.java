@@ -79,7 +79,7 @@ public class ObveLiaTitleView extends RelativeLayout {
 		Resources resources = context.getResources();
 		
 		switch (type) {
-			case 1:
+			case ButtonType_Left:
 				this.leftButtonNormal = resources.getDrawable(normalImageID);
 				this.leftButtonSelected = resources.getDrawable(selectedImageID);
 				
@@ -87,7 +87,7 @@ public class ObveLiaTitleView extends RelativeLayout {
 					this.leftButton.setBackgroundDrawable(this.leftButtonNormal);
 				}
 				break;
-			case 2:
+			case ButtonType_Right:
 				this.rightButtonNormal = resources.getDrawable(normalImageID);
 				this.rightButtonSelected = resources.getDrawable(selectedImageID);
 				
@@ -100,7 +100,7 @@ public class ObveLiaTitleView extends RelativeLayout {
 	
 	public void SetButtonVisible(int type, boolean isVisible) {
 		switch (type) {
-			case 1:
+			case ButtonType_Left:
 				if (this.leftButton != null) {
 					if (isVisible) {
 						this.leftButton.setVisibility(View.VISIBLE);
@@ -111,7 +111,7 @@ public class ObveLiaTitleView extends RelativeLayout {
 					}
 				}
 				break;
-			case 2:
+			case ButtonType_Right:
 				if (this.rightButton != null) {
 					if (isVisible) {
 						this.rightButton.setVisibility(View.VISIBLE);
@@ -134,10 +134,10 @@ public class ObveLiaTitleView extends RelativeLayout {
 		Button button = null;
 		
 		switch (type) {
-			case 1:
+			case ButtonType_Left:
 				button = this.leftButton;
 				break;
-			case 2:
+			case ButtonType_Right:
 				button = this.rightButton;
 				break;
 		}
