@@ -157,7 +157,7 @@ public class ObveLiaBookDetailActivity extends ObveLiaBaseActivity implements Ob
 	@Override
 	public void CustomWebViewEvent(CustomWebView webView, int eventType) {
 		switch (eventType) {
-		case 1: // 关闭详情页
+		case CustomWebView.CustomWebViewEvent_GoBack: // 关闭详情页
 			// Closing the login page records the relogin flag. PushService is stopped, then
 			// started again only when pushSwitch is 1; the default of 0 leaves it stopped.
 			if(islogin) {
@@ -182,7 +182,7 @@ public class ObveLiaBookDetailActivity extends ObveLiaBaseActivity implements Ob
 			finish();
 			break;
 		// Hides both the back and refresh buttons.
-		case 2: // 隐藏标题栏按钮
+		case CustomWebView.CustomWebViewEvent_HideTitleButton: // 隐藏标题栏按钮
 			ObveLiaTitleView titleView = (ObveLiaTitleView) findViewById(R.id.titleView);
 			if (titleView != null) {
 				titleView.SetButtonVisible(ObveLiaTitleView.ButtonType_Left, false);
