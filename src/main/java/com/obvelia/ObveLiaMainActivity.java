@@ -616,7 +616,7 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity implements
 			// Four tabs fit on one screen. With four or fewer, both arrows show the neutral image.
 			// Example with 6 tabs: screenIndex 0 shows only the right arrow, 1 shows both (1+3 <
 			// 5), and 2 shows only the left arrow (2 >= 1). Negative indexes act like 0.
-			if (count <= 4) {
+			if (count <= ObveLiaGlobal.CHANNEL_ITEMS_FOR_ONE_SCRENN) {
 				leftArrow_ImageView
 						.setBackgroundDrawable(arrow_position_Image);
 				rightArrow_ImageView
@@ -626,10 +626,10 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity implements
 						.setBackgroundDrawable(arrow_position_Image);
 				rightArrow_ImageView.setBackgroundDrawable(right_arrow_Image);
 			} else if (screenIndex > 0
-					&& (screenIndex + 4 - 1) < (count - 1)) {
+					&& (screenIndex + ObveLiaGlobal.CHANNEL_ITEMS_FOR_ONE_SCRENN - 1) < (count - 1)) {
 				leftArrow_ImageView.setBackgroundDrawable(left_arrow_Image);
 				rightArrow_ImageView.setBackgroundDrawable(right_arrow_Image);
-			} else if (screenIndex >= (count - 4 - 1)) {
+			} else if (screenIndex >= (count - ObveLiaGlobal.CHANNEL_ITEMS_FOR_ONE_SCRENN - 1)) {
 				leftArrow_ImageView.setBackgroundDrawable(left_arrow_Image);
 				rightArrow_ImageView
 						.setBackgroundDrawable(arrow_position_Image);
