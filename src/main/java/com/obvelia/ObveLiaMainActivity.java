@@ -857,7 +857,7 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity implements
 
 	private void DoPluginLogin() {
 		mainActivity.startActivity(new Intent(mainActivity.getApplicationContext(),
-				ObveLiaLoginActivity.class).putExtra("viewtype", 0)
+				ObveLiaLoginActivity.class).putExtra("viewtype", ObveLiaGlobal.TO_LOGIN_VIEW)
 				.setAction(Intent.ACTION_VIEW)
 				.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 	}
