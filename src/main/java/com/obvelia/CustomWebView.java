@@ -1998,7 +1998,7 @@ public class CustomWebView extends WebView implements ServerInterface.ServerInte
 		}
     	FrameworkInfo.userAccount = userAccount;
     	FrameworkInfo.userPassword = userPassword;
-    	FrameworkInfo.loginType = 3;
+    	FrameworkInfo.loginType = FrameworkInfo.LOGIN_TYPE_ACCOUNT;
 		if(register){
 			InterfaceRequest.Register(mProcess.GetServerfInterface(), mProcess, true, true);
 		}
@@ -2017,7 +2017,7 @@ public class CustomWebView extends WebView implements ServerInterface.ServerInte
 			}
 		}
     	FrameworkInfo.userAccount = partnerOpenId;
-    	FrameworkInfo.loginType = 3;
+    	FrameworkInfo.loginType = FrameworkInfo.LOGIN_TYPE_ACCOUNT;
     	FrameworkInfo.pluginUserType = partnerType;
 		InterfaceRequest.PluginOauthLogin(ObveLiaMainActivity.mInterface, thisInstance, partnerOpenId, nickName, true, true);
 		partnerState = 0;

@@ -480,7 +480,7 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity implements
 		// start or when ProcessNotify arrives.
 		if (mProcess != null && FrameworkInfo.pluginSupportFeeType == 0
 				&& FrameworkInfo.isLogined
-				&& FrameworkInfo.loginType != 4) {
+				&& FrameworkInfo.loginType != FrameworkInfo.LOGIN_TYPE_GUEST) {
 			isDoCMCCAuthenticate = true;
 			if (!mProcess.CMCCAuthenticate(false, true, false, false)) {
 				isDoCMCCAuthenticate = false;
@@ -972,7 +972,7 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity implements
 		// 移动用户在线登录时增加修改密码
 		int rightMenuItem_count = 10;
 		if (FrameworkInfo.pluginSupportFeeType == 0
-				&& FrameworkInfo.loginType == 3
+				&& FrameworkInfo.loginType == FrameworkInfo.LOGIN_TYPE_ACCOUNT
 				&& FrameworkInfo.isLogined()) {
 			rightMenuItem_count++;
 		}
@@ -1079,7 +1079,7 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity implements
 
 		// 如果是移动用户在登录联网状态下增加修改密码
 		if (FrameworkInfo.pluginSupportFeeType == 0
-				&& FrameworkInfo.loginType == 3	&& FrameworkInfo.isLogined()) {
+				&& FrameworkInfo.loginType == FrameworkInfo.LOGIN_TYPE_ACCOUNT	&& FrameworkInfo.isLogined()) {
 			index++;
 			View square_content_view = inflater.inflate(R.layout.right_menu_item, null);
 			square_content_view.setOnClickListener(new View.OnClickListener() {
@@ -1299,7 +1299,7 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity implements
 				&& null != mProcess
 				&& FrameworkInfo.pluginSupportFeeType == 0
 				&& FrameworkInfo.isLogined
-				&& FrameworkInfo.loginType != 4) {
+				&& FrameworkInfo.loginType != FrameworkInfo.LOGIN_TYPE_GUEST) {
 			isDoCMCCAuthenticate = true;
 			if (!mProcess.CMCCAuthenticate(false, true, false, false)) {
 				isDoCMCCAuthenticate = false;
