@@ -162,7 +162,7 @@ public class ObveLiaBookDetailActivity extends ObveLiaBaseActivity implements Ob
 			// started again only when pushSwitch is 1; the default of 0 leaves it stopped.
 			if(islogin) {
 				// 设置登入状态
-				SharedPreferences spf = getSharedPreferences("relogin", 0);
+				SharedPreferences spf = getSharedPreferences("relogin", MODE_PRIVATE);
 				SharedPreferences.Editor editor = spf.edit();
 				editor.putBoolean("relogin", true);
 				editor.commit();
@@ -172,7 +172,7 @@ public class ObveLiaBookDetailActivity extends ObveLiaBaseActivity implements Ob
 				stopService(pushIntent);
 
 				// 读取推送开关状态
-				SharedPreferences pushState = context.getSharedPreferences("PushState", 0);
+				SharedPreferences pushState = context.getSharedPreferences("PushState", MODE_PRIVATE);
 				int status = pushState.getInt("pushSwitch", 0);
 				if (status == 1) {
 					// 启动PushService服务
