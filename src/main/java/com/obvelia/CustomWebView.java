@@ -34,6 +34,7 @@ import com.common.ZipUtils;
 import com.renledor.NetworkDelegate;
 import com.talrevik.FrameworkInfo;
 import com.talrevik.InterfaceRequest;
+import com.talrevik.RequestType;
 import com.talrevik.ServerInterface;
 import com.talrevik.VersionInfo;
 import com.sina.weibo.RequestListener;
@@ -151,8 +152,8 @@ public class CustomWebView extends WebView implements ServerInterface.ServerInte
 		+ "client_id=" + qqTencentId;
 	
 	private static String partnerOpenId = null;
-	private static String partnerParam1 = null;
-	private static String partnerParam2 = null;
+	private static String partnerAccessToken = null;
+	private static String partnerExpiresIn = null;
 	private static int partnerState = 0;
 	
 	/** 访问令牌，获取用户信息时需要此参数 */
@@ -321,8 +322,8 @@ public class CustomWebView extends WebView implements ServerInterface.ServerInte
 					}
 					
 					partnerOpenId = res.get("openid");
-					partnerParam1 = res.get("access_token");
-					partnerParam2 = res.get("expires_in");
+					partnerAccessToken = res.get("access_token");
+					partnerExpiresIn = res.get("expires_in");
 					partnerState = 1;
 					
 					ObveLiaLogAndException.PrintLog("webview shouldOverrideUrlLoading url:" + qqTencentAuthRedirectUrl);
@@ -551,8 +552,7 @@ public class CustomWebView extends WebView implements ServerInterface.ServerInte
 						break;
 					default:
 						{
-							JavaScriptParam param = (JavaScriptParam)msg.obj;
-							actionParam = param;
+							actionParam = (JavaScriptParam)msg.obj;
 							if(actionParam != null){
 								canProcessJS = true;
 								
@@ -636,10 +636,10 @@ public class CustomWebView extends WebView implements ServerInterface.ServerInte
 										}
 									}
 								    break;
-								case 15:
+								case DO_READCHAPTER:
 									InterfaceRequest.PluginReadChapter2(ObveLiaMainActivity.mInterface, thisInstance, actionParam.contentID, actionParam.chapterID, true, true, null, false, true, false);
 									break;
-								case 16:
+								case DO_READCHAPTER2:
 									InterfaceRequest.PluginReadChapter2(ObveLiaMainActivity.mInterface, thisInstance, actionParam.contentID, actionParam.contentUrl, true, true, null, false, true, false);
 									break;
 								case MODIFY_PASSWORD:{
@@ -668,7 +668,7 @@ public class CustomWebView extends WebView implements ServerInterface.ServerInte
 										if(progressDialog != null && progressDialog.isShowing()) {
 											showDialog = false;
 										}
-										InterfaceRequest.PluginDownloadFile(ObveLiaMainActivity.mInterface, thisInstance, 904, actionParam.contentUrl, null, ObveLiaGlobal.pageCachePath, ".cache", showDialog, false, false);
+										InterfaceRequest.PluginDownloadFile(ObveLiaMainActivity.mInterface, thisInstance, RequestType.Request_DownloadUnFullScreenFile, actionParam.contentUrl, null, ObveLiaGlobal.pageCachePath, ".cache", showDialog, false, false);
 									}
 									break;
 								case BIND_ACCOUNT:
@@ -771,12 +771,12 @@ public class CustomWebView extends WebView implements ServerInterface.ServerInte
 								case BIND_FAILED:
 									Toast.makeText(ObveLiaMainActivity.mainActivity, "登录失败，用户名或密码错误，如果您确定注册或绑定过，请点击找回密码", Toast.LENGTH_LONG).show();
 									break;
-								case 15:
+								case DO_READCHAPTER:
 									if(!showDialog){
 										ShowDialog(false, null, true, false, 0, 0);
 									}
 									break;
-								case 16:
+								case DO_READCHAPTER2:
 									canProcessJS = true;
 									ShowDialog(true, messageText, true, true, 0, 0);
 									messageText = null;
@@ -859,8 +859,8 @@ public class CustomWebView extends WebView implements ServerInterface.ServerInte
 		if(partnerState == 0) {
 			qqTencent = null;  
 			partnerOpenId = null;
-			partnerParam1 = null;
-			partnerParam2 = null;
+			partnerAccessToken = null;
+			partnerExpiresIn = null;
 		}
     }
     
@@ -891,9 +891,9 @@ public class CustomWebView extends WebView implements ServerInterface.ServerInte
     	}
     	
     	if(partnerState == 1) {
-    		if(partnerOpenId != null && partnerParam1 != null && partnerParam2 != null){
+    		if(partnerOpenId != null && partnerAccessToken != null && partnerExpiresIn != null){
     			qqTencent.setOpenId(partnerOpenId);
-    			qqTencent.setAccessToken(partnerParam1, partnerParam2);
+    			qqTencent.setAccessToken(partnerAccessToken, partnerExpiresIn);
     			UpdateQQUserInfo(true, 0);
     		}
     		else{
@@ -1187,8 +1187,7 @@ public class CustomWebView extends WebView implements ServerInterface.ServerInte
 	}
 	
 	public String GetRequestHeader(){
-		String requestHeader = ServerInterface.GetPluginRequestHeaderJsonData(currPageUrl);
-		return requestHeader;
+		return ServerInterface.GetPluginRequestHeaderJsonData(currPageUrl);
 	}
 	
 	public void DoLogin() {
@@ -1259,9 +1258,7 @@ public class CustomWebView extends WebView implements ServerInterface.ServerInte
 	}
 	
 	public String GetUserAccountInfo(){
-		String account = "";
-		account = "{\"UserAccount\":\""+userAccount+"\",\"UserPassword\":\""+userPassword+"\"}";
-		return account;
+		return "{\"UserAccount\":\""+userAccount+"\",\"UserPassword\":\""+userPassword+"\"}";
 	}
 	
 	public void TorsaRioOpenNewPage(String pageType, String pageUrl, String pageParam) {
@@ -2001,7 +1998,7 @@ public class CustomWebView extends WebView implements ServerInterface.ServerInte
 		}
     	FrameworkInfo.userAccount = userAccount;
     	FrameworkInfo.userPassword = userPassword;
-    	FrameworkInfo.loginType = 3;
+    	FrameworkInfo.loginType = FrameworkInfo.LOGIN_TYPE_ACCOUNT;
 		if(register){
 			InterfaceRequest.Register(mProcess.GetServerfInterface(), mProcess, true, true);
 		}
@@ -2020,7 +2017,7 @@ public class CustomWebView extends WebView implements ServerInterface.ServerInte
 			}
 		}
     	FrameworkInfo.userAccount = partnerOpenId;
-    	FrameworkInfo.loginType = 3;
+    	FrameworkInfo.loginType = FrameworkInfo.LOGIN_TYPE_ACCOUNT;
     	FrameworkInfo.pluginUserType = partnerType;
 		InterfaceRequest.PluginOauthLogin(ObveLiaMainActivity.mInterface, thisInstance, partnerOpenId, nickName, true, true);
 		partnerState = 0;
@@ -2069,9 +2066,9 @@ public class CustomWebView extends WebView implements ServerInterface.ServerInte
 						public void onComplete(String responseStr) {
 							if(TextUtils.isEmpty(responseStr) || responseStr.contains("error_code")){
 								try {
-									JSONObject obj = new JSONObject(responseStr);
-									String errorMsg =  obj.getString("error");
-									String errorCode = obj.getString("error_code");
+									JSONObject responseJson = new JSONObject(responseStr);
+									String errorMsg =  responseJson.getString("error");
+									String errorCode = responseJson.getString("error_code");
 									errorMsg ="error_code: "+errorCode+"error_message: "+errorMsg;
 									thisInstance.PartnerAuthenticate("2", null);
 								} catch (JSONException e) {
@@ -2079,9 +2076,8 @@ public class CustomWebView extends WebView implements ServerInterface.ServerInte
 								}
 							}else {
 								try {
-									JSONObject obj;
-									obj = new JSONObject(responseStr);
-									String nickname = obj.getString("screen_name");
+									JSONObject responseJson = new JSONObject(responseStr);
+									String nickname = responseJson.getString("screen_name");
 									if((nickname != null) && (nickname.length()>0)){
 										Log.e("获取昵称成功", "昵称: "+nickname);
 										thisInstance.PartnerAuthenticate("2", nickname);
@@ -2481,7 +2477,7 @@ public class CustomWebView extends WebView implements ServerInterface.ServerInte
 							}
 						}
 						break;
-					case 120:{
+					case RequestType.Request_PluginLoginAjax:{
 							boolean logined = false;
 							if(str != null){
 								try{
@@ -2602,8 +2598,8 @@ public class CustomWebView extends WebView implements ServerInterface.ServerInte
 							}
 						}
 						break;
-					case 129:
-					case 138:
+					case RequestType.Request_PluginReadChapter:
+					case RequestType.Request_PluginReadChapter2:
 						if(str != null) {
 							try{
 								JSONObject jsonObject = new JSONObject(str);
@@ -2700,8 +2696,8 @@ public class CustomWebView extends WebView implements ServerInterface.ServerInte
 							}
 						}
 						break;
-					case 132:
-					case 133:
+					case RequestType.Request_PluginOauthLogin:
+					case RequestType.Request_PluginOauth:
 						if(str != null){
 							try{
 								JSONObject jsonObject = new JSONObject(str);
@@ -2757,7 +2753,7 @@ public class CustomWebView extends WebView implements ServerInterface.ServerInte
 							}
 						}
 						break;
-					case 900:
+					case RequestType.Request_DownloadFile:
 							if(fileName != null){
 								if(isRefresh){
 									if(ServerInterface.currRequestUrl != null){
@@ -2792,7 +2788,7 @@ public class CustomWebView extends WebView implements ServerInterface.ServerInte
 								}
 							}
 						break;
-					case 904:
+					case RequestType.Request_DownloadUnFullScreenFile:
 							if(fileName != null){
 								if(isRefresh){
 									if(ServerInterface.currRequestUrl != null){
@@ -2830,10 +2826,10 @@ public class CustomWebView extends WebView implements ServerInterface.ServerInte
 		}
 		
 		switch(requestType){
-		case 900:
+		case RequestType.Request_DownloadFile:
 			isRefresh = false;
 			break;
-		case 904:
+		case RequestType.Request_DownloadUnFullScreenFile:
 			ShowDialog(false, null, true, true, 0, 0);
 			break;
 		default:
@@ -2847,7 +2843,7 @@ public class CustomWebView extends WebView implements ServerInterface.ServerInte
 	public void ProcessNotify(ObveLiaCommonProcess theInstance, int requestType, int nResult)
 	{
 		if(mProcess != null){
-			if(nResult == 0 && requestType == 10){
+			if(nResult == 0 && requestType == RequestType.Request_ReAuthenticate){
 				InterfaceRequest.ModifyPassword(mProcess.GetServerfInterface(), mProcess, actionParam.contentName, actionParam.contentID, true, true);
 				return;
 			}
@@ -2862,10 +2858,10 @@ public class CustomWebView extends WebView implements ServerInterface.ServerInte
 			Message msg = handler.obtainMessage();
 			if(msg != null){
 				switch(requestType) {
-				case 1:
+				case RequestType.Request_Register:
 					msg.what = MODIFY_PASSWORD;
 					break;
-				case 11:{
+				case RequestType.Request_ModifyPassword:{
 					FrameworkInfo.userPassword = actionParam.contentID;
 					FrameworkInfo.saveUserInfo(context);
 					InterfaceRequest.PluginModifyPassword(ObveLiaMainActivity.mInterface, ObveLiaMainActivity.mainActivity, FrameworkInfo.userPassword, false, true);

@@ -60,12 +60,12 @@ public class ObveLiaBookDetailActivity extends ObveLiaBaseActivity implements Ob
 		ObveLiaTitleView titleView = (ObveLiaTitleView)findViewById(R.id.titleView);
 		if (titleView != null) {
 			titleView.SetDelegate(this);
-			titleView.SetButtonResource(1, R.drawable.back, R.drawable.back_sel);
+			titleView.SetButtonResource(ObveLiaTitleView.ButtonType_Left, R.drawable.back, R.drawable.back_sel);
 			
 			if(!isLoginReward) {
-				titleView.SetButtonResource(2, R.drawable.refresh, R.drawable.refresh_sel);
+				titleView.SetButtonResource(ObveLiaTitleView.ButtonType_Right, R.drawable.refresh, R.drawable.refresh_sel);
 			} else {
-				titleView.SetButtonVisible(2, false);
+				titleView.SetButtonVisible(ObveLiaTitleView.ButtonType_Right, false);
 			}
 		}
 
@@ -141,7 +141,7 @@ public class ObveLiaBookDetailActivity extends ObveLiaBaseActivity implements Ob
 
 	@Override
 	public void DoTitleViewAction(ObveLiaTitleView titleView, int buttonType) {
-		if (buttonType == 1) { // 返回按钮
+		if (buttonType == ObveLiaTitleView.ButtonType_Left) { // 返回按钮
 			// When canGoBack is true the activity closes. Otherwise the page's goBack() script
 			// handles it. onKeyDown applies the same rule to the hardware back key.
 			if (webView.canGoBack) {
@@ -149,7 +149,7 @@ public class ObveLiaBookDetailActivity extends ObveLiaBaseActivity implements Ob
 			} else {
 				webView.loadUrl("javascript:goBack()");
 			}
-		} else if (buttonType == 2) { // 重新刷新网页
+		} else if (buttonType == ObveLiaTitleView.ButtonType_Right) { // 重新刷新网页
 			webView.Refresh(true, false);
 		}
 	}
@@ -157,12 +157,12 @@ public class ObveLiaBookDetailActivity extends ObveLiaBaseActivity implements Ob
 	@Override
 	public void CustomWebViewEvent(CustomWebView webView, int eventType) {
 		switch (eventType) {
-		case 1: // 关闭详情页
+		case CustomWebView.CustomWebViewEvent_GoBack: // 关闭详情页
 			// Closing the login page records the relogin flag. PushService is stopped, then
 			// started again only when pushSwitch is 1; the default of 0 leaves it stopped.
 			if(islogin) {
 				// 设置登入状态
-				SharedPreferences spf = getSharedPreferences("relogin", 0);
+				SharedPreferences spf = getSharedPreferences("relogin", MODE_PRIVATE);
 				SharedPreferences.Editor editor = spf.edit();
 				editor.putBoolean("relogin", true);
 				editor.commit();
@@ -172,7 +172,7 @@ public class ObveLiaBookDetailActivity extends ObveLiaBaseActivity implements Ob
 				stopService(pushIntent);
 
 				// 读取推送开关状态
-				SharedPreferences pushState = context.getSharedPreferences("PushState", 0);
+				SharedPreferences pushState = context.getSharedPreferences("PushState", MODE_PRIVATE);
 				int status = pushState.getInt("pushSwitch", 0);
 				if (status == 1) {
 					// 启动PushService服务
@@ -182,11 +182,11 @@ public class ObveLiaBookDetailActivity extends ObveLiaBaseActivity implements Ob
 			finish();
 			break;
 		// Hides both the back and refresh buttons.
-		case 2: // 隐藏标题栏按钮
+		case CustomWebView.CustomWebViewEvent_HideTitleButton: // 隐藏标题栏按钮
 			ObveLiaTitleView titleView = (ObveLiaTitleView) findViewById(R.id.titleView);
 			if (titleView != null) {
-				titleView.SetButtonVisible(1, false);
-				titleView.SetButtonVisible(2, false);
+				titleView.SetButtonVisible(ObveLiaTitleView.ButtonType_Left, false);
+				titleView.SetButtonVisible(ObveLiaTitleView.ButtonType_Right, false);
 				titleView.invalidate();
 			}
 			break;

@@ -31,6 +31,7 @@ import com.refreshview.PullToRefreshWebView;
 import com.renledor.NetworkDelegate;
 import com.talrevik.FrameworkInfo;
 import com.talrevik.InterfaceRequest;
+import com.talrevik.RequestType;
 import com.talrevik.ServerInterface;
 import com.talrevik.VersionInfo;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
@@ -103,7 +104,7 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity implements
 				serverInterface.CancelRequest();
 			}
 			InterfaceRequest.PluginDownloadFile( mInterface,  mainActivity, 
-					118, VersionInfo.PLUGIN_LOGIN_URL,null,
+					RequestType.Request_PluginLogin, VersionInfo.PLUGIN_LOGIN_URL,null,
 					ObveLiaGlobal.pageCachePath,".cache",true,false,false);
 		}
 	}
@@ -116,7 +117,7 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity implements
 		if(mProcess != null)
 		{
 			InterfaceRequest.PluginDownloadFile( mInterface,  mainActivity, 
-					122, VersionInfo.PLUGIN_MODIFYPASSWORD_URL,null,
+					RequestType.Request_PluginModifyPassword, VersionInfo.PLUGIN_MODIFYPASSWORD_URL,null,
 					ObveLiaGlobal.pageCachePath,".cache",true,false,false);
 		}
 	}
@@ -200,11 +201,11 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity implements
 		fontSize = ObveLiaSkinManager.currSkinInfo.MainActivity_MenuFontHeight;
 		final String DoodleState = "DoodleState";
 		final SharedPreferences myPrefs = this.getSharedPreferences(DoodleState, MODE_PRIVATE);
-		final String op = myPrefs.getString(IS_NEED_SHOW_DOODLE_key, "goodluck");
+		final String savedVersion = myPrefs.getString(IS_NEED_SHOW_DOODLE_key, "goodluck");
 		// 涂鸦层目前始终不显示
 		boolean hasPreferences = true;	
 		boolean isShowDoodle = false;
-		if (null != op && op.equalsIgnoreCase(VersionInfo.PLUGIN_CLIENT_VERSION)) {
+		if (null != savedVersion && savedVersion.equalsIgnoreCase(VersionInfo.PLUGIN_CLIENT_VERSION)) {
 			hasPreferences = true;
 		}
 		isShowDoodle = !hasPreferences;
@@ -214,8 +215,8 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity implements
 		if (!hasPreferences) {
 			FrameLayout mainLayout = (FrameLayout) findViewById(R.id.mainLayout);
 			if (null != mainLayout) {
-				LayoutInflater doodleChild = LayoutInflater.from(this);
-				doodleView = doodleChild
+				LayoutInflater inflater = LayoutInflater.from(this);
+				doodleView = inflater
 						.inflate(R.layout.doodle_view, null);
 				if (doodleView != null) {
 					mainLayout.addView(doodleView);
@@ -240,7 +241,7 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity implements
 
 			imageInterface = new ServerInterface(this, this);
 			InterfaceRequest.PluginDownloadFile(imageInterface, this,
-					137,
+					RequestType.Request_PluginImage,
 					FrameworkInfo.startImageUrl, fileName, null, null, false,
 					true, false);
 			FrameworkInfo.startImageUrl = null;
@@ -294,16 +295,16 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity implements
 				.findViewById(R.id.titleView);
 		if (null != titleView) {
 			titleView.SetDelegate(this);
-			titleView.SetButtonResource(1, R.drawable.category,
+			titleView.SetButtonResource(ObveLiaTitleView.ButtonType_Left, R.drawable.category,
 					R.drawable.category_sel);
-			titleView.SetButtonResource(2, R.drawable.more,
+			titleView.SetButtonResource(ObveLiaTitleView.ButtonType_Right, R.drawable.more,
 					R.drawable.more_sel);
 		}
 		RelativeLayout rl = (RelativeLayout) titleView
 				.findViewById(R.id.relativeLayoutTitle);
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) rl.getLayoutParams();
 		params.height = topBarHeight;
-		ViewGroup.LayoutParams param = (ViewGroup.LayoutParams) channelTab.getLayoutParams();
+		ViewGroup.LayoutParams param = channelTab.getLayoutParams();
 		param.width = ObveLiaGlobal.nPluginWidth;
 		param.height = bottomTabHeight;
 		channelTab.setLayoutParams(param);
@@ -479,7 +480,7 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity implements
 		// start or when ProcessNotify arrives.
 		if (mProcess != null && FrameworkInfo.pluginSupportFeeType == 0
 				&& FrameworkInfo.isLogined
-				&& FrameworkInfo.loginType != 4) {
+				&& FrameworkInfo.loginType != FrameworkInfo.LOGIN_TYPE_GUEST) {
 			isDoCMCCAuthenticate = true;
 			if (!mProcess.CMCCAuthenticate(false, true, false, false)) {
 				isDoCMCCAuthenticate = false;
@@ -615,7 +616,7 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity implements
 			// Four tabs fit on one screen. With four or fewer, both arrows show the neutral image.
 			// Example with 6 tabs: screenIndex 0 shows only the right arrow, 1 shows both (1+3 <
 			// 5), and 2 shows only the left arrow (2 >= 1). Negative indexes act like 0.
-			if (count <= 4) {
+			if (count <= ObveLiaGlobal.CHANNEL_ITEMS_FOR_ONE_SCRENN) {
 				leftArrow_ImageView
 						.setBackgroundDrawable(arrow_position_Image);
 				rightArrow_ImageView
@@ -625,10 +626,10 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity implements
 						.setBackgroundDrawable(arrow_position_Image);
 				rightArrow_ImageView.setBackgroundDrawable(right_arrow_Image);
 			} else if (screenIndex > 0
-					&& (screenIndex + 4 - 1) < (count - 1)) {
+					&& (screenIndex + ObveLiaGlobal.CHANNEL_ITEMS_FOR_ONE_SCRENN - 1) < (count - 1)) {
 				leftArrow_ImageView.setBackgroundDrawable(left_arrow_Image);
 				rightArrow_ImageView.setBackgroundDrawable(right_arrow_Image);
-			} else if (screenIndex >= (count - 4 - 1)) {
+			} else if (screenIndex >= (count - ObveLiaGlobal.CHANNEL_ITEMS_FOR_ONE_SCRENN - 1)) {
 				leftArrow_ImageView.setBackgroundDrawable(left_arrow_Image);
 				rightArrow_ImageView
 						.setBackgroundDrawable(arrow_position_Image);
@@ -681,11 +682,11 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity implements
 		// Type 1 is the left button and type 2 the right, matching SetButtonResource. The left
 		// menu is blocked while the bookshelf is shown, and the right menu only while the
 		// bookshelf is being edited.
-		if (viewType == 1) {
+		if (viewType == ObveLiaTitleView.ButtonType_Left) {
 			if (!bookShelfViewVisible) {
 				ShowLeftMenu();
 			}
-		} else if (viewType == 2) {
+		} else if (viewType == ObveLiaTitleView.ButtonType_Right) {
 			if (!bookShelfViewVisible || !bookShelfView.isEditing) {
 				ShowRightMenu();
 			}
@@ -776,7 +777,7 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity implements
 		}
 		if (null != titleView) {
 			titleView.SetTitle(top_title, 0, 0, false);
-			titleView.SetButtonVisible(1, !isOnlyRightMenu);
+			titleView.SetButtonVisible(ObveLiaTitleView.ButtonType_Left, !isOnlyRightMenu);
 		}
 		// Menu items are rebuilt only for a non-null channel. With null, the previous left menu
 		// items stay in place.
@@ -833,7 +834,7 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity implements
 					@Override
 					public boolean onTouch(View view, MotionEvent ev) {
 						Button tempButton01 = (Button) view;
-						View itemView = (View) leftMenuItems[current_leftMenu_item_selected_indx];
+						View itemView = leftMenuItems[current_leftMenu_item_selected_indx];
 						Button nowButton = (Button) itemView
 								.findViewById(R.id.item_title_button);
 						if (ev.getAction() == MotionEvent.ACTION_DOWN) {
@@ -856,7 +857,7 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity implements
 
 	private void DoPluginLogin() {
 		mainActivity.startActivity(new Intent(mainActivity.getApplicationContext(),
-				ObveLiaLoginActivity.class).putExtra("viewtype", 0)
+				ObveLiaLoginActivity.class).putExtra("viewtype", ObveLiaGlobal.TO_LOGIN_VIEW)
 				.setAction(Intent.ACTION_VIEW)
 				.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 	}
@@ -971,7 +972,7 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity implements
 		// 移动用户在线登录时增加修改密码
 		int rightMenuItem_count = 10;
 		if (FrameworkInfo.pluginSupportFeeType == 0
-				&& FrameworkInfo.loginType == 3
+				&& FrameworkInfo.loginType == FrameworkInfo.LOGIN_TYPE_ACCOUNT
 				&& FrameworkInfo.isLogined()) {
 			rightMenuItem_count++;
 		}
@@ -1054,7 +1055,7 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity implements
 				if (FrameworkInfo.isLogined()) {
 					InterfaceRequest.PluginDownloadFile(mInterface,
 							mainActivity,
-							121,
+							RequestType.Request_PluginRecharge,
 							VersionInfo.PLUGIN_RECHARGE_URL, null,
 							ObveLiaGlobal.pageCachePath,
 							".cache", true, false,
@@ -1078,7 +1079,7 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity implements
 
 		// 如果是移动用户在登录联网状态下增加修改密码
 		if (FrameworkInfo.pluginSupportFeeType == 0
-				&& FrameworkInfo.loginType == 3	&& FrameworkInfo.isLogined()) {
+				&& FrameworkInfo.loginType == FrameworkInfo.LOGIN_TYPE_ACCOUNT	&& FrameworkInfo.isLogined()) {
 			index++;
 			View square_content_view = inflater.inflate(R.layout.right_menu_item, null);
 			square_content_view.setOnClickListener(new View.OnClickListener() {
@@ -1182,7 +1183,7 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity implements
 				if (FrameworkInfo.isLogined) {
 					InterfaceRequest.PluginDownloadFile(mInterface,
 							mainActivity,
-							102,
+							RequestType.Request_PluginFeedback,
 							VersionInfo.PLUGIN_FEEDBACK_URL, null,
 							ObveLiaGlobal.pageCachePath,
 							".cache", true, false,
@@ -1298,7 +1299,7 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity implements
 				&& null != mProcess
 				&& FrameworkInfo.pluginSupportFeeType == 0
 				&& FrameworkInfo.isLogined
-				&& FrameworkInfo.loginType != 4) {
+				&& FrameworkInfo.loginType != FrameworkInfo.LOGIN_TYPE_GUEST) {
 			isDoCMCCAuthenticate = true;
 			if (!mProcess.CMCCAuthenticate(false, true, false, false)) {
 				isDoCMCCAuthenticate = false;
@@ -1509,7 +1510,7 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity implements
 				updateLeftMenuAndTitle(mainTitle, _channelData);
 				addRightMenu(); // 设置右侧菜单
 				webView.setLeftMenuSholdVisibile(!isOnlyRightMenu); // 没有左侧菜单时隐藏
-				ViewGroup.LayoutParams param = (ViewGroup.LayoutParams) webView.getLayoutParams();
+				ViewGroup.LayoutParams param = webView.getLayoutParams();
 				param.width = ObveLiaGlobal.nPluginWidth;
 				param.height = ObveLiaGlobal.nPluginHeight - topBarHeight - bottomTabHeight - topTabHeight;
 				webView.setLayoutParams(param);
@@ -1548,7 +1549,7 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity implements
 						updateLeftMenuAndTitle(mainTitle, null);
 						addRightMenu(); // 动态添加右侧的图标
 						webView.setLeftMenuSholdVisibile(!isOnlyRightMenu);
-						ViewGroup.LayoutParams param = (ViewGroup.LayoutParams) webView.getLayoutParams();
+						ViewGroup.LayoutParams param = webView.getLayoutParams();
 						param.width = ObveLiaGlobal.nPluginWidth;
 						param.height = ObveLiaGlobal.nPluginHeight - topBarHeight - bottomTabHeight - topTabHeight;
 						webView.setLayoutParams(param);
@@ -1556,7 +1557,7 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity implements
 						webView.setCurrPageUrl(VersionInfo.PLUGIN_PURCHASE_RECORD_URL);
 						// 我的
 						InterfaceRequest.PluginDownloadFile(mInterface, mainActivity,
-								109,
+								RequestType.Request_PluginGetConsumeHistoryList,
 								VersionInfo.PLUGIN_PURCHASE_RECORD_URL, null,
 								ObveLiaGlobal.pageCachePath,
 								".cache", true,	false, false);
@@ -1615,7 +1616,7 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity implements
 					updateLeftMenuAndTitle(mainTitle, _channelData);
 					addRightMenu(); // 设置右侧菜单
 					webView.setLeftMenuSholdVisibile(!isOnlyRightMenu);
-					ViewGroup.LayoutParams param = (ViewGroup.LayoutParams) webView.getLayoutParams();
+					ViewGroup.LayoutParams param = webView.getLayoutParams();
 					param.width = ObveLiaGlobal.nPluginWidth;
 					param.height = ObveLiaGlobal.nPluginHeight - topBarHeight - bottomTabHeight - topTabHeight;
 					webView.setLayoutParams(param);
@@ -1691,7 +1692,7 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity implements
 		case NetworkState_Complete: {
 			if (nResultCode == 0) {
 				switch (requestType) {
-				case 102: {
+				case RequestType.Request_PluginFeedback: {
 					if (fileName != null) {
 						startActivity(new Intent(this,
 								ObveLiaBookDetailActivity.class)
@@ -1704,7 +1705,7 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity implements
 					}
 					break;
 				}
-				case 900:
+				case RequestType.Request_DownloadFile:
 					if (null != fileName) {
 						// A pending context URL is applied once and then cleared.
 						if (null != ServerInterface.currRequestUrl) {
@@ -1716,14 +1717,14 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity implements
 					}
 
 					break;
-				case 109: {
+				case RequestType.Request_PluginGetConsumeHistoryList: {
 					if (fileName != null) {
 						webView.setCurrPageUrl(VersionInfo.PLUGIN_PURCHASE_RECORD_URL);
 						webView.loadUrl("file://" + fileName);
 					}
 					break;
 				}
-				case 105: {
+				case RequestType.Request_PluginGetComment: {
 					if (fileName != null) {
 						String encodeChapterName = null;
 						// Java platforms must support UTF-8, so the catch is not expected to run.
@@ -1753,7 +1754,7 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity implements
 					}
 					break;
 				}
-				case 118: {
+				case RequestType.Request_PluginLogin: {
 					if (fileName != null) {
 						startActivity(new Intent(this,
 								ObveLiaBookDetailActivity.class)
@@ -1765,7 +1766,7 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity implements
 					}
 					break;
 				}
-				case 122: {
+				case RequestType.Request_PluginModifyPassword: {
 					if (fileName != null) {
 						startActivity(new Intent(this,
 								ObveLiaBookDetailActivity.class)
@@ -1778,7 +1779,7 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity implements
 					break;
 
 				}
-				case 121: {
+				case RequestType.Request_PluginRecharge: {
 					if (fileName != null) {
 						startActivity(new Intent(this,
 								ObveLiaBookDetailActivity.class)
@@ -1791,7 +1792,7 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity implements
 					}
 					break;
 				}
-				case 128: {
+				case RequestType.Request_PluginToHelpPage: {
 					if (fileName != null) {
 						startActivity(new Intent(this,
 								ObveLiaBookDetailActivity.class)
@@ -1804,7 +1805,7 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity implements
 					}
 					break;
 				}
-				case 113:
+				case RequestType.Request_PluginCheckUpdate:
 					if (data != null && dataLen > 0) {
 						String result = null;
 						try {
@@ -1816,10 +1817,10 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity implements
 								JSONObject json = new JSONObject(result);
 								if (json != null) {
 									try {
-										JSONObject json1 = json.getJSONObject("data");
-										if (json1 != null) {
-											JSONObject json2 = json1.getJSONObject("update");
-											if (json2 != null) {
+										JSONObject jsonData = json.getJSONObject("data");
+										if (jsonData != null) {
+											JSONObject jsonUpdate = jsonData.getJSONObject("update");
+											if (jsonUpdate != null) {
 												FrameworkInfo.UpdateInfo updateInfo = new FrameworkInfo.UpdateInfo();
 												if (updateInfo != null) {
 													// updateInfo is published once "isForce" and "url"
@@ -1828,15 +1829,15 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity implements
 													// earlier fields set. A null message then falls back
 													// to the handler's default text. forceUpdate becomes
 													// true only when "isForce" is not "0".
-													String forceString = json2.getString("isForce");
+													String forceString = jsonUpdate.getString("isForce");
 													if (forceString != null
 															&& !forceString.equalsIgnoreCase("0")) {
 														updateInfo.forceUpdate = true;
 													}
-													updateInfo.updateUrl = json2.getString("url");
+													updateInfo.updateUrl = jsonUpdate.getString("url");
 													FrameworkInfo.updateInfo = updateInfo;
-													updateInfo.updateVersion = json2.getString("versionNo");
-													updateInfo.updateMessage = json2.getString("message");
+													updateInfo.updateVersion = jsonUpdate.getString("versionNo");
+													updateInfo.updateMessage = jsonUpdate.getString("message");
 												}
 											}
 										}
@@ -1858,7 +1859,7 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity implements
 						}
 					}
 					break;
-				case 131:
+				case RequestType.Request_Notification:
 					if (fileName != null) {
 						startActivity(new Intent(this,ObveLiaBookDetailActivity.class)
 								.putExtra("contenturl", VersionInfo.PLUGIN_SERVER_URL + "template/content/book_detail.vhtml?id=" + ObveLiaLoginActivity.bookid)
