@@ -1683,7 +1683,7 @@ public class CustomWebView extends WebView implements ServerInterface.ServerInte
 								if(existBookItemInfo != null) {
 									itemInfo.setItemType(existBookItemInfo.getItemType());
 								}
-								itemInfo.setItemType(2 + 4 + 2);
+								itemInfo.setItemType(BookItemInfo.ITEMTYPE_UPDATE);
 								ObveLiaMainActivity.mainActivity.SetUpdate(itemInfo, true);
 							}
 						}
@@ -1692,7 +1692,7 @@ public class CustomWebView extends WebView implements ServerInterface.ServerInte
 				}
 				else{
 					if(existBookItemInfo != null){
-						existBookItemInfo.cancelItemType(2 + 4 + 2);
+						existBookItemInfo.cancelItemType(BookItemInfo.ITEMTYPE_UPDATE);
 						ObveLiaMainActivity.mainActivity.SetUpdate(existBookItemInfo, false);
 					}
 				}
@@ -2206,12 +2206,12 @@ public class CustomWebView extends WebView implements ServerInterface.ServerInte
 					itemInfo.setWriterName(jsonDataObject.getString("writerName"));
 					
 					if(isOnline) {
-						itemInfo.setItemType(2);
+						itemInfo.setItemType(BookItemInfo.ITEMTYPE_SYSTEMBOOKMARK);
 						itemInfo.setFileName(contentUrl);
 						itemInfo.setBookmarkOffset(0);
 					}
 					else{
-						itemInfo.setItemType(1);
+						itemInfo.setItemType(BookItemInfo.ITEMTYPE_DOWNLOAD);
 					}
 					
 					String isOver = null;
