@@ -495,8 +495,7 @@ public class FrameworkInfo
 				is.close();
 				if(count>0)
 				{
-					String strPackageID = new String(data, 0, count, "GBK");
-					pluginPackageID = strPackageID;
+					pluginPackageID = new String(data, 0, count, "GBK");
 				}
 			}
 			catch (Exception e)
