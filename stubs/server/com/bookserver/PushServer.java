@@ -20,6 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class PushServer {
     public static final int PORT = 18088;
     private static ServerSocket server;
+    private static Thread acceptThread;
     // connected clients that sent their id line -> user id
     private static final Map<PrintWriter, String> clients = new ConcurrentHashMap<>();
 
@@ -27,7 +28,7 @@ public class PushServer {
         if (server != null) return;
         server = new ServerSocket(PORT, 50, InetAddress.getByName("127.0.0.1"));
         final ServerSocket s = server;
-        Thread t = new Thread(() -> {
+        acceptThread = new Thread(() -> {
             while (!s.isClosed()) {
                 try {
                     Socket c = s.accept();
@@ -36,8 +37,8 @@ public class PushServer {
                 }
             }
         }, "push-accept");
-        t.setDaemon(true);
-        t.start();
+        acceptThread.setDaemon(true);
+        acceptThread.start();
     }
 
     private static void serve(Socket c) {
@@ -71,9 +72,14 @@ public class PushServer {
         return clients.values();
     }
 
+    /** Closes the server; on return the port is free, as its accept thread has ended. */
     public static synchronized void stop() {
-        try { if (server != null) server.close(); } catch (Exception e) { }
+        try {
+            if (server != null) server.close();
+            if (acceptThread != null) acceptThread.join();
+        } catch (Exception e) { }
         server = null;
+        acceptThread = null;
         for (PrintWriter w : clients.keySet()) w.close();
         clients.clear();
     }
